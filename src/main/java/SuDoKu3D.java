@@ -1,0 +1,379 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet whose worker thread runs the game loop; the static flags below are set from other screens
+ * to ask that loop to change the displayed screen.
+ */
+public final class SuDoKu3D
+        extends MIDlet
+        implements Runnable, CommandListener {
+
+
+	public static boolean showSplash = false;
+	public static boolean resumeGame = false;
+	/**
+	 * Starts true so the first pass of the loop puts a screen on the display.
+	 */
+	public static boolean screenChanged = true;
+	public static int screenId=0;
+
+    public boolean running = false;
+    public Display display=null;
+	public MenuCanvas playScreen = null;
+	public IntroCanvas menuScreen = null;
+	public SudokuCanvas optionsScreen = null;
+    public GameBoard sprites;
+    public static Board board;
+	public static GameStore gameStore;
+
+	private MenuCanvas2 pauseScreen = null;
+
+	public static Command okCommand;
+	private String playerName;
+	private String timeText;
+	private TextField nameField;
+	public static MidiPlayer settings;
+	public boolean hasRestored;
+	private boolean fromMenu = false;
+    private Thread thread;
+	private SplashCanvas splashCanvas;
+	private boolean nameEntered;
+
+	public static Random random;
+
+
+	 ImageItem logo = new ImageItem("" , null , 0, "");
+
+    public SuDoKu3D() {
+
+		display = Display.getDisplay(this);
+
+		random = new Random();
+		board = new Board();
+
+
+        sprites  = new GameBoard();
+
+		settings = new MidiPlayer();
+		menuScreen = new IntroCanvas();
+
+		splashCanvas = new SplashCanvas();
+       pauseScreen = new MenuCanvas2();
+        screenId=0;	
+    }
+
+	public void startApp() {
+
+		try {
+			int i = AppSupport.check(this);
+
+			// a non-zero result means the application may not run
+			if (i!=0) {
+				destroyApp(true);
+			    notifyDestroyed();
+				return;
+			}
+
+			// startApp can be called again after a pause, so the loop thread is created only once.
+			if (thread == null) {
+				thread = new Thread (this);
+				thread.start();
+			}
+		}
+		catch (Throwable e) {
+			e.printStackTrace();
+		}
+	} 
+
+	boolean pendingSave = false;
+	public void run() {
+
+		try {
+			System.gc();
+			display.setCurrent(menuScreen);
+			running = true;
+			gameStore = new GameStore(this);
+			gameStore.loadRecords();
+			playScreen = new MenuCanvas(this);
+			gameStore.startSession();
+		}
+		catch (Exception e) {
+		}
+			
+			// Ends when destroyApp clears running; the loop then runs cleanup and notifyDestroyed
+			// itself.
+			while (running) {
+				
+				
+					// Splash takes priority over resume, which takes priority over screenId; the
+					// flag is cleared only after a screen has been set.
+					if (screenChanged) {
+
+						if (showSplash) {
+							display.setCurrent(splashCanvas);
+							screenChanged = false;
+						} else if (resumeGame) {
+							switchScreen(MenuCanvas2.defaultScreen);
+							screenChanged = false;
+						}
+						else {
+							switchScreen((byte)screenId);
+							screenChanged = false;
+						}
+					}
+
+				    switch (screenId) {
+					case 0:
+						menuScreen.tick();
+						break;
+					case 1:
+						playScreen.update();
+						break;
+					case 2:
+						pauseScreen.playIntro();
+						break;
+					case 3:
+						optionsScreen.playIntro();
+					break;
+
+					case 4:
+					break;
+				}
+				
+				try {
+					// A short sleep lets the event thread handle input and painting between ticks.
+					thread.sleep(2);
+				}
+
+				catch (InterruptedException ie){
+					System.out.println("exception"+ie);
+				}
+
+				// Set by commandAction on the event thread; the score is reported here so that
+				// callback returns without waiting on it.
+				if(pendingSave==true) {
+					try{
+						AppSupport.reportScore(100,0,1,timeText);
+					}catch (Exception sav) {
+						sav.printStackTrace();
+					}
+					pendingSave=false;
+				}
+         }
+		try {
+			if (0 == 0) AppSupport.cleanup();
+			notifyDestroyed();
+		}
+		catch (Exception e){
+			e.printStackTrace();
+	}
+ }
+
+	 void switchScreen(byte i) {
+				switch(screenId) {
+					case 0:
+					display.setCurrent(menuScreen);
+					break;
+					case 1:
+					// The intro canvas is dropped when play begins, so its heap is freed before
+					// the play screen shows.
+					menuScreen=null;
+					System.gc();
+					display.setCurrent(playScreen);
+					break;
+					case 2:
+					display.setCurrent(pauseScreen);
+					break;
+					case 3:
+					display.setCurrent(optionsScreen);
+					break;
+					case 4:
+					break;
+				}
+	}
+
+    public void pauseApp() {
+       
+    }
+ 
+    /**
+     * The statics are reset as well as the fields, so any later start in the same VM begins from
+     * the first screen with no stale objects.
+     */
+    public void destroyApp(boolean unconditional) {
+
+	   showSplash=false; resumeGame = false;
+	   screenChanged=true;
+	   screenId=0;
+	   okCommand =null;
+       settings=null;	   
+	   display=null;
+       playScreen=null;
+       menuScreen=null;
+	   optionsScreen=null;
+	   sprites=null;
+	   board=null;
+	   gameStore=null;
+	   pauseScreen=null;
+       splashCanvas=null;		 
+	   random=null;
+	   running=false;
+	   thread = null;
+	}
+
+
+	public void exit() {
+		destroyApp(true);
+	}
+
+
+	
+	/**
+	 * Always ends with a fresh demo-mode SudokuCanvas; its menu is hidden only when arriving from
+	 * a new game.
+	 */
+	void recreateOptionsScreen() {
+
+
+		if (optionsScreen == null) {
+			optionsScreen  = new SudokuCanvas(this);
+ optionsScreen.demoMode  = true;
+			if (fromMenu) {
+				optionsScreen.showMenu= false;
+			}
+			else {
+			optionsScreen.showMenu= true;
+			}
+		}
+		else {
+			// The old canvas is disposed and collected before the new one is built, so both are
+			// never held at once.
+			optionsScreen.dispose();
+			System.gc();
+	        optionsScreen=null;
+			optionsScreen  = new SudokuCanvas(this);
+			optionsScreen.demoMode  = true;
+			if (fromMenu) {
+				optionsScreen.showMenu= false;
+			}
+			else {
+			optionsScreen.showMenu= true;
+			}
+		}	
+	}
+
+	void startNewGame() {
+		fromMenu = true;
+        if (gameStore.savedCount > 0) gameStore.clear();
+		board.count = 0;
+		board.reset();
+		sprites.loadValueAppearances(playScreen.sfxEnabled);
+		
+		if (settings.loadCongrats == true) settings.rewind();
+		recreateOptionsScreen();
+	}
+
+	void resumeSavedGame() {
+		fromMenu = false;
+		if (SuDoKu3D.gameStore.savedCount > 0) {
+			hasRestored = true;
+			sprites.loadSavedLayout(gameStore.savedPosition);
+			// Zeroed so a saved game is restored only once.
+			gameStore.savedCount = 0;
+			System.arraycopy(GameStore.savedDigits, 0, board.digits, 0, 9);
+            board.restoreState();	
+			recreateOptionsScreen();
+		}
+		
+		if (settings.loadCongrats == true) settings.rewind();
+	}
+
+
+
+
+	/**
+	 * Formats seconds as mm:ss, e.g. 754 gives "12:34"; minutes are padded only below 10, so 6000
+	 * gives "100:00".
+	 */
+	void showHighScoreEntry(int mysecs) {
+		Form hsForm = new Form("HighScores");
+
+
+		int j 			= mysecs;
+
+		StringBuffer sb = new StringBuffer("");
+	
+		int mins = j / 60;
+		int seconds = j % 60;
+
+		if (mins < 10) {
+			sb.append("0"+mins+":");
+		}
+		else {
+			sb.append(mins+":");
+		}
+
+		if (seconds > 59) {
+			int temp 	= seconds/60;
+			seconds 		= seconds%60;
+
+		}
+		if (seconds < 10) {
+			sb.append("0"+seconds);
+		}
+		else {
+			sb.append(seconds);
+		}
+
+		timeText = sb.toString();
+		// Six characters at most, matching the "------" used for an empty name.
+		nameField = new TextField("ENTER YOUR NAME", "", 6, TextField.ANY);
+		okCommand = new Command("OK", Command.SCREEN, 1);
+
+		hsForm.append(nameField);
+		hsForm.addCommand(okCommand);
+
+		hsForm.setCommandListener(this);
+		display.setCurrent(hsForm);
+		gameStore.clear();
+		playScreen.setupResumeMenu();
+		showSplash = false;
+	}
+
+	public void commandAction(Command command, Displayable displayable) {
+
+		// Any command stops the music; only OK saves the score.
+		if (settings.loadCongrats == true) settings.stopAll();	
+		
+		if (command == okCommand) {
+			playerName = nameField.getString();
+
+			if (playerName.length() == 0) {
+				playerName = "------";
+			}
+			nameEntered = true;
+			gameStore.saveScore(timeText, playerName);
+			gameStore.savedCount = 0;
+			playScreen.setupResumeMenu();
+			resumeGame = false;
+			screenChanged=true;
+			// Sends the loop back to the play screen on its next pass.
+			screenId=1;
+			showSplash = false;
+			if (settings.loadCongrats == true) settings.playWinTune();
+			pendingSave=true;
+		}
+
+	}
+
+
+}

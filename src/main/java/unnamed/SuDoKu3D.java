@@ -1,0 +1,393 @@
+package unnamed;
+
+import java.util.Random;
+
+import ui.ScreenSwitcher;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet that runs one game thread. screenState picks the screen to show and tick (0 splash, 1
+ * level menu, 2 options, 3 board), and the static flags tell that thread when to switch screens.
+ */
+public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
+{
+   private boolean initialized;
+   private Display display;
+   public static boolean menuRequested = false;
+   public static boolean scoreEntryPending = false;
+   public static boolean screenChanged = true;
+   public static int screenState;
+   private static Command okCommand;
+   public static MusicPlayer debugger;
+   public static Random random;
+   public static PuzzleGenerator board;
+   public static GameStorage session;
+   public BoardScene storage;
+   public MenuCanvas levelScreen;
+   public BoardCanvas playScreen;
+   private IntroCanvas mainMenu;
+   private SplashCanvas menuScreen;
+   private GameCanvas optionsScreen;
+   private String playerName;
+   private String timeText;
+   private TextField nameField;
+   private boolean fromResume;
+   private boolean running;
+   private Thread gameThread;
+   public boolean solved;
+
+   public void startApp()
+   {
+      ScreenSwitcher.instance.start();
+   }
+
+   public SuDoKu3D()
+   {
+      // Registers this MIDlet with ScreenSwitcher before startApp calls
+      // ScreenSwitcher.instance.start().
+      ScreenSwitcher.midlet = this;
+   }
+
+   public void initGame()
+   {
+      this.running = false;
+      this.display = null;
+      this.levelScreen = null;
+      this.menuScreen = null;
+      this.playScreen = null;
+      this.optionsScreen = null;
+      this.fromResume = false;
+      this.display = Display.getDisplay(this);
+      this.random = new Random();
+      this.board = new PuzzleGenerator();
+      this.storage = new BoardScene();
+      this.debugger = new MusicPlayer();
+      this.menuScreen = new SplashCanvas();
+      this.mainMenu = new IntroCanvas();
+      this.optionsScreen = new GameCanvas();
+      this.screenState = 0;
+   }
+
+   public void launch()
+   {
+      // initGame runs only once, so a second launch keeps the screens built the first time.
+      if (!this.initialized)
+      {
+         this.initialized = true;
+         this.initGame();
+      }
+      // Only one game thread is ever started. destroyApp clears it, so a later launch can start a
+      // new one.
+      if (this.gameThread == null)
+      {
+         this.gameThread = new Thread(this);
+         this.gameThread.start();
+         this.running = true;
+         ScreenSwitcher.show(this.display, this.menuScreen);
+      }
+   }
+
+   public final void run()
+   {
+      this.session = new GameStorage(this);
+      this.session.loadGame();
+      this.levelScreen = new MenuCanvas(this);
+      this.session.resetBestTimes();
+      // Screens are switched only when screenChanged is set, but the current screen is ticked on
+      // every pass. States outside 0..3 do nothing.
+      while (this.running)
+      {
+         if (this.screenChanged)
+         {
+            if (this.menuRequested)
+            {
+               ScreenSwitcher.show(this.display, this.mainMenu);
+            }
+            else
+            {
+               if (this.scoreEntryPending)
+               {
+                  int x = this.playScreen.finalTime;
+                  Form y = new Form("HighScores");
+                  int num = x;
+                  StringBuffer result = new StringBuffer("");
+                  // Builds "mm:ss" and pads minutes below 10 with a zero. For example, 125 seconds
+                  // gives min 2, sec 5, "02:05".
+                  int min = num / 60;
+                  int sec = num % 60;
+                  if (min < 10)
+                  {
+                     result.append(new StringBuffer().append("0").append(min).append(":").toString());
+                  }
+                  else
+                  {
+                     result.append(new StringBuffer().append(min).append(":").toString());
+                  }
+                  if (sec > 59)
+                  {
+                     sec %= 60;
+                  }
+                  if (sec < 10)
+                  {
+                     result.append(new StringBuffer().append("0").append(sec).toString());
+                  }
+                  else
+                  {
+                     result.append(sec);
+                  }
+                  this.timeText = result.toString();
+                  // The name is limited to 6 characters, the same length as the "------"
+                  // placeholder used for an empty name.
+                  this.nameField = new TextField("ENTER YOUR NAME", "", 6, TextField.ANY);
+                  this.okCommand = new Command("OK", Command.SCREEN, 1);
+                  y.append(this.nameField);
+                  y.addCommand(this.okCommand);
+                  y.setCommandListener(this);
+                  ScreenSwitcher.show(this.display, y);
+                  this.session.deleteGameStore();
+                  this.levelScreen.showNewGameMenu();
+                  // Clears menuRequested so the next pass shows the name form and does not switch
+                  // to the main menu.
+                  this.menuRequested = false;
+               }
+               else
+               {
+                  switch (this.screenState)
+                  {
+                     case 0 :
+                        ScreenSwitcher.show(this.display, this.menuScreen);
+                        break;
+                     case 1 :
+                        // The splash is dropped and collected before the level menu is shown, to
+                        // free its memory.
+                        this.menuScreen = null;
+                        System.gc();
+                        ScreenSwitcher.show(this.display, this.levelScreen);
+                        break;
+                     case 2 :
+                        ScreenSwitcher.show(this.display, this.optionsScreen);
+                        break;
+                     case 3 :
+                        ScreenSwitcher.show(this.display, this.playScreen);
+                        break;
+                  }
+               }
+            }
+            this.screenChanged = false;
+         }
+         switch (this.screenState)
+         {
+            case 0 :
+               this.menuScreen.tick();
+               break;
+            case 1 :
+               this.levelScreen.updateFrame();
+               break;
+            case 2 :
+               this.optionsScreen.runIntro();
+               break;
+            case 3 :
+               this.playScreen.update();
+               break;
+         }
+         try
+         {
+            // The short sleep gives the UI thread time to run between ticks.
+            Thread.sleep(2);
+         }
+         catch (InterruptedException e)
+         {
+            System.out.println(new StringBuffer().append("exception").append(e).toString());
+         }
+      }
+   }
+
+   public final void pauseApp()
+   {
+   }
+
+   /**
+    * Resets the static flags to their starting values so a later launch begins again at state 0.
+    * Clearing running ends the game loop after its current pass.
+    */
+   public final void destroyApp(boolean flag)
+   {
+      this.menuRequested = false;
+      this.scoreEntryPending = false;
+      this.screenChanged = true;
+      this.screenState = 0;
+      this.okCommand = null;
+      this.debugger = null;
+      this.display = null;
+      this.levelScreen = null;
+      this.menuScreen = null;
+      this.playScreen = null;
+      this.storage = null;
+      this.board = null;
+      this.session = null;
+      this.optionsScreen = null;
+      this.mainMenu = null;
+      this.random = null;
+      this.running = false;
+      this.gameThread = null;
+      ScreenSwitcher.release();
+   }
+
+   public final void quit()
+   {
+      ScreenSwitcher.release();
+      this.destroyApp(true);
+   }
+
+   private void createPlayScreen()
+   {
+      if (this.playScreen == null)
+      {
+         this.playScreen = new BoardCanvas(this);
+         this.playScreen.resumed = true;
+         // A board made from a new puzzle (fromResume true) starts with started false. A restored
+         // one starts with started true.
+         if (this.fromResume)
+         {
+            this.playScreen.started = false;
+         }
+         else
+         {
+            this.playScreen.started = true;
+         }
+      }
+      else
+      {
+         // Disposes the old board scene and collects it before building the new one, so both never
+         // sit in memory together.
+         this.playScreen.disposeScene();
+         System.gc();
+         this.playScreen = null;
+         this.playScreen = new BoardCanvas(this);
+         this.playScreen.resumed = true;
+         if (this.fromResume)
+         {
+            this.playScreen.started = false;
+         }
+         else
+         {
+            this.playScreen.started = true;
+         }
+      }
+   }
+
+   public final void saveGame()
+   {
+      this.fromResume = true;
+      // Any saved game is deleted before a new puzzle is generated.
+      if (this.session.recordCount > 0)
+      {
+         this.session.deleteGameStore();
+      }
+      this.board.blankCount = 0;
+      this.board.generate();
+      this.storage.loadValueSprites(this.levelScreen.soundFlag);
+      if (this.debugger.soundPlaying)
+      {
+         this.debugger.stopBackground();
+      }
+      this.createPlayScreen();
+   }
+
+   public final void loadGame()
+   {
+      this.fromResume = false;
+      // Does nothing unless a saved record exists. currentPuzzle must hold at least 81 digit
+      // characters.
+      if (this.session.recordCount > 0)
+      {
+         this.solved = true;
+         this.storage.loadValueSprites(this.session.assistEnabled);
+         this.session.recordCount = 0;
+         // Copies only the first 9 saved cell values into the grid.
+         System.arraycopy(this.session.cellValues, 0, this.board.grid, 0, 9);
+         // fill the solution grid from the puzzle digits, bottom row first
+         int k = 0;
+         for (int i = 8; i >= 0; i--)
+         {
+            for (int j = 0; j < 9; j++)
+            {
+               // For example, character index 9 goes to solutionGrid[7][0].
+               this.board.solutionGrid[i][j] = (byte) (this.board.currentPuzzle.charAt(k++) - '0');
+            }
+         }
+         this.createPlayScreen();
+      }
+      if (this.debugger.soundPlaying)
+      {
+         this.debugger.stopBackground();
+      }
+   }
+
+   // parses "mm:ss" into seconds
+   private static int convertTimeToInt(String time)
+   {
+      // Needs at least 5 characters. For example, "02:05" gives 125.
+      return 60 * Integer.parseInt(time.substring(0, 2)) + Integer.parseInt(time.substring(3, 5));
+   }
+
+   // maps ' '..']' to 0..61 and '_'..'}' to 62..92; any other character becomes 0
+   private static byte[] encodeName(String name)
+   {
+      byte[] codes = new byte[name.length()];
+      for (int i = 0; i < name.length(); i++)
+      {
+         char ch = name.charAt(i);
+         if (ch >= ' ' && ch <= ']')
+         {
+            // For example, 'A' (65) becomes 33 and 'a' (97) becomes 64. '^' is outside both ranges
+            // and becomes 0, the same as a space.
+            codes[i] = (byte) (ch - 32);
+         }
+         else if (ch >= '_' && ch <= '}')
+         {
+            codes[i] = (byte) (ch - 33);
+         }
+         else
+         {
+            codes[i] = 0;
+         }
+      }
+      return codes;
+   }
+
+   public final void commandAction(Command c, Displayable s)
+   {
+      // Stops the congratulation sound for any command. Only OK is acted on.
+      if (this.debugger.soundPlaying)
+      {
+         this.debugger.stopCongrats();
+      }
+      if (c == this.okCommand)
+      {
+         this.playerName = this.nameField.getString();
+         if (this.playerName.length() == 0)
+         {
+            this.playerName = "------";
+         }
+         this.session.insertBestTime(convertTimeToInt(this.timeText), encodeName(this.playerName));
+         this.session.recordCount = 0;
+         this.levelScreen.showNewGameMenu();
+         this.scoreEntryPending = false;
+         this.screenChanged = true;
+         // After a score is saved, control returns to the level menu (state 1).
+         this.screenState = 1;
+         this.menuRequested = false;
+         if (this.debugger.soundPlaying)
+         {
+            this.debugger.playBackground();
+         }
+      }
+   }
+}
