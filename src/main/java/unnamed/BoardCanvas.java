@@ -144,7 +144,7 @@ public final class BoardCanvas extends Canvas {
         }
         
         graphics3D = Graphics3D.getInstance();
-        SuDoKu3D.session.gameStep = 0;
+        SuDoKu3D.session.recordCount = 0;
         // All rows start high at y = 9 so the intro can bring them down into view. State 9 later
         // sets their final positions.
         this.game.storage.row0Group.setTranslation(-1.0F, 9.0F, -1.0F);
@@ -158,7 +158,7 @@ public final class BoardCanvas extends Canvas {
         this.game.storage.row8Group.setTranslation(-1.0F, 9.0F, -1.0F);
         // digitOffset selects the glyph block for candidate digits, 16 for the small set and 32
         // for the large set.
-        if (!this.game.levelScreen.largeDigits) {
+        if (!this.game.levelScreen.soundFlag) {
             digitOffset = 16;
         } else {
             digitOffset = 32;
@@ -208,7 +208,7 @@ public final class BoardCanvas extends Canvas {
         
         graphics.setClip(0, 0, canvasWidth, canvasHeight);
         if (!started) {
-            BoardScene.fontSprites.drawSprite(graphics, 15, (canvasWidth >> 1) - (ImageBank.widthOf(15) >> 1) + 10, (canvasHeight >> 1) - 7);
+            BoardScene.fontSprites.drawText(graphics, 15, (canvasWidth >> 1) - (ImageBank.textWidth(15) >> 1) + 10, (canvasHeight >> 1) - 7);
         }
         
         // The candidate bar divides the width into nine slots of canvasWidth/9. Slot i shows digit
@@ -253,19 +253,19 @@ public final class BoardCanvas extends Canvas {
                     while (row++ < 8) {
                         for (int col = 8; col >= 0; col--) {
                             if (PuzzleGenerator.solutionGrid[row][col] != SuDoKu3D.board.grid[row][col] && SuDoKu3D.board.grid[row][col] != 0) {
-                                BoardScene.fontSprites.drawSprite(graphics, 27, (canvasWidth >> 1) - (ImageBank.widthOf(27) >> 1) - 10, 5);
+                                BoardScene.fontSprites.drawText(graphics, 27, (canvasWidth >> 1) - (ImageBank.textWidth(27) >> 1) - 10, 5);
                                 // The row label is 9 - row and the column label is col + 1, each
                                 // drawn through the small-digit glyphs at offset 16.
-                                BoardScene.fontSprites.drawGlyph(graphics, 9 - row + 16, (canvasWidth >> 1) + (ImageBank.widthOf(27) >> 1) - (canvasWidth >> 3) + 10, 5);
-                                BoardScene.fontSprites.drawGlyph(graphics, 12, (canvasWidth >> 1) + (ImageBank.widthOf(27) >> 1) - (canvasWidth >> 4) + 5, 5);
-                                BoardScene.fontSprites.drawGlyph(graphics, col + 1 + 16, (canvasWidth >> 1) + (ImageBank.widthOf(27) >> 1) - 5, 5);
+                                BoardScene.fontSprites.drawGlyph(graphics, 9 - row + 16, (canvasWidth >> 1) + (ImageBank.textWidth(27) >> 1) - (canvasWidth >> 3) + 10, 5);
+                                BoardScene.fontSprites.drawGlyph(graphics, 12, (canvasWidth >> 1) + (ImageBank.textWidth(27) >> 1) - (canvasWidth >> 4) + 5, 5);
+                                BoardScene.fontSprites.drawGlyph(graphics, col + 1 + 16, (canvasWidth >> 1) + (ImageBank.textWidth(27) >> 1) - 5, 5);
                                 break search;
                             }
                         }
                     }
                 }
             } else {
-                BoardScene.fontSprites.drawSprite(graphics, 18, (canvasWidth >> 1) - (ImageBank.widthOf(18) >> 1), 5);
+                BoardScene.fontSprites.drawText(graphics, 18, (canvasWidth >> 1) - (ImageBank.textWidth(18) >> 1), 5);
             }
         }
         
@@ -284,18 +284,18 @@ public final class BoardCanvas extends Canvas {
         if (showingHud) {
             graphics.setClip(0, 0, canvasWidth, canvasHeight);
             if (!paused) {
-                BoardScene.fontSprites.drawSprite(graphics, 16, canvasWidth - ImageBank.widthOf(16), canvasHeight - 16);
+                BoardScene.fontSprites.drawText(graphics, 16, canvasWidth - ImageBank.textWidth(16), canvasHeight - 16);
             }
             
-            BoardScene.fontSprites.drawSprite(graphics, 32, 0, canvasHeight - 16);
+            BoardScene.fontSprites.drawText(graphics, 32, 0, canvasHeight - 16);
             if (numberEntry) {
                 if (MenuCanvas.optionIndex != 1) {
-                    BoardScene.fontSprites.drawSprite(graphics, 17, (canvasWidth >> 1) - (ImageBank.widthOf(17) >> 1), 5);
+                    BoardScene.fontSprites.drawText(graphics, 17, (canvasWidth >> 1) - (ImageBank.textWidth(17) >> 1), 5);
                 } else {
-                    BoardScene.fontSprites.drawSprite(graphics, 44, (canvasWidth >> 1) - (ImageBank.widthOf(44) >> 1), 5);
+                    BoardScene.fontSprites.drawText(graphics, 44, (canvasWidth >> 1) - (ImageBank.textWidth(44) >> 1), 5);
                 }
             } else if (!marked && started) {
-                BoardScene.fontSprites.drawSprite(graphics, 18, (canvasWidth >> 1) - (ImageBank.widthOf(18) >> 1), 5);
+                BoardScene.fontSprites.drawText(graphics, 18, (canvasWidth >> 1) - (ImageBank.textWidth(18) >> 1), 5);
             }
             
             // A pending pause stamp rebases the clock. sessionStart becomes now and elapsedOffset
@@ -322,7 +322,7 @@ public final class BoardCanvas extends Canvas {
             }
             
             if (showTimer && !paused) {
-                BoardScene.fontSprites.drawTime(graphics, elapsedSeconds, (canvasWidth >> 2) + ImageBank.widthOf(32), canvasHeight - 16);
+                BoardScene.fontSprites.drawTime(graphics, elapsedSeconds, (canvasWidth >> 2) + ImageBank.textWidth(32), canvasHeight - 16);
                 graphics.drawImage(game.storage.appPinkGreenImage, (canvasWidth >> 1) + (canvasWidth >> 3), canvasHeight, 40);
                 BoardScene.fontSprites.drawCount(graphics, SuDoKu3D.board.blankCount, (canvasWidth >> 1) + (canvasWidth >> 3) + game.storage.appPinkGreenImage.getWidth() + (canvasWidth >> 5) + 2, canvasHeight - 16);
             }
@@ -331,31 +331,31 @@ public final class BoardCanvas extends Canvas {
         if (paused) {
             graphics.setColor(16729344);
             graphics.fillRect(0, (canvasHeight >> 2) - 13, canvasWidth, 3);
-            graphics.fillRect(0, (canvasHeight >> 2) + (ImageBank.widthOf(menuItems[0]) + 5), canvasWidth, 3);
-            BoardScene.fontSprites.drawSprite(graphics, 3, canvasWidth - ImageBank.widthOf(3), canvasHeight - 16);
-            BoardScene.fontSprites.drawSprite(graphics, 32, 0, canvasHeight - 16);
+            graphics.fillRect(0, (canvasHeight >> 2) + (ImageBank.textWidth(menuItems[0]) + 5), canvasWidth, 3);
+            BoardScene.fontSprites.drawText(graphics, 3, canvasWidth - ImageBank.textWidth(3), canvasHeight - 16);
+            BoardScene.fontSprites.drawText(graphics, 32, 0, canvasHeight - 16);
             
             for (int item = 0; item < 4; ++item) {
                 if (item == menuSelection) {
                     graphics.setColor(0);
                     if (item == 2) {
-                        graphics.fillRoundRect((canvasWidth >> 1) - (ImageBank.widthOf(menuItems[item]) >> 1) - 14, (canvasHeight >> 2) + 25 * menuSelection, ImageBank.widthOf(menuItems[item]), 18, 10, 10);
+                        graphics.fillRoundRect((canvasWidth >> 1) - (ImageBank.textWidth(menuItems[item]) >> 1) - 14, (canvasHeight >> 2) + 25 * menuSelection, ImageBank.textWidth(menuItems[item]), 18, 10, 10);
                     } else {
-                        graphics.fillRoundRect((canvasWidth >> 1) - (ImageBank.widthOf(menuItems[item]) >> 1) - 7, (canvasHeight >> 2) + 25 * menuSelection, ImageBank.widthOf(menuItems[item]), 18, 10, 10);
+                        graphics.fillRoundRect((canvasWidth >> 1) - (ImageBank.textWidth(menuItems[item]) >> 1) - 7, (canvasHeight >> 2) + 25 * menuSelection, ImageBank.textWidth(menuItems[item]), 18, 10, 10);
                     }
                     
-                    BoardScene.redSprites.drawSprite(graphics, menuItems[item], (canvasWidth >> 1) - (ImageBank.widthOf(menuItems[item]) >> 1), (canvasHeight >> 2) + 25 * item);
+                    BoardScene.redSprites.drawText(graphics, menuItems[item], (canvasWidth >> 1) - (ImageBank.textWidth(menuItems[item]) >> 1), (canvasHeight >> 2) + 25 * item);
                 } else {
-                    BoardScene.fontSprites.drawSprite(graphics, menuItems[item], (canvasWidth >> 1) - (ImageBank.widthOf(menuItems[item]) >> 1), (canvasHeight >> 2) + 25 * item);
+                    BoardScene.fontSprites.drawText(graphics, menuItems[item], (canvasWidth >> 1) - (ImageBank.textWidth(menuItems[item]) >> 1), (canvasHeight >> 2) + 25 * item);
                 }
             }
         } else if (!canMove && state == 7) {
-            BoardScene.fontSprites.drawSprite(graphics, 16, canvasWidth - ImageBank.widthOf(16), canvasHeight - 16);
-            BoardScene.fontSprites.drawSprite(graphics, 32, 0, canvasHeight - 16);
+            BoardScene.fontSprites.drawText(graphics, 16, canvasWidth - ImageBank.textWidth(16), canvasHeight - 16);
+            BoardScene.fontSprites.drawText(graphics, 32, 0, canvasHeight - 16);
         }
         
         // Progress bar advances one pixel per paint, with a 10 ms sleep. It starts at 20, calls
-        // session.advance() once at 40, and quits once it passes half the width. On a
+        // session.saveGame() once at 40, and quits once it passes half the width. On a
         // 240-pixel-wide screen that is progress 121, about 100 paints.
         if (showingProgress) {
             showingHud = false;
@@ -368,7 +368,7 @@ public final class BoardCanvas extends Canvas {
             
             ++progress;
             if (progress == 40) {
-                SuDoKu3D.session.advance();
+                SuDoKu3D.session.saveGame();
             }
             
             if (progress > canvasWidth >> 1) {
@@ -380,7 +380,7 @@ public final class BoardCanvas extends Canvas {
             graphics.setColor(16711680);
             graphics.fillRoundRect(canvasWidth >> 2, canvasHeight >> 1, progress, 15, 10, 10);
             graphics.setColor(16777215);
-            BoardScene.fontSprites.drawSprite(graphics, 20, (canvasWidth >> 1) - 40, (canvasHeight >> 1) - 2);
+            BoardScene.fontSprites.drawText(graphics, 20, (canvasWidth >> 1) - 40, (canvasHeight >> 1) - 2);
         }
         
         if (celebrating) {
@@ -397,8 +397,8 @@ public final class BoardCanvas extends Canvas {
             graphics.drawRegion(MenuCanvas.backdropImage, 0, 0, wipeWidth, 20, 0, 0, canvasHeight >> 2, 0);
             graphics.drawRegion(MenuCanvas.backdropImage, 0, 0, canvasWidth, 20, 0, wipeOffset, 3 * (canvasHeight / 4), 0);
             
-            BoardScene.fontSprites.drawSprite(graphics, 43, (canvasWidth >> 1) - (ImageBank.widthOf(43) >> 1), canvasHeight >> 2);
-            BoardScene.fontSprites.drawSprite(graphics, 21, canvasWidth >> 4, 3 * (canvasHeight / 4));
+            BoardScene.fontSprites.drawText(graphics, 43, (canvasWidth >> 1) - (ImageBank.textWidth(43) >> 1), canvasHeight >> 2);
+            BoardScene.fontSprites.drawText(graphics, 21, canvasWidth >> 4, 3 * (canvasHeight / 4));
             BoardScene.fontSprites.drawTime(graphics, elapsedSeconds, (canvasWidth >> 1) + (canvasWidth >> 2) + 20, 3 * (canvasHeight / 4));
             ++frameCounter;
             // Evaluated once, when frameCounter reaches 60. A time under any of the three stored
@@ -417,7 +417,7 @@ public final class BoardCanvas extends Canvas {
             }
             
             if (won) {
-                BoardScene.fontSprites.drawSprite(graphics, 22, canvasWidth - (ImageBank.widthOf(22) - 5), canvasHeight - 16);
+                BoardScene.fontSprites.drawText(graphics, 22, canvasWidth - (ImageBank.textWidth(22) - 5), canvasHeight - 16);
             }
         }
     }
@@ -866,7 +866,7 @@ public final class BoardCanvas extends Canvas {
                     // hideNotify from also requesting the menu.
                     if (!paused && (keyCode == -6 || keyCode == -21) && !celebrating) {
                         pausedAt = elapsedMillis;
-                        game.levelScreen.saveGame();
+                        game.levelScreen.showContinueMenu();
                         SuDoKu3D.screenState = 1;
                         SuDoKu3D.screenChanged = true;
                         MusicPlayer.stopRight();
@@ -964,7 +964,7 @@ public final class BoardCanvas extends Canvas {
                     }
 
                     if (showingProgress && (keyCode == -6 || keyCode == -21)) {
-                        SuDoKu3D.session.advance();
+                        SuDoKu3D.session.saveGame();
                         game.quit();
                     }
 
@@ -972,8 +972,8 @@ public final class BoardCanvas extends Canvas {
                     // when no best time was beaten.
                     if (celebrating && (keyCode == -7 || keyCode == -22) && won) {
                         GameStorage.deleteGameStore();
-                        SuDoKu3D.session.gameStep = 0;
-                        game.levelScreen.close();
+                        SuDoKu3D.session.recordCount = 0;
+                        game.levelScreen.showNewGameMenu();
                         if (MusicPlayer.soundPlaying) {
                             MusicPlayer.stopCongrats();
                         }

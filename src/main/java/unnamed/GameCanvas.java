@@ -85,20 +85,20 @@ public final class GameCanvas extends Canvas {
     				// num picks both the colour and the digit (num + 1), so a colour always shows
     				// the same digit.
     				int num = random.nextInt(colors.length);
-    				if(ImageCache.alternate == false){
+    				if(MenuCanvas.soundOn == false){
     				g.setColor(colors[num]);
     				// Offsetting by 1 and shrinking by 1 leaves 1-pixel white lines between cells.
     				g.fillRect(gridMargin + 1 + (cellSize * c), gridMargin + 1 + (r * cellSize), cellSize-1, cellSize-1);
     				g.setColor(0x00dddddd);
-                    Sprites.fontSprites.drawDigit(g, num + 1, gridMargin + (cellSize >> 1) + (c*cellSize) + 6, gridMargin + (cellSize >> 2) + (r*cellSize));
+                    BoardScene.fontSprites.drawGlyph(g, 16 + num + 1, gridMargin + (cellSize >> 1) + (c*cellSize) + 6, gridMargin + (cellSize >> 2) + (r*cellSize));
     				}
     				else{
     					g.setColor(colors[num]);
         				g.fillRect(gridMargin + 1 + (cellSize * c), gridMargin + 1 + (r * cellSize), cellSize-1, cellSize-1);
         				g.setColor(0x00dddddd);
-        				// With alternate set, sprite frames 34 to 42 are drawn instead of digit
+        				// With soundOn set, glyphs 34 to 42 are drawn instead of digit
         				// glyphs.
-        				Sprites.fontSprites.draw(g, 34+ num, gridMargin + (cellSize >> 1) + (c*cellSize) - 6, gridMargin + (cellSize >> 2) + (r*cellSize));
+        				BoardScene.fontSprites.drawGlyph(g, 34+ num, gridMargin + (cellSize >> 1) + (c*cellSize) - 6, gridMargin + (cellSize >> 2) + (r*cellSize));
     					
     				}
     			}
@@ -111,8 +111,8 @@ public final class GameCanvas extends Canvas {
             animFrame = 11;
         }
         g.setClip(0, 0, canvasWidth, canvasHeight);
-        Sprites.fontSprites.draw(g, 14, (canvasWidth >> 1) - (SpriteMetrics.widthOf(14) >> 1), canvasHeight - 30);
-        Sprites.fontSprites.draw(g, animFrame, (canvasWidth >> 1) + (SpriteMetrics.widthOf(14) >> 1), canvasHeight - 30);
+        BoardScene.fontSprites.drawText(g, 14, (canvasWidth >> 1) - (ImageBank.textWidth(14) >> 1), canvasHeight - 30);
+        BoardScene.fontSprites.drawText(g, animFrame, (canvasWidth >> 1) + (ImageBank.textWidth(14) >> 1), canvasHeight - 30);
         } 
         else {
             g.setColor(0);
@@ -123,20 +123,20 @@ public final class GameCanvas extends Canvas {
             g.fillTriangle(0 , 0, canvasWidth, canvasHeight, canvasWidth , 0);
 
             g.setColor(0x00ff4500);
-            g.drawRect((canvasWidth >> 1) - (SpriteMetrics.widthOf(45) >> 1) + 2,(canvasHeight >> 2) - 3, SpriteMetrics.widthOf(45), 18);
-            g.drawRegion(ImageCache.backdropImage, 0, 0, SpriteMetrics.widthOf(45) - 1, 17, 0, (canvasWidth >> 1) - (SpriteMetrics.widthOf(45) >> 1) + 3, (canvasHeight >> 2) - 2, 0);
-            Sprites.fontSprites.draw(g, 45, (canvasWidth >> 1) - (SpriteMetrics.widthOf(45) >> 1) + 8, (canvasHeight >> 2) - 4);
+            g.drawRect((canvasWidth >> 1) - (ImageBank.textWidth(45) >> 1) + 2,(canvasHeight >> 2) - 3, ImageBank.textWidth(45), 18);
+            g.drawRegion(MenuCanvas.backdropImage, 0, 0, ImageBank.textWidth(45) - 1, 17, 0, (canvasWidth >> 1) - (ImageBank.textWidth(45) >> 1) + 3, (canvasHeight >> 2) - 2, 0);
+            BoardScene.fontSprites.drawText(g, 45, (canvasWidth >> 1) - (ImageBank.textWidth(45) >> 1) + 8, (canvasHeight >> 2) - 4);
 
             // Wider screens get a 120-pixel text panel, others a 75-pixel one.
             if (canvasWidth > 200) {
                 g.drawRect(0, (canvasHeight >> 2) + (canvasHeight >> 4) - 1, canvasWidth - 1, 121);
-                g.drawRegion(ImageCache.backdropImage, 0, 0, canvasWidth - 2, 120, 0, 1, (canvasHeight >> 2) + (canvasHeight >> 4), 0);
+                g.drawRegion(MenuCanvas.backdropImage, 0, 0, canvasWidth - 2, 120, 0, 1, (canvasHeight >> 2) + (canvasHeight >> 4), 0);
                 // A true result stops keyPressed from adding further down steps.
-                buttonSelected = Sprites.fontSprites.drawMenu(g, 33, 15, (canvasHeight >> 2) + (canvasHeight >> 4) + 10, (canvasHeight >> 2) + (canvasHeight >> 4) + 100, score, 20);
+                buttonSelected = BoardScene.fontSprites.drawScrollText(g, 33, 15, (canvasHeight >> 2) + (canvasHeight >> 4) + 10, (canvasHeight >> 2) + (canvasHeight >> 4) + 100, score, 20);
             } else {
                 g.drawRect(0, (canvasHeight >> 2) + 20 - 1, canvasWidth - 1, 76);
-                g.drawRegion(ImageCache.backdropImage, 0, 0, canvasWidth - 2, 75, 0, 1, (canvasHeight >> 2) + 20, 0);
-                buttonSelected = Sprites.fontSprites.drawMenu(g, 33, 15, (canvasHeight >> 2) + (canvasHeight >> 4) + 10, (canvasHeight >> 2) + (canvasHeight >> 4) + 80, score, 20);
+                g.drawRegion(MenuCanvas.backdropImage, 0, 0, canvasWidth - 2, 75, 0, 1, (canvasHeight >> 2) + 20, 0);
+                buttonSelected = BoardScene.fontSprites.drawScrollText(g, 33, 15, (canvasHeight >> 2) + (canvasHeight >> 4) + 10, (canvasHeight >> 2) + (canvasHeight >> 4) + 80, score, 20);
             }
             g.setColor(0);
 
@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas {
             default:
             }
             
-            Sprites.fontSprites.draw(g, 46, ((canvasWidth - (SpriteMetrics.widthOf(46))) + 5), (canvasHeight - 16));
+            BoardScene.fontSprites.drawText(g, 46, ((canvasWidth - (ImageBank.textWidth(46))) + 5), (canvasHeight - 16));
         }
     }
 
@@ -190,6 +190,7 @@ public final class GameCanvas extends Canvas {
         // 3 and rearms the intro for its next showing.
         if (!SuDoKu3D.menuRequested) {
             SuDoKu3D.screenState = 3;
+            SuDoKu3D.screenChanged = true;
             inMenu = true;
             animating = true;
             skipRequested = false;
@@ -212,7 +213,7 @@ public final class GameCanvas extends Canvas {
                 selection = 1;
             }
             // Each press counts 14. Wide screens reach the end arrow after 11 presses (154 ≥ 150),
-            // narrow ones after 17 (238 ≥ 230). score keeps growing past that until drawMenu
+            // narrow ones after 17 (238 ≥ 230). score keeps growing past that until drawScrollText
             // returns true.
             if(canvasWidth > 200){
             	if(score * 14 >= 150){

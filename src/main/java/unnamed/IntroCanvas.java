@@ -27,8 +27,8 @@ public final class IntroCanvas extends Canvas {
         g.setColor(0x00555555);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(255, 255, 255);
-        Sprites.titleSprites.draw(g, 29, (width >> 1) - (SpriteMetrics.widthOf(29) >> 1) + 5, (height >> 1) - 20);
-        Sprites.titleSprites.draw(g, 30, (width >> 1) - (SpriteMetrics.widthOf(30) >> 1) + 13, height >> 1);
+        BoardScene.redSprites.drawText(g, 29, (width >> 1) - (ImageBank.textWidth(29) >> 1) + 5, (height >> 1) - 20);
+        BoardScene.redSprites.drawText(g, 30, (width >> 1) - (ImageBank.textWidth(30) >> 1) + 13, height >> 1);
     }
 
     /**

@@ -169,8 +169,8 @@ public final class MenuCanvas extends Canvas
         // When a stored game exists, 9 entries of values and marks are copied onto the board and
         // the menu switches to the resume layout.
         if (SuDoKu3D.session.recordCount > 0) {
-            System.arraycopy(GameStorage.cellValues, 0, SuDoKu3D.board.cellValues, 0, 9);
-            System.arraycopy(GameStorage.cellMarks, 0, SuDoKu3D.board.cellMarks, 0, 9);
+            System.arraycopy(GameStorage.cellValues, 0, SuDoKu3D.board.grid, 0, 9);
+            System.arraycopy(GameStorage.cellMarks, 0, SuDoKu3D.board.givenCells, 0, 9);
             this.showContinueMenu();
         }
 	}
@@ -759,19 +759,19 @@ public final class MenuCanvas extends Canvas
             // Key codes -6 and -21 apply the highlighted option, the same as FIRE in the switch
             // below.
             if (n == -6 || n == -21) {
-                // Options 0 and 1 are mutually exclusive. They set soundOn and storage.recordCount
+                // Options 0 and 1 are mutually exclusive. They set soundOn and storage.valueOffset
                 // (0 or 48) together. Option 2 toggles the background music.
                 if (MenuCanvas.optionIndex == 0) {
                     this.firstOptionSet = true;
                     this.secondOptionSet = false;
                     MenuCanvas.soundOn = false;
-                    this.game.storage.recordCount = 0;
+                    this.game.storage.valueOffset = 0;
                 }
                 else if (MenuCanvas.optionIndex == 1) {
                     this.secondOptionSet = true;
                     this.firstOptionSet = false;
                     MenuCanvas.soundOn = true;
-                    this.game.storage.recordCount = 48;
+                    this.game.storage.valueOffset = 48;
                 }
                 if (MenuCanvas.optionIndex == 2 && MusicPlayer.soundPlaying) {
                     MusicPlayer.soundPlaying = false;
@@ -802,13 +802,13 @@ public final class MenuCanvas extends Canvas
                         this.firstOptionSet = true;
                         this.secondOptionSet = false;
                         MenuCanvas.soundOn = false;
-                        this.game.storage.recordCount = 0;
+                        this.game.storage.valueOffset = 0;
                     }
                     else if (MenuCanvas.optionIndex == 1) {
                         this.secondOptionSet = true;
                         this.firstOptionSet = false;
                         MenuCanvas.soundOn = true;
-                        this.game.storage.recordCount = 48;
+                        this.game.storage.valueOffset = 48;
                     }
                     if (MenuCanvas.optionIndex == 2 && MusicPlayer.soundPlaying) {
                         MusicPlayer.soundPlaying = false;

@@ -25,6 +25,7 @@ public final class SplashCanvas extends Canvas {
         BoardScene.redSprites = new ImageBank(screenWidth, "/7s_red.png");
         splashActive = false;
         splashTick = 0;
+        BoardScene.fontSprites.load();
         BoardScene.redSprites.load();
         try {
             logoImage = Image.createImage("/7s_Logo.png");
@@ -52,7 +53,7 @@ public final class SplashCanvas extends Canvas {
                 SuDoKu3D.screenChanged = true;
                 SuDoKu3D.menuRequested = false;
                 if (MusicPlayer.soundPlaying) {
-                    SuDoKu3D.debugger.quit();
+                    SuDoKu3D.debugger.playBackground();
                 }
             }
         }
@@ -91,9 +92,9 @@ public final class SplashCanvas extends Canvas {
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.drawImage(logoImage, 0, 0, 20);
-            BoardScene.fontSprites.drawEntry(g, 0, (getWidth() >> 1) - (ImageBank.entryWidth(0) >> 1), getHeight() - 16);
-            BoardScene.fontSprites.drawEntry(g, 1, getWidth() - ImageBank.entryWidth(1), getHeight() - 16);
-            BoardScene.fontSprites.drawEntry(g, 2, 3, getHeight() - 16);
+            BoardScene.fontSprites.drawText(g, 0, (getWidth() >> 1) - (ImageBank.textWidth(0) >> 1), getHeight() - 16);
+            BoardScene.fontSprites.drawText(g, 1, getWidth() - ImageBank.textWidth(1), getHeight() - 16);
+            BoardScene.fontSprites.drawText(g, 2, 3, getHeight() - 16);
             return;
         }
         // Each phase lasts 25 ticks: 1–25 engine, 26–50 fortune, 51–75 seas.

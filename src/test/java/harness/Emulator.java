@@ -52,10 +52,11 @@ public final class Emulator
       return display().getCurrent();
    }
 
-   /** True once the MIDlet has ended and the emulator shows its launcher again. */
+   /** True once the MIDlet has ended: the emulator holds no MIDlet, or shows its launcher again. */
    public static boolean ended()
    {
-      return MIDletBridge.getCurrentMIDlet() instanceof Launcher;
+      MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+      return midlet == null || midlet instanceof Launcher;
    }
 
    /** Presses and releases each key on the display's event thread and waits for it. */
@@ -93,7 +94,7 @@ public final class Emulator
       {
          if (System.currentTimeMillis() > end)
          {
-            throw new AssertionError("timed out waiting for: " + what + " (current screen: " + current() + ")");
+            throw new AssertionError("timed out waiting for: " + what + (ended() ? " (the MIDlet has ended)" : " (current screen: " + current() + ")"));
          }
          pause(20);
       }
