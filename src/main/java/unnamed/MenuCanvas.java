@@ -81,6 +81,7 @@ public final class MenuCanvas extends Canvas
 	}
 	
 	public MenuCanvas(SuDoKu3D sudokuGame) {
+		this.setFullScreenMode(true);
 		this.actionPending = false;
 		this.menuActive = true;
 		this.optionsOpen = false;
@@ -118,7 +119,6 @@ public final class MenuCanvas extends Canvas
 		this.helpArrowState = 0;
 		this.rotationStep = 0;
 		this.rotationFrames = 0;
-        this.setFullScreenMode(true);
         this.canvasWidth = this.getWidth();
         this.canvasHeight = this.getHeight();
         this.game = sudokuGame;

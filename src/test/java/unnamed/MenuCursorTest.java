@@ -1,0 +1,33 @@
+package unnamed;
+
+import static harness.Emulator.*;
+import static org.junit.Assert.*;
+import static unnamed.MenuJobs.*;
+
+import org.junit.Test;
+
+/** Menu job: the cursor stops at the first and last row; each panel row opens its panel and closing it keeps the row. */
+public class MenuCursorTest
+{
+   @Test
+   public void cursorStopsAtEndsAndPanelsReturnToTheirRow()
+   {
+      MenuCanvas menu = toMenu().levelScreen;
+      press(UP);
+      assertEquals((byte) 1, get(menu, "cursorIndex"));
+      press(DOWN, DOWN, DOWN, DOWN, DOWN);
+      assertEquals((byte) 5, get(menu, "cursorIndex"));
+      press(UP, UP, UP, UP, UP);
+      assertEquals((byte) 1, get(menu, "cursorIndex"));
+      String[] panels = {"optionsOpen", "timeOpen", "helpOpen", "quitOpen"};
+      for (int row = 2; row <= 5; row++)
+      {
+         choose(menu, row, panels[row - 2]);
+         assertFalse((Boolean) get(menu, "menuActive"));
+         press(RIGHT_SOFT);
+         assertTrue((Boolean) get(menu, "menuActive"));
+         assertFalse((Boolean) get(menu, panels[row - 2]));
+         assertEquals((byte) row, get(menu, "cursorIndex"));
+      }
+   }
+}
