@@ -69,7 +69,8 @@ public final class Emulator
          access.getDisplay().callSerially(() -> {
             access.keyPressed(code);
             access.keyReleased(code);
-            done.countDown();
+            // queued behind the key events, so it runs once they have been handled
+            access.getDisplay().callSerially(done::countDown);
          });
          try
          {
