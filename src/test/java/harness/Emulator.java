@@ -2,7 +2,6 @@ package harness;
 
 import java.awt.image.BufferedImage;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
@@ -72,18 +71,9 @@ public final class Emulator
             // queued behind the key events, so it runs once they have been handled
             access.getDisplay().callSerially(done::countDown);
          });
-         try
-         {
-            if (!done.await(5, TimeUnit.SECONDS))
-            {
-               throw new AssertionError("key " + code + " was not handled");
-            }
-            Thread.sleep(60);
-         }
-         catch (InterruptedException e)
-         {
-            throw new AssertionError(e);
-         }
+         // a key that ends the MIDlet stops its display's events, this count with them
+         waitFor("key " + code + " to be handled", 5, () -> done.getCount() == 0 || ended());
+         pause(60);
       }
    }
 

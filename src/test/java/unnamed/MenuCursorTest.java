@@ -6,7 +6,7 @@ import static unnamed.MenuJobs.*;
 
 import org.junit.Test;
 
-/** Menu job: the cursor stops at the first and last row; each panel row opens its panel and closing it keeps the row. */
+/** Menu job: the cursor stops at the first and last row; FIRE or the right soft key opens a row's panel and closing it keeps the row. */
 public class MenuCursorTest
 {
    @Test
@@ -22,7 +22,7 @@ public class MenuCursorTest
       String[] panels = {"optionsOpen", "timeOpen", "helpOpen", "quitOpen"};
       for (int row = 2; row <= 5; row++)
       {
-         choose(menu, row, panels[row - 2]);
+         choose(menu, row, row % 2 == 0 ? FIRE : RIGHT_SOFT, panels[row - 2]);
          assertFalse((Boolean) get(menu, "menuActive"));
          press(RIGHT_SOFT);
          assertTrue((Boolean) get(menu, "menuActive"));
