@@ -27,11 +27,11 @@ class IntroCanvas extends Canvas {
         setFullScreenMode(true);
         width = this.getWidth();
         height = this.getHeight();
-        Resources.font = new BitmapFont(width, "/7s_Font.png");
-        Resources.redFont = new BitmapFont(width, "/7s_red.png");
+        GameBoard.overlay = new ImageFont(width, "/7s_Font.png");
+        GameBoard.backdrop = new ImageFont(width, "/7s_red.png");
         this.started = false;
         this.frame = 0;
-        Resources.redFont.prepare();
+        GameBoard.backdrop.prepare();
 
         try {
             logoImage = Image.createImage("/7s_Logo.png");
@@ -132,9 +132,9 @@ class IntroCanvas extends Canvas {
 
             // Strings 0, 1 and 2 are drawn 16 px above the bottom: centred, right-aligned, and 3
             // px from the left edge.
-            Resources.font.drawString(g, 0, ((this.getWidth()>>1) -(Resources.font.stringWidth(0)>>1)), this.getHeight()-16);
-            Resources.font.drawString(g, 1, this.getWidth()-Resources.font.stringWidth(1), this.getHeight()-16);
-            Resources.font.drawString(g, 2, 3, this.getHeight()-16);
+            GameBoard.overlay.drawText(g, 0, ((this.getWidth()>>1) -(GameBoard.overlay.textWidth(0)>>1)), this.getHeight()-16);
+            GameBoard.overlay.drawText(g, 1, this.getWidth()-GameBoard.overlay.textWidth(1), this.getHeight()-16);
+            GameBoard.overlay.drawText(g, 2, 3, this.getHeight()-16);
         } else {
             // The engine image is the only one not stretched. It is drawn on black at a fixed
             // offset from the screen centre.

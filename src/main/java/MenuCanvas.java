@@ -176,15 +176,15 @@ public final class MenuCanvas extends Canvas {
 
         // A stored game switches to the start layout (menuMode 0), which also shows row 0. Only
         // the first nine entries of each board array are restored here.
-        if (this.game.gameStore.saveCount > 0) {
-            System.arraycopy(this.game.gameStore.savedCells,
+        if (this.game.gameStore.savedCount > 0) {
+            System.arraycopy(this.game.gameStore.savedDigits,
                     0,
-                    this.game.board.cells,
+                    this.game.board.values,
                     0,
                     9);
             System.arraycopy(this.game.gameStore.savedGiven,
                     0,
-                    this.game.board.given,
+                    this.game.board.fixed,
                     0,
                     9);
 
@@ -728,7 +728,7 @@ public final class MenuCanvas extends Canvas {
                     canvasHeight >> 5);
 
             // The highlighted option row is drawn with GameBoard.backdrop and the other rows with
-            // textDrawer. The pen column picks text 1 or 2 from MidiPlayer.loadCongrats.
+            // textDrawer. The pen column picks text 1 or 2 from MidiPlayer.soundEnabled.
             if (optionIndex == 0) {
 
                 GameBoard.backdrop.drawText(g, 4,
@@ -742,7 +742,7 @@ public final class MenuCanvas extends Canvas {
                 textDrawer.drawText(g, 6,
                         canvasWidth >> 1, canvasHeight >> 1);
 
-                int pen = MidiPlayer.loadCongrats ? 1 : 2;
+                int pen = MidiPlayer.soundEnabled ? 1 : 2;
 
                 textDrawer.drawText(g, pen,
                         canvasWidth -
@@ -764,7 +764,7 @@ public final class MenuCanvas extends Canvas {
                         canvasWidth >> 1,
                         canvasHeight >> 1);
 
-                int pen = MidiPlayer.loadCongrats ? 1 : 2;
+                int pen = MidiPlayer.soundEnabled ? 1 : 2;
 
                 textDrawer.drawText(g, pen,
                         canvasWidth -
@@ -785,7 +785,7 @@ public final class MenuCanvas extends Canvas {
                         canvasWidth >> 1,
                         canvasHeight >> 1);
 
-                int pen = MidiPlayer.loadCongrats ? 1 : 2;
+                int pen = MidiPlayer.soundEnabled ? 1 : 2;
 
                 GameBoard.backdrop.drawText(g, pen,
                         canvasWidth -
@@ -951,7 +951,7 @@ public final class MenuCanvas extends Canvas {
         switch (pendingAction) {
             case 0:
 
-                if (game.gameStore.saveCount > 0) {
+                if (game.gameStore.savedCount > 0) {
 
                     sfxEnabled = game.gameStore.savedSound;
 
@@ -1106,25 +1106,25 @@ public final class MenuCanvas extends Canvas {
                     soundSelected = true;
                     vibrationSelected = false;
                     soundEnabled = false;
-                    game.sprites.iconOffset = 0;
+                    game.sprites.rowOffset = 0;
                 } else if (optionIndex == 1) {
                     vibrationSelected = true;
                     soundSelected = false;
                     soundEnabled = true;
-                    game.sprites.iconOffset = 48;
+                    game.sprites.rowOffset = 48;
                 }
 
-                // Option 2 toggles loadCongrats and starts or stops the settings player to match.
+                // Option 2 toggles soundEnabled and starts or stops the settings player to match.
                 if ((optionIndex == 2) &&
-                        (game.settings.loadCongrats)) {
+                        (game.settings.soundEnabled)) {
 
-                    game.settings.loadCongrats = false;
-                    game.settings.stop();
+                    game.settings.soundEnabled = false;
+                    game.settings.closeBackground();
                 } else if ((optionIndex == 2) &&
-                        (!game.settings.loadCongrats)) {
+                        (!game.settings.soundEnabled)) {
 
-                    game.settings.loadCongrats = true;
-                    game.settings.start();
+                    game.settings.soundEnabled = true;
+                    game.settings.playBackground();
                 }
             }
 
@@ -1153,24 +1153,24 @@ public final class MenuCanvas extends Canvas {
                         soundSelected = true;
                         vibrationSelected = false;
                         soundEnabled = false;
-                        game.sprites.iconOffset = 0;
+                        game.sprites.rowOffset = 0;
                     } else if (optionIndex == 1) {
                         vibrationSelected = true;
                         soundSelected = false;
                         soundEnabled = true;
-                        game.sprites.iconOffset = 48;
+                        game.sprites.rowOffset = 48;
                     }
 
                     if ((optionIndex == 2) &&
-                            (game.settings.loadCongrats)) {
+                            (game.settings.soundEnabled)) {
 
-                        game.settings.loadCongrats = false;
-                        game.settings.stop();
+                        game.settings.soundEnabled = false;
+                        game.settings.closeBackground();
                     } else if ((optionIndex == 2) &&
-                            (!game.settings.loadCongrats)) {
+                            (!game.settings.soundEnabled)) {
 
-                        game.settings.loadCongrats = true;
-                        game.settings.start();
+                        game.settings.soundEnabled = true;
+                        game.settings.playBackground();
                     }
                 case Canvas.LEFT:
                 case Canvas.RIGHT:

@@ -118,7 +118,7 @@ public final class MenuCanvas2 extends Canvas {
                     graphics.setColor(arrn[n]);
                     graphics.fillRect(this.gridOffset + 1 + this.cellSize * y, this.gridOffset + 1 + i * this.cellSize, this.cellSize - 1, this.cellSize - 1);
                     graphics.setColor(14540253);
-                    GameBoard.overlay.drawDigit(graphics, n + 1, this.gridOffset + (this.cellSize >> 1) + this.cellSize * y + 6, this.gridOffset + (this.cellSize >> 2) + i * this.cellSize);
+                    GameBoard.overlay.drawGlyph(graphics, 16 + n + 1, this.gridOffset + (this.cellSize >> 1) + this.cellSize * y + 6, this.gridOffset + (this.cellSize >> 2) + i * this.cellSize);
                     continue;
                 }
                 int n2 = 34;
@@ -131,14 +131,14 @@ public final class MenuCanvas2 extends Canvas {
     }
 
     private void drawFooter(Graphics graphics) {
-        // Starting from 11, this cycles 12, 13, 11, 12, ... next to glyph 14.
+        // Starting from 11, this cycles 12, 13, 11, 12, ... next to label 14.
         ++this.symbolIndex;
         if (this.symbolIndex == 14) {
             this.symbolIndex = 11;
         }
         graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-        GameBoard.overlay.drawGlyph(graphics, 14, (this.canvasWidth >> 1) - (GameBoard.overlay.glyphWidth(14) >> 1), this.canvasHeight - 30);
-        GameBoard.overlay.drawGlyph(graphics, this.symbolIndex, (this.canvasWidth >> 1) + (GameBoard.overlay.glyphWidth(14) >> 1), this.canvasHeight - 30);
+        GameBoard.overlay.drawText(graphics, 14, (this.canvasWidth >> 1) - (GameBoard.overlay.textWidth(14) >> 1), this.canvasHeight - 30);
+        GameBoard.overlay.drawText(graphics, this.symbolIndex, (this.canvasWidth >> 1) + (GameBoard.overlay.textWidth(14) >> 1), this.canvasHeight - 30);
     }
 
     private void drawMenu(Graphics graphics) {
@@ -149,18 +149,18 @@ public final class MenuCanvas2 extends Canvas {
         graphics.setColor(3407667);
         graphics.fillTriangle(0, 0, this.canvasWidth, this.canvasHeight, this.canvasWidth, 0);
         graphics.setColor(16729344);
-        graphics.drawRect((this.canvasWidth >> 1) - (GameBoard.overlay.glyphWidth(45) >> 1) + 2, (this.canvasHeight >> 2) - 3, GameBoard.overlay.glyphWidth(45), 18);
-        graphics.drawRegion(MenuCanvas.overlayImage, 0, 0, GameBoard.overlay.glyphWidth(45) - 1, 17, 0, (this.canvasWidth >> 1) - (GameBoard.overlay.glyphWidth(45) >> 1) + 3, (this.canvasHeight >> 2) - 2, 0);
-        GameBoard.overlay.drawGlyph(graphics, 45, (this.canvasWidth >> 1) - (GameBoard.overlay.glyphWidth(45) >> 1) + 8, (this.canvasHeight >> 2) - 4);
+        graphics.drawRect((this.canvasWidth >> 1) - (GameBoard.overlay.textWidth(45) >> 1) + 2, (this.canvasHeight >> 2) - 3, GameBoard.overlay.textWidth(45), 18);
+        graphics.drawRegion(MenuCanvas.overlayImage, 0, 0, GameBoard.overlay.textWidth(45) - 1, 17, 0, (this.canvasWidth >> 1) - (GameBoard.overlay.textWidth(45) >> 1) + 3, (this.canvasHeight >> 2) - 2, 0);
+        GameBoard.overlay.drawText(graphics, 45, (this.canvasWidth >> 1) - (GameBoard.overlay.textWidth(45) >> 1) + 8, (this.canvasHeight >> 2) - 4);
         // Widths above 200 get a 120 px list panel; narrower screens get a 75 px panel.
         if (this.canvasWidth > 200) {
             graphics.drawRect(0, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) - 1, this.canvasWidth - 1, 120 + 1);
             graphics.drawRegion(MenuCanvas.overlayImage, 0, 0, this.canvasWidth - 2, 120, 0, 1, (this.canvasHeight >> 2) + (this.canvasHeight >> 4), 0);
-            this.menuOpen = GameBoard.overlay.drawSelectableList(graphics, 33, 15, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 10, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 100, this.menuScroll, 20);
+            this.menuOpen = GameBoard.overlay.drawScrollText(graphics, 33, 15, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 10, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 100, this.menuScroll, 20);
         } else {
             graphics.drawRect(0, (this.canvasHeight >> 2) + 20 - 1, this.canvasWidth - 1, 75 + 1);
             graphics.drawRegion(MenuCanvas.overlayImage, 0, 0, this.canvasWidth - 2, 75, 0, 1, (this.canvasHeight >> 2) + 20, 0);
-            this.menuOpen = GameBoard.overlay.drawSelectableList(graphics, 33, 15, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 10, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 80, this.menuScroll, 20);
+            this.menuOpen = GameBoard.overlay.drawScrollText(graphics, 33, 15, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 10, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 80, this.menuScroll, 20);
         }
         graphics.setColor(0);
         // 0 draws only the downward arrow, 1 draws both arrows, 2 draws only the upward arrow.
@@ -178,7 +178,7 @@ public final class MenuCanvas2 extends Canvas {
                 graphics.fillTriangle(this.canvasWidth >> 1, this.canvasHeight - (this.canvasHeight >> 2), (this.canvasWidth >> 1) - 5, this.canvasHeight - (this.canvasHeight >> 2) + 10, (this.canvasWidth >> 1) + 5, this.canvasHeight - (this.canvasHeight >> 2) + 10);
             }
         }
-        GameBoard.overlay.drawGlyph(graphics, 46, this.canvasWidth - GameBoard.overlay.glyphWidth(46) + 5, this.canvasHeight - 16);
+        GameBoard.overlay.drawText(graphics, 46, this.canvasWidth - GameBoard.overlay.textWidth(46) + 5, this.canvasHeight - 16);
     }
 
     public final void keyPressed(int n) {
@@ -204,7 +204,7 @@ public final class MenuCanvas2 extends Canvas {
                 break;
             }
             case -2: {
-                // menuOpen is the value drawSelectableList returned on the last paint; while it is
+                // menuOpen is the value drawScrollText returned on the last paint; while it is
                 // true, scrolling does not advance.
                 if (!this.menuOpen) {
                     ++this.menuScroll;

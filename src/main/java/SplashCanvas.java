@@ -46,17 +46,17 @@ public final class SplashCanvas
 		
 		g.setColor(0xff, 0xff, 0xff);
 
-		// two splash glyphs, horizontally centred around the middle of the screen
+		// two splash labels, horizontally centred around the middle of the screen
 		GameBoard.backdrop.
-			drawGlyph(g,29,
+			drawText(g,29,
 			(canvasWidth>>1)-
-			(GameBoard.overlay.widthOf(29)>>1)+5,
+			(GameBoard.overlay.textWidth(29)>>1)+5,
 			(canvasHeight>>1)-20);
 
 		GameBoard.backdrop.
-			drawGlyph(g,30,
+			drawText(g,30,
 			(canvasWidth>>1)-
-			(GameBoard.overlay.widthOf(30)>>1)+13,
+			(GameBoard.overlay.textWidth(30)>>1)+13,
 			(canvasHeight>>1));
 
     }

@@ -122,7 +122,7 @@ public final class SuDoKu3D
 							display.setCurrent(splashCanvas);
 							screenChanged = false;
 						} else if (resumeGame) {
-							switchScreen(MenuCanvas2.defaultScreen);
+							showHighScoreEntry(optionsScreen.completionSeconds);
 							screenChanged = false;
 						}
 						else {
@@ -142,7 +142,7 @@ public final class SuDoKu3D
 						pauseScreen.playIntro();
 						break;
 					case 3:
-						optionsScreen.playIntro();
+						optionsScreen.advanceState();
 					break;
 
 					case 4:
@@ -273,12 +273,12 @@ public final class SuDoKu3D
 
 	void startNewGame() {
 		fromMenu = true;
-        if (gameStore.savedCount > 0) gameStore.clear();
-		board.count = 0;
+        if (gameStore.savedCount > 0) gameStore.reset();
+		board.emptyCount = 0;
 		board.reset();
 		sprites.loadValueAppearances(playScreen.sfxEnabled);
 		
-		if (settings.loadCongrats == true) settings.rewind();
+		if (settings.soundEnabled == true) settings.closeBackground();
 		recreateOptionsScreen();
 	}
 
@@ -286,15 +286,15 @@ public final class SuDoKu3D
 		fromMenu = false;
 		if (SuDoKu3D.gameStore.savedCount > 0) {
 			hasRestored = true;
-			sprites.loadSavedLayout(gameStore.savedPosition);
+			sprites.loadValueAppearances(gameStore.savedSound);
 			// Zeroed so a saved game is restored only once.
 			gameStore.savedCount = 0;
-			System.arraycopy(GameStore.savedDigits, 0, board.digits, 0, 9);
+			System.arraycopy(GameStore.savedDigits, 0, board.values, 0, 9);
             board.restoreState();	
 			recreateOptionsScreen();
 		}
 		
-		if (settings.loadCongrats == true) settings.rewind();
+		if (settings.soundEnabled == true) settings.closeBackground();
 	}
 
 
@@ -344,7 +344,7 @@ public final class SuDoKu3D
 
 		hsForm.setCommandListener(this);
 		display.setCurrent(hsForm);
-		gameStore.clear();
+		gameStore.reset();
 		playScreen.setupResumeMenu();
 		showSplash = false;
 	}
@@ -352,7 +352,7 @@ public final class SuDoKu3D
 	public void commandAction(Command command, Displayable displayable) {
 
 		// Any command stops the music; only OK saves the score.
-		if (settings.loadCongrats == true) settings.stopAll();	
+		if (settings.soundEnabled == true) settings.closeCongrats();	
 		
 		if (command == okCommand) {
 			playerName = nameField.getString();
@@ -369,7 +369,7 @@ public final class SuDoKu3D
 			// Sends the loop back to the play screen on its next pass.
 			screenId=1;
 			showSplash = false;
-			if (settings.loadCongrats == true) settings.playWinTune();
+			if (settings.soundEnabled == true) settings.playBackground();
 			pendingSave=true;
 		}
 

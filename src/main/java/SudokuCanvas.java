@@ -95,7 +95,7 @@ public final class SudokuCanvas extends Canvas {
         screenHeight = getHeight();
         // Runs first, because the root and column groups it provides are attached and positioned
         // below.
-        this.game.sprites.buildScene();
+        this.game.sprites.buildGroups();
         timerVisible = true;
         // Initialize the M3G 3D scene
         world = new World();
@@ -127,7 +127,7 @@ public final class SudokuCanvas extends Canvas {
 
         // Acquire the 3D graphics engine (shared singleton)
         graphics3D = Graphics3D.getInstance();
-        SuDoKu3D.gameStore.resumeState = 0;
+        SuDoKu3D.gameStore.savedCount = 0;
 
         // All nine groups are parked at y 9, above the view, so the intro animations bring them
         // down from there.
@@ -291,29 +291,29 @@ public final class SudokuCanvas extends Canvas {
         if (state == 5
                 || menuVisible) {
             if (screenWidth > 200) {
-                g.drawRegion(MenuCanvas.bannerImage, 0, 0,
+                g.drawRegion(MenuCanvas.overlayImage, 0, 0,
                         wipeX, (screenHeight >> 2)
                                 + (screenHeight >> 4), 0, 0,
                         (screenHeight >> 3) - 13, 0);
-                g.drawRegion(MenuCanvas.bannerImage, 0, 0,
+                g.drawRegion(MenuCanvas.overlayImage, 0, 0,
                         screenWidth, screenHeight >> 2, 0,
                         wipeStartX, (screenHeight >> 1)
                                 - (screenHeight >> 3) + 5, 0);
-                g.drawRegion(MenuCanvas.bannerImage, 0, 0,
+                g.drawRegion(MenuCanvas.overlayImage, 0, 0,
                         wipeX, (screenHeight >> 2)
                                 + (screenHeight >> 5), 0, 0,
                         (screenHeight >> 1)
                                 + (screenHeight >> 3) + 5, 0);
             } else {
-                g.drawRegion(MenuCanvas.bannerImage, 0, 0,
+                g.drawRegion(MenuCanvas.overlayImage, 0, 0,
                         wipeX, (screenHeight >> 2)
                                 + (screenHeight >> 5), 0, 0,
                         (screenHeight >> 3) - 5, 0);
-                g.drawRegion(MenuCanvas.bannerImage, 0, 0,
+                g.drawRegion(MenuCanvas.overlayImage, 0, 0,
                         screenWidth, screenHeight >> 2, 0,
                         wipeStartX, (screenHeight >> 1)
                                 - (screenHeight >> 3), 0);
-                g.drawRegion(MenuCanvas.bannerImage, 0, 0,
+                g.drawRegion(MenuCanvas.overlayImage, 0, 0,
                         wipeX, (screenHeight >> 2)
                                 + (screenHeight >> 5), 0, 0,
                         (screenHeight >> 1)
@@ -412,7 +412,7 @@ public final class SudokuCanvas extends Canvas {
         GameBoard.overlay.drawText(g, 32, 0,
                         screenHeight - 16);
         if (selectionActive) {
-            if (MenuCanvas.messageMode != 1) {
+            if (MenuCanvas.optionIndex != 1) {
                 GameBoard.overlay.drawText(g, 17,
                         (screenWidth >> 1)
                                 - (GameBoard.overlay.textWidth(17) >>
@@ -527,8 +527,8 @@ public final class SudokuCanvas extends Canvas {
                 state = 7;
                 break;
             case 8:
-                if (MidiPlayer.enabled) {
-                    SuDoKu3D.settings.playIntro();
+                if (MidiPlayer.soundEnabled) {
+                    SuDoKu3D.settings.playCubefall();
                 }
                 state = 0;
                 break;
@@ -542,7 +542,7 @@ public final class SudokuCanvas extends Canvas {
                 } else {
                     state = 11;
                 }
-                SuDoKu3D.settings.playTheme();
+                SuDoKu3D.settings.closeCubefall();
                 try {
                     AppSupport.stopEffect(0, 0, 0);
                 } catch (Exception e) {
@@ -656,8 +656,8 @@ public final class SudokuCanvas extends Canvas {
             rotateAngle = 0;
             navigationEnabled = true;
             selectionActive = true;
-            if (MidiPlayer.enabled) {
-                SuDoKu3D.settings.stopSpin();
+            if (MidiPlayer.soundEnabled) {
+                SuDoKu3D.settings.closeRotate();
             }
         }
     }
@@ -684,8 +684,8 @@ public final class SudokuCanvas extends Canvas {
         } else {
             state = 9;
             showMenu = true;
-            if (MidiPlayer.enabled) {
-                SuDoKu3D.settings.playTheme();
+            if (MidiPlayer.soundEnabled) {
+                SuDoKu3D.settings.closeCubefall();
             }
         }
     }
@@ -723,8 +723,8 @@ public final class SudokuCanvas extends Canvas {
                 (byte) (step + 1));
         showMenu = true;
         state = 9;
-        if (MidiPlayer.enabled) {
-            SuDoKu3D.settings.playTheme();
+        if (MidiPlayer.soundEnabled) {
+            SuDoKu3D.settings.closeCubefall();
         }
     }
 
@@ -972,10 +972,10 @@ public final class SudokuCanvas extends Canvas {
                                 selectionActive = false;
                                 state = 7;
                             } else {
-                                if (MidiPlayer.enabled) {
-                                    SuDoKu3D.settings.stopTheme();
-                                    SuDoKu3D.settings.stopEffects();
-                                    SuDoKu3D.settings.playSpin();
+                                if (MidiPlayer.soundEnabled) {
+                                    SuDoKu3D.settings.closeRight();
+                                    SuDoKu3D.settings.closeWrong();
+                                    SuDoKu3D.settings.playRotate();
                                 }
                                 state = 4;
                                 navigationEnabled = false;
@@ -1010,11 +1010,11 @@ public final class SudokuCanvas extends Canvas {
                     soundRequested = true;
                     pendingElapsed = elapsedMillis;
                     this.game.playScreen.setupStartMenu();
-                    SuDoKu3D.settings.stopTheme();
-                    SuDoKu3D.settings.stopEffects();
-                    SuDoKu3D.settings.stopSpin();
-                    if (MidiPlayer.enabled) {
-                        SuDoKu3D.settings.playMenuMusic();
+                    SuDoKu3D.settings.closeRight();
+                    SuDoKu3D.settings.closeWrong();
+                    SuDoKu3D.settings.closeRotate();
+                    if (MidiPlayer.soundEnabled) {
+                        SuDoKu3D.settings.playBackground();
                     }
                     suspended = true;
                 }
@@ -1124,13 +1124,13 @@ public final class SudokuCanvas extends Canvas {
                             && timeRecordSet) {
                         resetRequested = true;
                         SuDoKu3D.gameStore.reset();
-                        SuDoKu3D.gameStore.resumeState = 0;
+                        SuDoKu3D.gameStore.savedCount = 0;
                         game.playScreen.setupResumeMenu();
-                        if (MidiPlayer.enabled) {
-                            SuDoKu3D.settings.playRestart();
+                        if (MidiPlayer.soundEnabled) {
+                            SuDoKu3D.settings.closeCongrats();
                         }
-                        if (MidiPlayer.enabled) {
-                            SuDoKu3D.settings.playMenuMusic();
+                        if (MidiPlayer.soundEnabled) {
+                            SuDoKu3D.settings.playBackground();
                         }
                     }
                 }
@@ -1165,7 +1165,7 @@ public final class SudokuCanvas extends Canvas {
         // 1.
         if (!isCandidate
                 && SuDoKu3D.board.values[cursorRow][cursorCol] != i) {
-            if (MidiPlayer.enabled) {
+            if (MidiPlayer.soundEnabled) {
                 SuDoKu3D.settings.playWrong();
             }
             game.sprites.pending = true;
@@ -1173,8 +1173,8 @@ public final class SudokuCanvas extends Canvas {
             game.sprites.applyValueAppearance(1,
                     cursorRow, cursorCol, i);
         } else {
-            if (MidiPlayer.enabled) {
-                SuDoKu3D.settings.playCorrect();
+            if (MidiPlayer.soundEnabled) {
+                SuDoKu3D.settings.playRight();
             }
             game.sprites.pending = false;
             SuDoKu3D.board.values[cursorRow][cursorCol] = i;
@@ -1195,7 +1195,7 @@ public final class SudokuCanvas extends Canvas {
         // no candidate left for this cell
         if (candidateSum == 0) {
             if (SuDoKu3D.board.values[cursorRow][cursorCol] != i) {
-                if (MidiPlayer.enabled) {
+                if (MidiPlayer.soundEnabled) {
                     SuDoKu3D.settings.playWrong();
                 }
                 game.sprites.pending = true;
@@ -1227,7 +1227,7 @@ public final class SudokuCanvas extends Canvas {
         for (int r = 8; r >= 0; r--) {
             for (int c = 8; c >= 0; c--) {
                 if (SuDoKu3D.board.values[r][c] == 0) {
-                    game.sprites.applyAppearance(r, c, 0);
+                    game.sprites.applyBaseAppearance(r, c, 0);
                 } else if (SuDoKu3D.board.values[r][c] != 0) {
                     if (SuDoKu3D.board.fixed[r][c]) {
                         game.sprites.applyValueAppearance(
@@ -1283,7 +1283,7 @@ public final class SudokuCanvas extends Canvas {
         // Fixed cells are left unchanged.
         if (!SuDoKu3D.board.fixed[cursorRow][cursorCol]) {
             SuDoKu3D.board.values[cursorRow][cursorCol] = 0;
-            game.sprites.applyAppearance(cursorRow, cursorCol, 0);
+            game.sprites.applyBaseAppearance(cursorRow, cursorCol, 0);
             if (!SuDoKu3D.board.empty[cursorRow][cursorCol]) {
                 SuDoKu3D.board.emptyCount++;
                 SuDoKu3D.board.empty[cursorRow][cursorCol] = true;
@@ -1300,7 +1300,7 @@ public final class SudokuCanvas extends Canvas {
                     count++;
                     SuDoKu3D.board.values[i][j] = 0;
                     SuDoKu3D.board.empty[i][j] = true;
-                    game.sprites.applyAppearance(i, j, 0);
+                    game.sprites.applyBaseAppearance(i, j, 0);
                 }
             }
             // 40° per row over nine rows is 360°, so the board ends in its starting orientation.
@@ -1491,9 +1491,9 @@ public final class SudokuCanvas extends Canvas {
     }
 
     final void drawWipe(Graphics g) {
-        g.drawRegion(MenuCanvas.bannerImage, 0, 0, wipeX, 20, 0, 0,
+        g.drawRegion(MenuCanvas.overlayImage, 0, 0, wipeX, 20, 0, 0,
                 screenHeight >> 2, 0);
-        g.drawRegion(MenuCanvas.bannerImage, 0, 0, screenWidth, 20, 0, wipeStartX,
+        g.drawRegion(MenuCanvas.overlayImage, 0, 0, screenWidth, 20, 0, wipeStartX,
                 3 * (screenHeight / 4), 0);
         GameBoard.overlay.drawText(g, 43, (screenWidth >> 1)
                         - (GameBoard.overlay.textWidth(43) >> 1),
@@ -1597,11 +1597,11 @@ public final class SudokuCanvas extends Canvas {
 
     // puzzle solved: switch to the end scene
     void animateMenuEntry() {
-        if (MidiPlayer.enabled) {
-            SuDoKu3D.settings.stopTheme();
-            SuDoKu3D.settings.stopEffects();
-            SuDoKu3D.settings.stopSpin();
-            SuDoKu3D.settings.playGameOver();
+        if (MidiPlayer.soundEnabled) {
+            SuDoKu3D.settings.closeRight();
+            SuDoKu3D.settings.closeWrong();
+            SuDoKu3D.settings.closeRotate();
+            SuDoKu3D.settings.playCongrats();
         }
         world.setBackground(this.game.playScreen
                 .createBackground("/7s_Menubackg.png"));
@@ -1638,7 +1638,7 @@ public final class SudokuCanvas extends Canvas {
                 .getChild(4)
                 .setScale(1.1f, 1.1f, 1.4f);
         for (int i = 0; i < 9; i++) {
-            game.sprites.applyMenuAppearance(i, i);
+            game.sprites.applyAppearance(i, i);
         }
         this.repaint();
         slidePending    = true;

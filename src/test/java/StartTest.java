@@ -1,0 +1,18 @@
+import static harness.Emulator.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Start job: ends at the licence check; behind it, the sound prompt and intro lead to the menu. */
+public class StartTest
+{
+   @Test
+   public void soundOnThenIntroReachesMenu()
+   {
+      SuDoKu3D game = RootGame.startBehindCheck();
+      press(RIGHT_SOFT);
+      assertTrue(MidiPlayer.soundEnabled);
+      waitFor("main menu", 20, () -> game.playScreen != null && current() == game.playScreen);
+      assertEquals(1, SuDoKu3D.screenId);
+   }
+}
