@@ -247,7 +247,7 @@ public final class BoardCanvas extends Canvas {
                     }
                 } else {
                     // No candidates left: point at the first wrongly filled cell
-                    int row = 0;
+                    int row = -1;
                     
                     search:
                     while (row++ < 8) {

@@ -1,0 +1,137 @@
+package unnamed;
+
+import static harness.Emulator.*;
+
+import java.lang.reflect.Field;
+
+import ui.ScreenSwitcher;
+
+/**
+ * Steps the game-job tests share (issue 5): boot to the menu, start a new puzzle, move the cursor
+ * and key a digit into a cell as a player does. Private fields of the board are read by name.
+ */
+final class GameJobs
+{
+   private GameJobs()
+   {
+   }
+
+   /** Answers the sound prompt (right soft key: sound on) and waits for the main menu. */
+   static SuDoKu3D bootToMenu(boolean sound)
+   {
+      start("unnamed.SuDoKu3D");
+      waitFor("sound prompt", 10, () -> current() instanceof SplashCanvas);
+      press(sound ? RIGHT_SOFT : LEFT_SOFT);
+      SuDoKu3D game = ScreenSwitcher.midlet;
+      waitFor("main menu", 30, () -> game.levelScreen != null && current() == game.levelScreen);
+      return game;
+   }
+
+   /**
+    * Menu row 1 (Start), the tile intro and help list, then the board's intro up to idle play;
+    * with skip, '#' cuts the board's intro short.
+    */
+   static BoardCanvas newGame(SuDoKu3D game, boolean skip)
+   {
+      press(FIRE);
+      waitFor("tile intro", 30, () -> current() instanceof GameCanvas);
+      // Keys are ignored while the tiles animate, so the right soft key is pressed until it counts.
+      waitFor("board", 30, () -> {
+         if (current() instanceof GameCanvas)
+         {
+            press(RIGHT_SOFT);
+            pause(200);
+         }
+         return current() instanceof BoardCanvas;
+      });
+      BoardCanvas board = game.playScreen;
+      if (skip)
+      {
+         press('#');
+      }
+      waitIdle(board);
+      return board;
+   }
+
+   /** Waits until the board is in its idle state (7) taking keys, with the HUD shown. */
+   static void waitIdle(BoardCanvas board)
+   {
+      waitFor("idle board", 60, () -> ((Byte) field(board, "state")) == 7 && (Boolean) field(board, "inputEnabled") && (Boolean) field(board, "showingHud"));
+   }
+
+   /** A private field of the object, or a static one when owner is a class. */
+   static Object field(Object owner, String name)
+   {
+      try
+      {
+         Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+         Field f = type.getDeclaredField(name);
+         f.setAccessible(true);
+         return f.get(owner instanceof Class ? null : owner);
+      }
+      catch (ReflectiveOperationException e)
+      {
+         throw new AssertionError(e);
+      }
+   }
+
+   static int row(BoardCanvas board)
+   {
+      return (Integer) field(board, "cursorRow");
+   }
+
+   static int col(BoardCanvas board)
+   {
+      return (Integer) field(board, "cursorCol");
+   }
+
+   /** Arrow keys to the cell; UP raises the row (row 0 is the lowest). */
+   static void moveTo(BoardCanvas board, int r, int c)
+   {
+      while (row(board) != r)
+      {
+         press(row(board) < r ? UP : DOWN);
+      }
+      while (col(board) != c)
+      {
+         press(col(board) < c ? RIGHT : LEFT);
+      }
+   }
+
+   /** FIRE on the cursor cell, waits for the spin to end, keys the digit and waits for it to be taken. */
+   static void key(BoardCanvas board, int digit)
+   {
+      press(FIRE);
+      waitFor("digit entry", 10, () -> (Boolean) field(board, "numberEntry"));
+      press('0' + digit);
+      waitFor("digit taken", 10, () -> !(Boolean) field(board, "numberEntry"));
+   }
+
+   /** Keys the solution digit into the cell, as a player copying the answer. */
+   static void fill(BoardCanvas board, int r, int c)
+   {
+      moveTo(board, r, c);
+      key(board, PuzzleGenerator.solutionGrid[r][c]);
+   }
+
+   /** Fills every blank cell but the ones listed (row * 9 + col), row by row in a snake. */
+   static void fillAllBut(BoardCanvas board, int... keep)
+   {
+      for (int r = 0; r < 9; r++)
+      {
+         for (int i = 0; i < 9; i++)
+         {
+            int c = r % 2 == 0 ? i : 8 - i;
+            boolean kept = false;
+            for (int k : keep)
+            {
+               kept |= k == r * 9 + c;
+            }
+            if (!kept && SuDoKu3D.board.grid[r][c] == 0)
+            {
+               fill(board, r, c);
+            }
+         }
+      }
+   }
+}
