@@ -862,8 +862,9 @@ public final class BoardCanvas extends Canvas {
                     }
 
                     // Key codes -6 and -21 are treated as one soft key, and -7 and -22 as the
-                    // other. With the game running, the first key saves and leaves. exiting stops
-                    // hideNotify from also requesting the menu.
+                    // other. With the game running, the first key leaves for the menu, whose Resume
+                    // row shows the game kept in memory. exiting stops hideNotify from also
+                    // requesting the menu.
                     if (!paused && (keyCode == -6 || keyCode == -21) && !celebrating) {
                         pausedAt = elapsedMillis;
                         game.levelScreen.showContinueMenu();
