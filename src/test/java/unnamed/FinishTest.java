@@ -27,7 +27,7 @@ public class FinishTest
    @Test
    public void fastTimeIsStoredSlowTimeGoesBackToMenu() throws Exception
    {
-      SuDoKu3D game = bootToMenu(false);
+      SuDoKu3D game = MenuJobs.toMenu();
       BoardCanvas board = newGame(game, true);
       fillAllBut(board);
       waitFor("name form", 60, () -> current() instanceof Form);

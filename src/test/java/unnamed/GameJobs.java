@@ -4,8 +4,6 @@ import static harness.Emulator.*;
 
 import java.lang.reflect.Field;
 
-import ui.ScreenSwitcher;
-
 /**
  * Steps the game-job tests share (issue 5): boot to the menu, start a new puzzle, move the cursor
  * and key a digit into a cell as a player does. Private fields of the board are read by name.
@@ -14,17 +12,6 @@ final class GameJobs
 {
    private GameJobs()
    {
-   }
-
-   /** Answers the sound prompt (right soft key: sound on) and waits for the main menu. */
-   static SuDoKu3D bootToMenu(boolean sound)
-   {
-      start("unnamed.SuDoKu3D");
-      waitFor("sound prompt", 10, () -> current() instanceof SplashCanvas);
-      press(sound ? RIGHT_SOFT : LEFT_SOFT);
-      SuDoKu3D game = ScreenSwitcher.midlet;
-      waitFor("main menu", 30, () -> game.levelScreen != null && current() == game.levelScreen);
-      return game;
    }
 
    /**

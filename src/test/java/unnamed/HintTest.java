@@ -23,7 +23,7 @@ public class HintTest
    @Test
    public void hintFindsWrongDigitInRowZero() throws InterruptedException
    {
-      SuDoKu3D game = bootToMenu(false);
+      SuDoKu3D game = MenuJobs.toMenu();
       BoardCanvas board = newGame(game, true);
       int[][] grid = SuDoKu3D.board.grid;
       byte[][] solution = PuzzleGenerator.solutionGrid;

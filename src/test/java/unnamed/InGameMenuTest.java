@@ -29,7 +29,7 @@ public class InGameMenuTest
    @Test
    public void menuItemsApply() throws Exception
    {
-      SuDoKu3D game = bootToMenu(false);
+      SuDoKu3D game = MenuJobs.toMenu();
       BoardCanvas board = newGame(game, true);
       PuzzleGenerator puzzle = SuDoKu3D.board;
       int[][] start = new int[9][];

@@ -2,6 +2,7 @@ package unnamed;
 
 import static harness.Emulator.*;
 import static org.junit.Assert.*;
+import static unnamed.GameJobs.field;
 import static unnamed.MenuJobs.*;
 
 import org.junit.Test;
@@ -14,20 +15,20 @@ public class MenuCursorTest
    {
       MenuCanvas menu = toMenu().levelScreen;
       press(UP);
-      assertEquals((byte) 1, get(menu, "cursorIndex"));
+      assertEquals((byte) 1, field(menu, "cursorIndex"));
       press(DOWN, DOWN, DOWN, DOWN, DOWN);
-      assertEquals((byte) 5, get(menu, "cursorIndex"));
+      assertEquals((byte) 5, field(menu, "cursorIndex"));
       press(UP, UP, UP, UP, UP);
-      assertEquals((byte) 1, get(menu, "cursorIndex"));
+      assertEquals((byte) 1, field(menu, "cursorIndex"));
       String[] panels = {"optionsOpen", "timeOpen", "helpOpen", "quitOpen"};
       for (int row = 2; row <= 5; row++)
       {
          choose(menu, row, row % 2 == 0 ? FIRE : RIGHT_SOFT, panels[row - 2]);
-         assertFalse((Boolean) get(menu, "menuActive"));
+         assertFalse((Boolean) field(menu, "menuActive"));
          press(RIGHT_SOFT);
-         assertTrue((Boolean) get(menu, "menuActive"));
-         assertFalse((Boolean) get(menu, panels[row - 2]));
-         assertEquals((byte) row, get(menu, "cursorIndex"));
+         assertTrue((Boolean) field(menu, "menuActive"));
+         assertFalse((Boolean) field(menu, panels[row - 2]));
+         assertEquals((byte) row, field(menu, "cursorIndex"));
       }
    }
 }

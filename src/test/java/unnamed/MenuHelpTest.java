@@ -2,6 +2,7 @@ package unnamed;
 
 import static harness.Emulator.*;
 import static org.junit.Assert.*;
+import static unnamed.GameJobs.field;
 import static unnamed.MenuJobs.*;
 
 import org.junit.Test;
@@ -14,27 +15,27 @@ public class MenuHelpTest
    {
       MenuCanvas menu = toMenu().levelScreen;
       choose(menu, 4, "helpOpen");
-      assertEquals(0, get(menu, "helpArrowState")); // down only
+      assertEquals(0, field(menu, "helpArrowState")); // down only
       int presses = 0;
       do
       {
          press(DOWN);
          assertTrue("the up-only arrow never came", ++presses < 40);
       }
-      while ((Integer) get(menu, "helpArrowState") == 1); // both
+      while ((Integer) field(menu, "helpArrowState") == 1); // both
       // the up-only arrow comes with the end of the text
-      assertEquals(2, get(menu, "helpArrowState"));
-      waitFor("end of the help text", 10, () -> (Boolean) get(menu, "helpScrollDone"));
-      int end = (Integer) get(menu, "helpLevel");
+      assertEquals(2, field(menu, "helpArrowState"));
+      waitFor("end of the help text", 10, () -> (Boolean) field(menu, "helpScrollDone"));
+      int end = (Integer) field(menu, "helpLevel");
       press(DOWN, DOWN);
-      assertEquals(end, get(menu, "helpLevel"));
+      assertEquals(end, field(menu, "helpLevel"));
       for (int level = end - 1; level > 0; level--)
       {
          press(UP);
-         assertEquals(1, get(menu, "helpArrowState"));
+         assertEquals(1, field(menu, "helpArrowState"));
       }
       press(UP, UP);
-      assertEquals(0, get(menu, "helpLevel"));
-      assertEquals(0, get(menu, "helpArrowState"));
+      assertEquals(0, field(menu, "helpLevel"));
+      assertEquals(0, field(menu, "helpArrowState"));
    }
 }

@@ -2,8 +2,6 @@ package unnamed;
 
 import static harness.Emulator.*;
 
-import java.lang.reflect.Field;
-
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 
@@ -19,8 +17,14 @@ final class MenuJobs
    /** Starts unnamed.SuDoKu3D, answers the sound prompt with the left soft key (sound off) and waits for the menu. */
    static SuDoKu3D toMenu()
    {
+      return toMenu(LEFT_SOFT);
+   }
+
+   /** Starts unnamed.SuDoKu3D, answers the sound prompt with the given soft key and waits for the menu. */
+   static SuDoKu3D toMenu(int soundKey)
+   {
       start("unnamed.SuDoKu3D");
-      return fromSoundPrompt(null);
+      return fromSoundPrompt(null, soundKey);
    }
 
    /**
@@ -31,13 +35,13 @@ final class MenuJobs
    {
       SuDoKu3D old = ScreenSwitcher.midlet;
       ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-      return fromSoundPrompt(old);
+      return fromSoundPrompt(old, LEFT_SOFT);
    }
 
-   private static SuDoKu3D fromSoundPrompt(SuDoKu3D old)
+   private static SuDoKu3D fromSoundPrompt(SuDoKu3D old, int soundKey)
    {
       waitFor("sound prompt", 10, () -> ScreenSwitcher.midlet != old && current() instanceof SplashCanvas);
-      press(LEFT_SOFT);
+      press(soundKey);
       SuDoKu3D game = ScreenSwitcher.midlet;
       waitFor("main menu", 30, () -> game.levelScreen != null && current() == game.levelScreen);
       return game;
@@ -51,26 +55,11 @@ final class MenuJobs
 
    static void choose(MenuCanvas menu, int row, int key, String panel)
    {
-      for (int at = (Byte) get(menu, "cursorIndex"); at != row; at += at < row ? 1 : -1)
+      for (int at = (Byte) GameJobs.field(menu, "cursorIndex"); at != row; at += at < row ? 1 : -1)
       {
          press(at < row ? DOWN : UP);
       }
       press(key);
-      waitFor(panel, 30, () -> (Boolean) get(menu, panel));
-   }
-
-   /** A private field of the game's object. */
-   static Object get(Object owner, String name)
-   {
-      try
-      {
-         Field field = owner.getClass().getDeclaredField(name);
-         field.setAccessible(true);
-         return field.get(owner);
-      }
-      catch (ReflectiveOperationException e)
-      {
-         throw new AssertionError(e);
-      }
+      waitFor(panel, 30, () -> (Boolean) GameJobs.field(menu, panel));
    }
 }

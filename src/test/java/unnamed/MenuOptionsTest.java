@@ -2,6 +2,7 @@ package unnamed;
 
 import static harness.Emulator.*;
 import static org.junit.Assert.*;
+import static unnamed.GameJobs.field;
 import static unnamed.MenuJobs.*;
 
 import javax.microedition.media.Player;
@@ -37,11 +38,11 @@ public class MenuOptionsTest
       // letters chosen: Start makes the new board draw its values as letters (glyph 32 + value, 'A' = 33)
       press(UP, FIRE);
       waitFor("new game", 30, () -> SuDoKu3D.screenState == 2);
-      assertEquals(32, get(game.playScreen, "digitOffset"));
+      assertEquals(32, field(game.playScreen, "digitOffset"));
    }
 
    private static Player music()
    {
-      return (Player) get(SuDoKu3D.debugger, "backgroundPlayer");
+      return (Player) field(SuDoKu3D.debugger, "backgroundPlayer");
    }
 }

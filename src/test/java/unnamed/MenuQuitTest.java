@@ -2,6 +2,7 @@ package unnamed;
 
 import static harness.Emulator.*;
 import static org.junit.Assert.*;
+import static unnamed.GameJobs.field;
 import static unnamed.MenuJobs.*;
 
 import java.util.ArrayList;
@@ -19,10 +20,10 @@ public class MenuQuitTest
       Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
       SuDoKu3D game = toMenu();
       MenuCanvas menu = game.levelScreen;
-      Thread loop = (Thread) get(game, "gameThread");
+      Thread loop = (Thread) field(game, "gameThread");
       choose(menu, 5, "quitOpen");
       press(RIGHT_SOFT);
-      assertTrue((Boolean) get(menu, "menuActive"));
+      assertTrue((Boolean) field(menu, "menuActive"));
       assertFalse(ended());
       choose(menu, 5, "quitOpen");
       press(LEFT_SOFT);

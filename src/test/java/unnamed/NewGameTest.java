@@ -12,7 +12,7 @@ public class NewGameTest
    @Test
    public void startMakesPuzzleAndIntroEndsInPlay()
    {
-      SuDoKu3D game = bootToMenu(false);
+      SuDoKu3D game = MenuJobs.toMenu();
       BoardCanvas board = newGame(game, false);
       PuzzleGenerator puzzle = SuDoKu3D.board;
       byte[][] solution = PuzzleGenerator.solutionGrid;

@@ -12,7 +12,7 @@ public class PlayTest
    @Test
    public void playerMovesPlacesRefusesClearsAndListsCandidates()
    {
-      SuDoKu3D game = bootToMenu(true);
+      SuDoKu3D game = MenuJobs.toMenu(RIGHT_SOFT);
       BoardCanvas board = newGame(game, true);
       PuzzleGenerator puzzle = SuDoKu3D.board;
       // From the middle (4, 4) past the edges: UP raises the row

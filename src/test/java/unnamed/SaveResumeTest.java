@@ -6,11 +6,6 @@ import static unnamed.GameJobs.*;
 
 import org.junit.Test;
 
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
-
-import ui.ScreenSwitcher;
-
 /**
  * Job 6: a game left with the left soft key comes back by Resume; a game saved by the in-game
  * menu comes back by Resume after the MIDlet starts again.
@@ -39,7 +34,7 @@ public class SaveResumeTest
    @Test
    public void leftGameAndSavedGameResume()
    {
-      SuDoKu3D game = bootToMenu(false);
+      SuDoKu3D game = MenuJobs.toMenu();
       BoardCanvas board = newGame(game, true);
       PuzzleGenerator puzzle = SuDoKu3D.board;
       int k = 0;
@@ -77,12 +72,7 @@ public class SaveResumeTest
       // A new JVM would start without the puzzle the statics still hold
       PuzzleGenerator.currentPuzzle = null;
       PuzzleGenerator.solutionGrid = new byte[9][9];
-      ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-      waitFor("sound prompt", 10, () -> current() instanceof SplashCanvas);
-      press(LEFT_SOFT);
-      SuDoKu3D again = ScreenSwitcher.midlet;
-      assertNotSame(game, again);
-      waitFor("menu", 30, () -> again.levelScreen != null && current() == again.levelScreen);
+      SuDoKu3D again = MenuJobs.restartToMenu();
       assertEquals(0, ((Byte) field(again.levelScreen, "menuMode")).intValue());
       press(FIRE);
       waitFor("saved board", 30, () -> current() instanceof BoardCanvas);
