@@ -83,6 +83,9 @@ public final class MenuCanvas extends Canvas {
 
     public static int optionIndex = 0;
 
+    // Full screen before the position vars below read the size: a Canvas keeps the size it first reports.
+    { setFullScreenMode(true); }
+
     // Position vars
     private int slideRightX = 0;
     private int slideLeftX = getWidth() - 121;
@@ -105,8 +108,6 @@ public final class MenuCanvas extends Canvas {
     private short tickCount = 0;
 
     public MenuCanvas(SuDoKu3D game) {
-
-        setFullScreenMode(true);
 
         this.canvasWidth = getWidth();
         this.canvasHeight = getHeight();

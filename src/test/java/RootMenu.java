@@ -1,0 +1,90 @@
+import static harness.Emulator.*;
+
+import java.lang.reflect.Field;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+
+/**
+ * Steps the root menu-job tests share: start behind the licence check and reach the menu, start
+ * again in the same emulator once the MIDlet has ended, choose a menu row, read menu state.
+ */
+final class RootMenu
+{
+   private RootMenu()
+   {
+   }
+
+   /** Starts behind the licence check, answers the sound prompt with the left soft key (sound off) and waits for the menu. */
+   static SuDoKu3D toMenu()
+   {
+      return fromSoundPrompt(RootGame.startBehindCheck());
+   }
+
+   /**
+    * Once the MIDlet has ended, starts it again as the first start does, in this emulator and its
+    * in-memory record stores: the emulator starts SuDoKu3D, which ends at its licence check
+    * (initMIDlet returns after that; its destroyApp resets the game's statics), then a new MIDlet is
+    * handed to AppSupport.check, made the emulator's MIDlet and its loop thread run.
+    */
+   static SuDoKu3D restartToMenu()
+   {
+      ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+      SuDoKu3D game = new SuDoKu3D();
+      AppSupport.check(game);
+      adopt(game);
+      new Thread(game).start();
+      waitFor("sound prompt", 10, () -> current() == game.menuScreen);
+      return fromSoundPrompt(game);
+   }
+
+   private static SuDoKu3D fromSoundPrompt(SuDoKu3D game)
+   {
+      press(LEFT_SOFT);
+      waitFor("main menu", 30, () -> game.playScreen != null && current() == game.playScreen);
+      return game;
+   }
+
+   /**
+    * True once the emulator has let the MIDlet go: notifyDestroyed drops its context. (The harness's
+    * ended() reads the context of the MIDlet made on the test thread, which that thread keeps.)
+    */
+   static boolean destroyed(SuDoKu3D game)
+   {
+      return MIDletBridge.getMIDletContext(game) == null;
+   }
+
+   /** Moves the cursor from its row to the given row, chooses it with the key and waits until the panel's flag is set. */
+   static void choose(MenuCanvas menu, int row, int key, String panel)
+   {
+      for (int at = (Byte) get(menu, "cursor"); at != row; at += at < row ? 1 : -1)
+      {
+         press(at < row ? DOWN : UP);
+      }
+      press(key);
+      waitFor(panel, 30, () -> (Boolean) get(menu, panel));
+   }
+
+   /** Chooses Quit and confirms with the left soft key; waits until the emulator has let the MIDlet go. */
+   static void quit(SuDoKu3D game)
+   {
+      choose(game.playScreen, 5, FIRE, "quitPrompt");
+      press(LEFT_SOFT);
+      waitFor("the MIDlet to end", 10, () -> destroyed(game));
+   }
+
+   /** A private field of the game's object. */
+   static Object get(Object owner, String name)
+   {
+      try
+      {
+         Field field = owner.getClass().getDeclaredField(name);
+         field.setAccessible(true);
+         return field.get(owner);
+      }
+      catch (ReflectiveOperationException e)
+      {
+         throw new AssertionError(e);
+      }
+   }
+}
