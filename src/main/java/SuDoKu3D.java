@@ -105,12 +105,9 @@ public final class SuDoKu3D
 			gameStore.loadRecords();
 			playScreen = new MenuCanvas(this);
 			gameStore.startSession();
-		}
-		catch (Exception e) {
-		}
 			
 			// Ends when destroyApp clears running; the loop then runs cleanup and notifyDestroyed
-			// itself.
+			// itself. A pass that meets the fields destroyApp has just cleared ends in the catch.
 			while (running) {
 				
 				
@@ -169,6 +166,9 @@ public final class SuDoKu3D
 					pendingSave=false;
 				}
          }
+		}
+		catch (Exception e) {
+		}
 		try {
 			if (0 == 0) AppSupport.cleanup();
 			notifyDestroyed();
@@ -179,22 +179,24 @@ public final class SuDoKu3D
  }
 
 	 void switchScreen(byte i) {
+				// Only a change of screen is passed on: each screen's showNotify makes the loop ask for it again,
+				// and setting the current screen again hides it, which the screens take for an interruption.
 				switch(screenId) {
 					case 0:
-					display.setCurrent(menuScreen);
+					if (display.getCurrent() != menuScreen) display.setCurrent(menuScreen);
 					break;
 					case 1:
 					// The intro canvas is dropped when play begins, so its heap is freed before
 					// the play screen shows.
 					menuScreen=null;
 					System.gc();
-					display.setCurrent(playScreen);
+					if (display.getCurrent() != playScreen) display.setCurrent(playScreen);
 					break;
 					case 2:
-					display.setCurrent(pauseScreen);
+					if (display.getCurrent() != pauseScreen) display.setCurrent(pauseScreen);
 					break;
 					case 3:
-					display.setCurrent(optionsScreen);
+					if (display.getCurrent() != optionsScreen) display.setCurrent(optionsScreen);
 					break;
 					case 4:
 					break;
