@@ -12,7 +12,9 @@ public final class ImageFont {
     private static final int GLYPH_HEIGHT = 10;
 
     /**
-     * Label texts by id. Id 33, the help text, is several lines split at '\n'.
+     * Label texts by id. Id 33, the help text, is several lines split at '\n': 21 of them, so on
+     * the 176x220 screen its last line shows at scroll step 17, where the menus draw the up-only
+     * arrow.
      */
     private static final String[] LABELS = {
         "SOUND?",            // 0
@@ -63,7 +65,12 @@ public final class ImageFont {
             + "FITS A CELL.\n"
             + "\n"
             + "RIGHT KEY: MENU\n"
-            + "LEFT KEY: MAIN MENU",
+            + "LEFT KEY: MAIN MENU\n"
+            + "\n"
+            + "OPTIONS: DIGITS OR\n"
+            + "LETTERS, MUSIC.\n"
+            + "BEST TIMES KEEP THE\n"
+            + "THREE FASTEST.",
         "", "", "", "", "", "", "", "", "", // 34 - 42
         "WELL DONE!",        // 43
         "ENTER LETTER",      // 44

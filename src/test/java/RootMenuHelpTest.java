@@ -1,0 +1,35 @@
+import static harness.Emulator.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Help job: DOWN scrolls until drawScrollText reports the end of the text, UP back to the top; the arrows follow. */
+public class RootMenuHelpTest
+{
+   @Test
+   public void scrollsToTheEndAndBackWithItsArrows()
+   {
+      MenuCanvas menu = RootMenu.toMenu().playScreen;
+      RootMenu.choose(menu, 4, FIRE, "timeScreenOpen");
+      assertEquals(0, RootMenu.get(menu, "arrowState")); // down only
+      int presses = 0;
+      do
+      {
+         press(DOWN);
+         assertTrue("the end of the text never came", ++presses < 40);
+      }
+      while (!(Boolean) RootMenu.get(menu, "sliderDone"));
+      int end = (Integer) RootMenu.get(menu, "timeValue");
+      assertEquals(2, RootMenu.get(menu, "arrowState")); // up only
+      press(DOWN, DOWN);
+      assertEquals(end, RootMenu.get(menu, "timeValue"));
+      for (int level = end - 1; level > 0; level--)
+      {
+         press(UP);
+         assertEquals(1, RootMenu.get(menu, "arrowState")); // both
+      }
+      press(UP, UP);
+      assertEquals(0, RootMenu.get(menu, "timeValue"));
+      assertEquals(0, RootMenu.get(menu, "arrowState"));
+   }
+}
