@@ -46,6 +46,8 @@ public final class SuDoKu3D
 	private boolean fromMenu = false;
     private Thread thread;
 	private SplashCanvas splashCanvas;
+	// The screen the loop made current last; see switchScreen.
+	private Displayable shownScreen;
 	private boolean nameEntered;
 
 	public static Random random;
@@ -99,7 +101,7 @@ public final class SuDoKu3D
 
 		try {
 			System.gc();
-			display.setCurrent(menuScreen);
+			display.setCurrent(shownScreen = menuScreen);
 			running = true;
 			gameStore = new GameStore(this);
 			gameStore.loadRecords();
@@ -116,7 +118,7 @@ public final class SuDoKu3D
 					if (screenChanged) {
 
 						if (showSplash) {
-							display.setCurrent(splashCanvas);
+							display.setCurrent(shownScreen = splashCanvas);
 							screenChanged = false;
 						} else if (resumeGame) {
 							showHighScoreEntry(optionsScreen.completionSeconds);
@@ -181,22 +183,23 @@ public final class SuDoKu3D
 	 void switchScreen(byte i) {
 				// Only a change of screen is passed on: each screen's showNotify makes the loop ask for it again,
 				// and setting the current screen again hides it, which the screens take for an interruption.
+				// The loop's own record is used: getCurrent changes only once the new screen has been shown.
 				switch(screenId) {
 					case 0:
-					if (display.getCurrent() != menuScreen) display.setCurrent(menuScreen);
+					if (shownScreen != menuScreen) display.setCurrent(shownScreen = menuScreen);
 					break;
 					case 1:
 					// The intro canvas is dropped when play begins, so its heap is freed before
 					// the play screen shows.
 					menuScreen=null;
 					System.gc();
-					if (display.getCurrent() != playScreen) display.setCurrent(playScreen);
+					if (shownScreen != playScreen) display.setCurrent(shownScreen = playScreen);
 					break;
 					case 2:
-					if (display.getCurrent() != pauseScreen) display.setCurrent(pauseScreen);
+					if (shownScreen != pauseScreen) display.setCurrent(shownScreen = pauseScreen);
 					break;
 					case 3:
-					if (display.getCurrent() != optionsScreen) display.setCurrent(optionsScreen);
+					if (shownScreen != optionsScreen) display.setCurrent(shownScreen = optionsScreen);
 					break;
 					case 4:
 					break;
@@ -345,7 +348,7 @@ public final class SuDoKu3D
 		hsForm.addCommand(okCommand);
 
 		hsForm.setCommandListener(this);
-		display.setCurrent(hsForm);
+		display.setCurrent(shownScreen = hsForm);
 		gameStore.reset();
 		playScreen.setupResumeMenu();
 		showSplash = false;

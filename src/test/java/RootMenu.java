@@ -41,7 +41,8 @@ final class RootMenu
    private static SuDoKu3D fromSoundPrompt(SuDoKu3D game)
    {
       press(LEFT_SOFT);
-      waitFor("main menu", 30, () -> game.playScreen != null && current() == game.playScreen);
+      // and until the loop has taken the screenChanged that the menu's showNotify raised
+      waitFor("main menu", 30, () -> game.playScreen != null && current() == game.playScreen && !SuDoKu3D.screenChanged);
       return game;
    }
 
