@@ -100,6 +100,7 @@ public final class MenuCanvas2 extends Canvas {
         // in menu state.
         if (!SuDoKu3D.showSplash) {
             SuDoKu3D.screenId = 3;
+            SuDoKu3D.screenChanged = true;
             this.suspended = true;
             this.titleActive = true;
             this.startRequested = false;

@@ -179,22 +179,24 @@ public final class SuDoKu3D
  }
 
 	 void switchScreen(byte i) {
+				// Only a change of screen is set: setting the shown screen again hides and shows it,
+				// which the screens take for an interruption (showSplash).
 				switch(screenId) {
 					case 0:
-					display.setCurrent(menuScreen);
+					if (display.getCurrent() != menuScreen) display.setCurrent(menuScreen);
 					break;
 					case 1:
 					// The intro canvas is dropped when play begins, so its heap is freed before
 					// the play screen shows.
 					menuScreen=null;
 					System.gc();
-					display.setCurrent(playScreen);
+					if (display.getCurrent() != playScreen) display.setCurrent(playScreen);
 					break;
 					case 2:
-					display.setCurrent(pauseScreen);
+					if (display.getCurrent() != pauseScreen) display.setCurrent(pauseScreen);
 					break;
 					case 3:
-					display.setCurrent(optionsScreen);
+					if (display.getCurrent() != optionsScreen) display.setCurrent(optionsScreen);
 					break;
 					case 4:
 					break;

@@ -238,6 +238,7 @@ public final class SudokuCanvas extends Canvas {
             wipeX              = 0;
             SuDoKu3D.gameStore.savedTime = 0;
             savedElapsed = 0;
+            pendingElapsed = 0;
             elapsedSeconds = 0;
             startSeconds = 0;
             bonusMillis = 0;
@@ -1052,6 +1053,7 @@ public final class SudokuCanvas extends Canvas {
                     // on.
                     if (selectedOption == 0) {
                         menuEnabled = true;
+                        suspended = true;
                         saveRequested = true;
                         soundRequested = true;
                     } else if (selectedOption == 1
@@ -1435,7 +1437,7 @@ public final class SudokuCanvas extends Canvas {
             // as 9 - i1 and its column as j + 1, both added to the glyph base 16 that digitOffset
             // also uses.
             int j1 = 8;
-            while (i1++ < 8) {
+            for (; i1 < 9; i1++) {
                 for (j = j1; j >= 0; j--) {
                     if (Board.solution[i1][j] != SuDoKu3D.board.values[i1][j]
                             && SuDoKu3D.board.values[i1][j] != 0) {
