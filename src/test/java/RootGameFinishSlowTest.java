@@ -40,7 +40,8 @@ public class RootGameFinishSlowTest
       assertArrayEquals(new int[] {1, 2, 3}, GameStore.bestTimes);
       SudokuCanvas canvas = RootGameJobs.newGame(game);
       RootGameJobs.fillBlanks(canvas, 0);
-      waitFor("congratulations", 60, () -> (Boolean) RootGameJobs.get(canvas, "timeRecordSet"));
+      waitFor("congratulations", 60, () -> (Boolean) RootGameJobs.get(canvas, "timeRecordSet")
+            && (Boolean) RootGameJobs.get(canvas, "inputEnabled"));
       pause(500);
       assertSame(canvas, current());
       assertFalse(SuDoKu3D.resumeGame);
