@@ -18,7 +18,7 @@ public class RootGameFinishSlowTest
    @Test
    public void slowerTimeWaitsForTheRightSoftKey() throws Exception
    {
-      SuDoKu3D game = RootGameJobs.toMenu(() -> {
+      SuDoKu3D game = RootMenu.toMenu(() -> {
          try
          {
             RecordStore store = RecordStore.openRecordStore("7s_BestTime", true);
@@ -40,8 +40,8 @@ public class RootGameFinishSlowTest
       assertArrayEquals(new int[] {1, 2, 3}, GameStore.bestTimes);
       SudokuCanvas canvas = RootGameJobs.newGame(game);
       RootGameJobs.fillBlanks(canvas, 0);
-      waitFor("congratulations", 60, () -> (Boolean) RootGameJobs.get(canvas, "timeRecordSet")
-            && (Boolean) RootGameJobs.get(canvas, "inputEnabled"));
+      waitFor("congratulations", 60, () -> (Boolean) field(canvas, "timeRecordSet")
+            && (Boolean) field(canvas, "inputEnabled"));
       pause(500);
       assertSame(canvas, current());
       assertFalse(SuDoKu3D.resumeGame);

@@ -18,20 +18,20 @@ public class RootGameFinishTest
    @Test
    public void bestTimeAsksTheNameAndStoresIt() throws Exception
    {
-      SuDoKu3D game = RootGameJobs.toMenu();
+      SuDoKu3D game = RootMenu.toMenu();
       SudokuCanvas canvas = RootGameJobs.newGame(game);
       RootGameJobs.fillBlanks(canvas, 0);
       assertEquals(0, SuDoKu3D.board.emptyCount);
       waitFor("name form", 60, () -> current() instanceof Form);
-      assertTrue((Boolean) RootGameJobs.get(canvas, "slidePending"));
+      assertTrue((Boolean) field(canvas, "slidePending"));
       int seconds = canvas.completionSeconds;
       assertTrue(seconds < 216);
 
       Form form = (Form) current();
-      ((TextField) RootGameJobs.get(game, "nameField")).setString("");
+      ((TextField) field(game, "nameField")).setString("");
       Display.getDisplay(game).callSerially(() -> game.commandAction(SuDoKu3D.okCommand, form));
       waitFor("main menu", 20, () -> SuDoKu3D.screenId == 1 && current() == game.playScreen);
-      waitFor("score handed on", 10, () -> !(Boolean) RootGameJobs.get(game, "pendingSave"));
+      waitFor("score handed on", 10, () -> !(Boolean) field(game, "pendingSave"));
       assertFalse(SuDoKu3D.resumeGame);
 
       byte[][] names = {{13, 13, 13, 13, 13, 13}, {45, 33, 46, 42, 53}, {42, 47, 40, 46}}; // ------, MANJU, JOHN

@@ -18,7 +18,7 @@ public class RootGameHintTest
    @Test
    public void noCandidateShowsTheWrongCellInRowZero() throws Exception
    {
-      SudokuCanvas canvas = RootGameJobs.newGame(RootGameJobs.toMenu());
+      SudokuCanvas canvas = RootGameJobs.newGame(RootMenu.toMenu());
       Image sheet = Image.createImage(128, 60);
       Graphics g = sheet.getGraphics();
       for (int code = 0; code < 96; code++)
@@ -45,7 +45,7 @@ public class RootGameHintTest
             before[r] = solution[r].clone();
          }
          press(RIGHT_SOFT);
-         waitFor("in-game menu", 10, () -> (Boolean) RootGameJobs.get(canvas, "menuVisible"));
+         waitFor("in-game menu", 10, () -> (Boolean) field(canvas, "menuVisible"));
          press(RIGHT_SOFT);
          waitFor("new puzzle", 10, () -> !java.util.Arrays.deepEquals(before, solution));
          RootGameJobs.idle(canvas);
@@ -70,7 +70,7 @@ public class RootGameHintTest
       }
       RootGameJobs.moveTo(canvas, 0, b);
       press('0');
-      assertArrayEquals(new int[9], (int[]) RootGameJobs.get(canvas, "candidates"));
+      assertArrayEquals(new int[9], (int[]) field(canvas, "candidates"));
       // the row glyph (row 0 is shown as 9, code 16 + 9) and the column glyph (code 16 + a + 1)
       int column = 0xC00000 | 16 + a + 1;
       waitFor("wrong cell 9," + (a + 1) + " shown", 10,

@@ -18,7 +18,7 @@ public class RootGameMenuTest
    @Test
    public void restartNewPuzzleAndSolution() throws Exception
    {
-      SuDoKu3D game = RootGameJobs.toMenu();
+      SuDoKu3D game = RootMenu.toMenu();
       SudokuCanvas canvas = RootGameJobs.newGame(game);
       Board board = SuDoKu3D.board;
       openMenu(canvas);
@@ -62,13 +62,13 @@ public class RootGameMenuTest
 
       choose(canvas, 1);
       RootGameJobs.idle(canvas);
-      assertFalse("editing off", (Boolean) RootGameJobs.get(canvas, "menuEnabled"));
-      Appearance[] tiles = (Appearance[]) RootGameJobs.get(game.sprites, "valueAppearances");
+      assertFalse("editing off", (Boolean) field(canvas, "menuEnabled"));
+      Appearance[] tiles = (Appearance[]) field(game.sprites, "valueAppearances");
       for (int cell = 0; cell < 81; cell++)
       {
          int r = cell / 9, c = cell % 9;
          int edge = (r / 3 == 1) != (c / 3 == 1) ? 27 : 0;
-         Appearance shown = ((Appearance[]) RootGameJobs.get(GameBoard.meshes[r][c], "appearances"))[0];
+         Appearance shown = ((Appearance[]) field(GameBoard.meshes[r][c], "appearances"))[0];
          assertSame("cell " + r + "," + c + " shows its solution digit", tiles[Board.solution[r][c] - 1 + edge], shown);
       }
    }
@@ -92,12 +92,12 @@ public class RootGameMenuTest
 
    private static boolean menuVisible(SudokuCanvas canvas)
    {
-      return (Boolean) RootGameJobs.get(canvas, "menuVisible");
+      return (Boolean) field(canvas, "menuVisible");
    }
 
    private static int option(SudokuCanvas canvas)
    {
-      return (Byte) RootGameJobs.get(canvas, "selectedOption");
+      return (Byte) field(canvas, "selectedOption");
    }
 
    private static byte[][] copy(byte[][] grid)

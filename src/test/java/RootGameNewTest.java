@@ -12,7 +12,7 @@ public class RootGameNewTest
    @Test
    public void menuRowOneMakesAPuzzleAndStartsTheBoard()
    {
-      SuDoKu3D game = RootGameJobs.toMenu();
+      SuDoKu3D game = RootMenu.toMenu();
       press(FIRE);
       waitFor("tile intro", 30, () -> SuDoKu3D.screenId == 2 && current() instanceof MenuCanvas2);
 
@@ -36,14 +36,14 @@ public class RootGameNewTest
       }
       assertEquals(blanks, board.emptyCount);
 
-      waitFor("help list", 30, () -> !(Boolean) RootGameJobs.get(current(), "titleActive"));
+      waitFor("help list", 30, () -> !(Boolean) field(current(), "titleActive"));
       assertEquals(2, SuDoKu3D.screenId);
       press(RIGHT_SOFT);
       waitFor("board", 30, () -> SuDoKu3D.screenId == 3 && current() == game.optionsScreen);
       SudokuCanvas canvas = RootGameJobs.idle(game.optionsScreen);
       long shown = canvas.elapsedMillis;
       waitFor("timer running", 10, () -> canvas.elapsedMillis >= shown + 1000);
-      assertTrue((Boolean) RootGameJobs.get(canvas, "overlayVisible"));
+      assertTrue((Boolean) field(canvas, "overlayVisible"));
       assertFalse(SuDoKu3D.showSplash);
    }
 }

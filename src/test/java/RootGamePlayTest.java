@@ -13,7 +13,7 @@ public class RootGamePlayTest
    @Test
    public void cursorDigitsClearAndCandidates()
    {
-      SudokuCanvas canvas = RootGameJobs.newGame(RootGameJobs.toMenu());
+      SudokuCanvas canvas = RootGameJobs.newGame(RootMenu.toMenu());
       Board board = SuDoKu3D.board;
       press(DOWN, DOWN, DOWN, DOWN, DOWN, LEFT, LEFT, LEFT, LEFT, LEFT);
       assertCursor(canvas, 0, 0);
@@ -49,7 +49,7 @@ public class RootGamePlayTest
       press(FIRE);
       pause(300);
       assertFalse(selecting(canvas));
-      assertEquals(7, (byte) (Byte) RootGameJobs.get(canvas, "state"));
+      assertEquals(7, (byte) (Byte) field(canvas, "state"));
 
       RootGameJobs.moveTo(canvas, br, bc);
       short blanks = board.emptyCount;
@@ -70,8 +70,8 @@ public class RootGamePlayTest
       assertTrue(board.empty[br][bc]);
 
       press('0');
-      assertTrue((Boolean) RootGameJobs.get(canvas, "hintShown"));
-      int[] candidates = (int[]) RootGameJobs.get(canvas, "candidates");
+      assertTrue((Boolean) field(canvas, "hintShown"));
+      int[] candidates = (int[]) field(canvas, "candidates");
       for (int d = 1; d <= 9; d++)
       {
          boolean free = true;
@@ -86,12 +86,12 @@ public class RootGamePlayTest
 
    private static boolean selecting(SudokuCanvas canvas)
    {
-      return (Boolean) RootGameJobs.get(canvas, "selectionActive");
+      return (Boolean) field(canvas, "selectionActive");
    }
 
    private static void assertCursor(SudokuCanvas canvas, int row, int col)
    {
-      assertEquals(row, (int) (Integer) RootGameJobs.get(canvas, "cursorRow"));
+      assertEquals(row, (int) (Integer) field(canvas, "cursorRow"));
       assertEquals(col, canvas.cursorCol);
    }
 }

@@ -18,7 +18,7 @@ public class RootGameResumeTest
    @Test
    public void resumeFromTheMenuAndAfterTheExitBar() throws Exception
    {
-      SuDoKu3D game = RootGameJobs.toMenu();
+      SuDoKu3D game = RootMenu.toMenu();
       SudokuCanvas canvas = RootGameJobs.newGame(game);
       Board board = SuDoKu3D.board;
       RootGameJobs.fillBlanks(canvas, board.emptyCount - 3);
@@ -34,7 +34,7 @@ public class RootGameResumeTest
       waitFor("timer going on", 10, () -> canvas.elapsedMillis > left + 500);
 
       press(RIGHT_SOFT);
-      waitFor("in-game menu", 10, () -> (Boolean) RootGameJobs.get(canvas, "menuVisible"));
+      waitFor("in-game menu", 10, () -> (Boolean) field(canvas, "menuVisible"));
       press(DOWN, DOWN, DOWN, RIGHT_SOFT);
       waitFor("the game to end", 20, () -> MIDletBridge.getMIDletContext(game) == null);
       RecordStore store = RecordStore.openRecordStore("7S_DEMO", false);
@@ -52,7 +52,7 @@ public class RootGameResumeTest
          Arrays.fill(row, (byte) 0);
       }
 
-      SuDoKu3D next = RootGameJobs.restartToMenu(game);
+      SuDoKu3D next = RootMenu.restartToMenu(game);
       assertEquals(1, SuDoKu3D.gameStore.savedCount);
       press(FIRE);
       waitFor("resumed board", 30, () -> SuDoKu3D.screenId == 3 && next.optionsScreen != null && current() == next.optionsScreen);

@@ -1,9 +1,6 @@
 import static harness.Emulator.*;
 
-import java.lang.reflect.Field;
-
 import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 /**
  * Steps the root menu-job tests share: start behind the licence check and reach the menu, start
@@ -18,24 +15,19 @@ final class RootMenu
    /** Starts behind the licence check, answers the sound prompt with the left soft key (sound off) and waits for the menu. */
    static SuDoKu3D toMenu()
    {
-      return fromSoundPrompt(RootGame.startBehindCheck());
+      return toMenu(() -> {});
    }
 
-   /**
-    * Once the MIDlet has ended, starts it again as the first start does, in this emulator and its
-    * in-memory record stores: the emulator starts SuDoKu3D, which ends at its licence check
-    * (initMIDlet returns after that; its destroyApp resets the game's statics), then a new MIDlet is
-    * handed to AppSupport.check, made the emulator's MIDlet and its loop thread run.
-    */
-   static SuDoKu3D restartToMenu()
+   /** The same, with beforeGame run before the game is started behind the check (see RootGame). */
+   static SuDoKu3D toMenu(Runnable beforeGame)
    {
-      ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-      SuDoKu3D game = new SuDoKu3D();
-      AppSupport.check(game);
-      adopt(game);
-      new Thread(game).start();
-      waitFor("sound prompt", 10, () -> current() == game.menuScreen);
-      return fromSoundPrompt(game);
+      return fromSoundPrompt(RootGame.startBehindCheck(beforeGame));
+   }
+
+   /** Once the MIDlet has ended, starts it again as the first start does (RootGame.restartBehindCheck) up to the menu. */
+   static SuDoKu3D restartToMenu(SuDoKu3D old)
+   {
+      return fromSoundPrompt(RootGame.restartBehindCheck(old));
    }
 
    private static SuDoKu3D fromSoundPrompt(SuDoKu3D game)
@@ -58,12 +50,12 @@ final class RootMenu
    /** Moves the cursor from its row to the given row, chooses it with the key and waits until the panel's flag is set. */
    static void choose(MenuCanvas menu, int row, int key, String panel)
    {
-      for (int at = (Byte) get(menu, "cursor"); at != row; at += at < row ? 1 : -1)
+      for (int at = (Byte) field(menu, "cursor"); at != row; at += at < row ? 1 : -1)
       {
          press(at < row ? DOWN : UP);
       }
       press(key);
-      waitFor(panel, 30, () -> (Boolean) get(menu, panel));
+      waitFor(panel, 30, () -> (Boolean) field(menu, panel));
    }
 
    /** Chooses Quit and confirms with the left soft key; waits until the emulator has let the MIDlet go. */
@@ -72,20 +64,5 @@ final class RootMenu
       choose(game.playScreen, 5, FIRE, "quitPrompt");
       press(LEFT_SOFT);
       waitFor("the MIDlet to end", 10, () -> destroyed(game));
-   }
-
-   /** A private field of the game's object. */
-   static Object get(Object owner, String name)
-   {
-      try
-      {
-         Field field = owner.getClass().getDeclaredField(name);
-         field.setAccessible(true);
-         return field.get(owner);
-      }
-      catch (ReflectiveOperationException e)
-      {
-         throw new AssertionError(e);
-      }
    }
 }

@@ -36,7 +36,7 @@ public class RootMenuBestTimesTest
       press(RIGHT_SOFT);
       RootMenu.quit(game);
 
-      RootMenu.restartToMenu();
+      RootMenu.restartToMenu(game);
       // new tables read from the store, which is not seeded a second time
       assertNotSame(seeded, GameStore.bestNames);
       assertArrayEquals(NAMES, GameStore.bestNames);

@@ -11,21 +11,21 @@ public class RootMenuCursorTest
    {
       MenuCanvas menu = RootMenu.toMenu().playScreen;
       press(UP);
-      assertEquals((byte) 1, RootMenu.get(menu, "cursor"));
+      assertEquals((byte) 1, field(menu, "cursor"));
       press(DOWN, DOWN, DOWN, DOWN, DOWN);
-      assertEquals((byte) 5, RootMenu.get(menu, "cursor"));
+      assertEquals((byte) 5, field(menu, "cursor"));
       press(UP, UP, UP, UP, UP);
-      assertEquals((byte) 1, RootMenu.get(menu, "cursor"));
+      assertEquals((byte) 1, field(menu, "cursor"));
       String[] panels = {"optionsOpen", "helpOpen", "timeScreenOpen", "quitPrompt"};
       for (int row = 2; row <= 5; row++)
       {
          // FIRE chooses, and so does the right soft key (last row)
          RootMenu.choose(menu, row, row < 5 ? FIRE : RIGHT_SOFT, panels[row - 2]);
-         assertFalse((Boolean) RootMenu.get(menu, "inMainMenu"));
+         assertFalse((Boolean) field(menu, "inMainMenu"));
          press(RIGHT_SOFT);
-         assertTrue((Boolean) RootMenu.get(menu, "inMainMenu"));
-         assertFalse((Boolean) RootMenu.get(menu, panels[row - 2]));
-         assertEquals((byte) row, RootMenu.get(menu, "cursor"));
+         assertTrue((Boolean) field(menu, "inMainMenu"));
+         assertFalse((Boolean) field(menu, panels[row - 2]));
+         assertEquals((byte) row, field(menu, "cursor"));
       }
    }
 }

@@ -11,25 +11,25 @@ public class RootMenuHelpTest
    {
       MenuCanvas menu = RootMenu.toMenu().playScreen;
       RootMenu.choose(menu, 4, FIRE, "timeScreenOpen");
-      assertEquals(0, RootMenu.get(menu, "arrowState")); // down only
+      assertEquals(0, field(menu, "arrowState")); // down only
       int presses = 0;
       do
       {
          press(DOWN);
          assertTrue("the end of the text never came", ++presses < 40);
       }
-      while (!(Boolean) RootMenu.get(menu, "sliderDone"));
-      int end = (Integer) RootMenu.get(menu, "timeValue");
-      assertEquals(2, RootMenu.get(menu, "arrowState")); // up only
+      while (!(Boolean) field(menu, "sliderDone"));
+      int end = (Integer) field(menu, "timeValue");
+      assertEquals(2, field(menu, "arrowState")); // up only
       press(DOWN, DOWN);
-      assertEquals(end, RootMenu.get(menu, "timeValue"));
+      assertEquals(end, field(menu, "timeValue"));
       for (int level = end - 1; level > 0; level--)
       {
          press(UP);
-         assertEquals(1, RootMenu.get(menu, "arrowState")); // both
+         assertEquals(1, field(menu, "arrowState")); // both
       }
       press(UP, UP);
-      assertEquals(0, RootMenu.get(menu, "timeValue"));
-      assertEquals(0, RootMenu.get(menu, "arrowState"));
+      assertEquals(0, field(menu, "timeValue"));
+      assertEquals(0, field(menu, "arrowState"));
    }
 }

@@ -18,7 +18,7 @@ public class RootMenuQuitTest
       MenuCanvas menu = game.playScreen;
       RootMenu.choose(menu, 5, FIRE, "quitPrompt");
       press(RIGHT_SOFT);
-      assertTrue((Boolean) RootMenu.get(menu, "inMainMenu"));
+      assertTrue((Boolean) field(menu, "inMainMenu"));
       assertTrue(game.running);
       RootMenu.quit(game);
       assertFalse(game.running);

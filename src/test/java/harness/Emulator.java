@@ -1,6 +1,7 @@
 package harness;
 
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -107,5 +108,21 @@ public final class Emulator
    public static BufferedImage screen()
    {
       return (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+   }
+
+   /** A private field of the game's object, or a static one when owner is a class. */
+   public static Object field(Object owner, String name)
+   {
+      try
+      {
+         Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+         Field f = type.getDeclaredField(name);
+         f.setAccessible(true);
+         return f.get(owner instanceof Class ? null : owner);
+      }
+      catch (ReflectiveOperationException e)
+      {
+         throw new AssertionError(e);
+      }
    }
 }

@@ -2,8 +2,6 @@ package unnamed;
 
 import static harness.Emulator.*;
 
-import java.lang.reflect.Field;
-
 /**
  * Steps the game-job tests share (issue 5): boot to the menu, start a new puzzle, move the cursor
  * and key a digit into a cell as a player does. Private fields of the board are read by name.
@@ -44,22 +42,6 @@ final class GameJobs
    static void waitIdle(BoardCanvas board)
    {
       waitFor("idle board", 60, () -> ((Byte) field(board, "state")) == 7 && (Boolean) field(board, "inputEnabled") && (Boolean) field(board, "showingHud"));
-   }
-
-   /** A private field of the object, or a static one when owner is a class. */
-   static Object field(Object owner, String name)
-   {
-      try
-      {
-         Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-         Field f = type.getDeclaredField(name);
-         f.setAccessible(true);
-         return f.get(owner instanceof Class ? null : owner);
-      }
-      catch (ReflectiveOperationException e)
-      {
-         throw new AssertionError(e);
-      }
    }
 
    static int row(BoardCanvas board)

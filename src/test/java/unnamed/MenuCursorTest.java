@@ -2,7 +2,6 @@ package unnamed;
 
 import static harness.Emulator.*;
 import static org.junit.Assert.*;
-import static unnamed.GameJobs.field;
 import static unnamed.MenuJobs.*;
 
 import org.junit.Test;

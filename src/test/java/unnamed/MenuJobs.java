@@ -55,11 +55,11 @@ final class MenuJobs
 
    static void choose(MenuCanvas menu, int row, int key, String panel)
    {
-      for (int at = (Byte) GameJobs.field(menu, "cursorIndex"); at != row; at += at < row ? 1 : -1)
+      for (int at = (Byte) field(menu, "cursorIndex"); at != row; at += at < row ? 1 : -1)
       {
          press(at < row ? DOWN : UP);
       }
       press(key);
-      waitFor(panel, 30, () -> (Boolean) GameJobs.field(menu, panel));
+      waitFor(panel, 30, () -> (Boolean) field(menu, panel));
    }
 }
