@@ -32,6 +32,7 @@ public class RootGameMenuTest
       RootGameJobs.fillBlanks(canvas, board.emptyCount - 1);
       waitFor("time played", 10, () -> canvas.elapsedMillis > 1000);
       choose(canvas, 2);
+      waitFor("restarted", 20, () -> board.emptyCount > 1);
       RootGameJobs.idle(canvas);
       int blanks = 0;
       for (int cell = 0; cell < 81; cell++)
@@ -61,8 +62,8 @@ public class RootGameMenuTest
       assertEquals(count, board.emptyCount);
 
       choose(canvas, 1);
+      waitFor("editing off", 20, () -> !(Boolean) field(canvas, "menuEnabled"));
       RootGameJobs.idle(canvas);
-      assertFalse("editing off", (Boolean) field(canvas, "menuEnabled"));
       Appearance[] tiles = (Appearance[]) field(game.sprites, "valueAppearances");
       for (int cell = 0; cell < 81; cell++)
       {

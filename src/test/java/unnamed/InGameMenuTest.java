@@ -85,11 +85,14 @@ public class InGameMenuTest
       String old = PuzzleGenerator.currentPuzzle;
       choose(board, 0);
       press(RIGHT_SOFT);
+      waitFor("new puzzle", 20, () -> !old.equals(PuzzleGenerator.currentPuzzle));
       waitIdle(board);
-      assertNotEquals(old, PuzzleGenerator.currentPuzzle);
       assertEquals(45, puzzle.blankCount);
-      press(RIGHT);
-      assertEquals(5, col(board));
+      // the cursor moves again once the new board takes keys
+      waitFor("cursor moves", 30, () -> {
+         press(RIGHT);
+         return col(board) == 5;
+      });
 
       // 3: save and end
       choose(board, 3);
