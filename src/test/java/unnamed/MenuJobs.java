@@ -43,7 +43,8 @@ final class MenuJobs
       waitFor("sound prompt", 10, () -> ScreenSwitcher.midlet != old && current() instanceof SplashCanvas);
       press(soundKey);
       SuDoKu3D game = ScreenSwitcher.midlet;
-      waitFor("main menu", 30, () -> game.levelScreen != null && current() == game.levelScreen);
+      // and until the loop has taken the screenChanged that the menu's showNotify raised
+      waitFor("main menu", 30, () -> game.levelScreen != null && current() == game.levelScreen && !SuDoKu3D.screenChanged);
       return game;
    }
 
