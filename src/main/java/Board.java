@@ -22,6 +22,9 @@ public final class Board {
      * Builds a new complete grid and blanks BLANKS cells of it; the others become givens.
      */
     public void reset() {
+        // The in-game new puzzle zeroes emptyCount first, and the game thread takes a count of 0 as
+        // a solved puzzle: the count is set at once, before the grid is built.
+        emptyCount = BLANKS;
         Random random = SuDoKu3D.random;
         // A valid grid from the pattern (3 * row + row / 3 + column) % 9, then shuffled in ways
         // that keep it valid: digits relabelled, rows swapped within a band, columns within a

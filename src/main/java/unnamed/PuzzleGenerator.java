@@ -22,6 +22,9 @@ public final class PuzzleGenerator
     */
    public final void generate()
    {
+      // The board's new-puzzle item zeroes blankCount first, and the game thread takes a count of 0
+      // as a solved puzzle: the count is set at once, before the grid is built.
+      blankCount = BLANKS;
       int i, j, k;
       byte[] digits = {1, 2, 3, 4, 5, 6, 7, 8, 9};
       int[] rows = new int[9];

@@ -20,22 +20,16 @@ public class HintTest
       return a / 9 == b / 9 || a % 9 == b % 9 || (a / 27 == b / 27 && a % 9 / 3 == b % 9 / 3);
    }
 
-   @Test
-   public void hintFindsWrongDigitInRowZero() throws InterruptedException
+   /** {a, d, b} as the test needs them, or null. */
+   private static int[] wrongDigitFit()
    {
-      SuDoKu3D game = MenuJobs.toMenu();
-      BoardCanvas board = newGame(game, true);
       int[][] grid = SuDoKu3D.board.grid;
       byte[][] solution = PuzzleGenerator.solutionGrid;
-      // A blank cell a in row 0, a digit d that fits there but is wrong, and a blank cell b
-      // sharing a row, column or box with a whose answer is d: once a holds d, b has no candidate
-      // when the rest of its row, column and box is filled.
-      int a = -1, b = -1, d = 0;
-      for (int cell = 0; cell < 9 && b < 0; cell++)
+      for (int cell = 0; cell < 9; cell++)
       {
-         for (int other = 0; other < 81 && b < 0; other++)
+         for (int other = 0; other < 81; other++)
          {
-            d = solution[other / 9][other % 9];
+            int d = solution[other / 9][other % 9];
             boolean fits = grid[0][cell] == 0 && grid[other / 9][other % 9] == 0 && other != cell && sameUnit(cell, other) && d != solution[0][cell];
             for (int k = 0; k < 81 && fits; k++)
             {
@@ -43,12 +37,35 @@ public class HintTest
             }
             if (fits)
             {
-               a = cell;
-               b = other;
+               return new int[] {cell, d, other};
             }
          }
       }
-      assertTrue("puzzle offers a wrong digit in row 0", b >= 0);
+      return null;
+   }
+
+   @Test
+   public void hintFindsWrongDigitInRowZero() throws InterruptedException
+   {
+      SuDoKu3D game = MenuJobs.toMenu();
+      BoardCanvas board = newGame(game, true);
+      // A blank cell a in row 0, a digit d that fits there but is wrong, and a blank cell b
+      // sharing a row, column or box with a whose answer is d: once a holds d, b has no candidate
+      // when the rest of its row, column and box is filled. The puzzle is random: while none
+      // fits, the in-game menu's first item makes a new one.
+      int[] fit;
+      for (int tries = 0; (fit = wrongDigitFit()) == null; tries++)
+      {
+         assertTrue("a puzzle where a wrong digit fits row 0", tries < 5);
+         String old = PuzzleGenerator.currentPuzzle;
+         press(RIGHT_SOFT);
+         waitFor("in-game menu", 10, () -> (Boolean) field(board, "paused"));
+         press(RIGHT_SOFT);
+         waitFor("new puzzle", 20, () -> !old.equals(PuzzleGenerator.currentPuzzle));
+         waitIdle(board);
+      }
+      int a = fit[0], d = fit[1], b = fit[2];
+      int[][] grid = SuDoKu3D.board.grid;
       moveTo(board, 0, a);
       key(board, d);
       assertEquals(d, grid[0][a]);
