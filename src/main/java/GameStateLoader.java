@@ -185,6 +185,8 @@ public final class GameStateLoader implements Runnable {
                     if (vector.elementAt(2).equals("-1")) break;
                     String[] arrstring = new String[]{"cn", AppSupport.clientName, "ca", slotArgs[0], "ii", (String)vector.elementAt(2), "w", AppSupport.screenWidth, "h", AppSupport.screenHeight};
                     this.primaryBytes = AppSupport.storageMode == 1 ? AppSupport.storage.readBytes(AppSupport.buildUrl(new StringBuffer().append(NetLoader.secureBase).append(AppSupport.itemSuffix).toString(), arrstring, false), "") : NetLoader.fetchBytes(AppSupport.buildUrl(new StringBuffer().append(NetLoader.baseUrl).append(AppSupport.itemSuffix).toString(), arrstring, false), "");
+                    // An entry without an aux id saves no aux bytes, not the previous entry's.
+                    this.auxBytes = null;
                     if (!vector.elementAt(3).equals("-1")) {
                         String[] arrstring2 = new String[]{"cn", AppSupport.clientName, "ca", slotArgs[0], "ai", (String)vector.elementAt(3), "w", AppSupport.screenWidth, "h", AppSupport.screenHeight};
                         this.auxBytes = AppSupport.storageMode == 1 ? AppSupport.storage.readBytes(AppSupport.buildUrl(new StringBuffer().append(NetLoader.secureBase).append(AppSupport.itemSuffix).toString(), arrstring2, false), "") : NetLoader.fetchBytes(AppSupport.buildUrl(new StringBuffer().append(NetLoader.baseUrl).append(AppSupport.itemSuffix).toString(), arrstring2, false), "");
@@ -210,6 +212,7 @@ public final class GameStateLoader implements Runnable {
                 case 2: {
                     String[] arrstring = new String[]{"cn", AppSupport.clientName, "ca", slotArgs[0], "ii", (String)vector.elementAt(2), "w", AppSupport.screenWidth, "h", AppSupport.screenHeight};
                     this.secondaryBytes = AppSupport.storageMode == 1 ? AppSupport.storage.readBytes(AppSupport.buildUrl(new StringBuffer().append(NetLoader.secureBase).append(AppSupport.itemSuffix).toString(), arrstring, false), "") : NetLoader.fetchBytes(AppSupport.buildUrl(new StringBuffer().append(NetLoader.baseUrl).append(AppSupport.itemSuffix).toString(), arrstring, false), "");
+                    this.auxBytes = null;
                     if (!vector.elementAt(3).equals("-1")) {
                         String[] arrstring3 = new String[]{"cn", AppSupport.clientName, "ca", slotArgs[0], "ai", (String)vector.elementAt(3), "w", AppSupport.screenWidth, "h", AppSupport.screenHeight};
                         this.auxBytes = AppSupport.storageMode == 1 ? AppSupport.storage.readBytes(AppSupport.buildUrl(new StringBuffer().append(NetLoader.secureBase).append(AppSupport.itemSuffix).toString(), arrstring3, false), "") : NetLoader.fetchBytes(AppSupport.buildUrl(new StringBuffer().append(NetLoader.baseUrl).append(AppSupport.itemSuffix).toString(), arrstring3, false), "");

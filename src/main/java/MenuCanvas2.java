@@ -35,11 +35,13 @@ public final class MenuCanvas2 extends Canvas {
     }
 
     /**
-     * Only the stored size changes; gridOffset and cellSize keep their constructor values.
+     * gridOffset and cellSize follow the new width, as in the constructor.
      */
     public final void sizeChanged(int n, int n2) {
         this.canvasWidth = n;
         this.canvasHeight = n2;
+        this.gridOffset = n >> 2;
+        this.cellSize = n / 6;
     }
 
     /**

@@ -18,15 +18,15 @@ public final class SuDoKu3D
         implements Runnable, CommandListener {
 
 
-	public static boolean showSplash = false;
-	public static boolean resumeGame = false;
+	public static volatile boolean showSplash = false;
+	public static volatile boolean resumeGame = false;
 	/**
 	 * Starts true so the first pass of the loop puts a screen on the display.
 	 */
-	public static boolean screenChanged = true;
-	public static int screenId=0;
+	public static volatile boolean screenChanged = true;
+	public static volatile int screenId=0;
 
-    public boolean running = false;
+    public volatile boolean running = false;
     public Display display=null;
 	public MenuCanvas playScreen = null;
 	public IntroCanvas menuScreen = null;
@@ -184,7 +184,7 @@ public final class SuDoKu3D
 				// Only a change of screen is passed on: each screen's showNotify makes the loop ask for it again,
 				// and setting the current screen again hides it, which the screens take for an interruption.
 				// The loop's own record is used: getCurrent changes only once the new screen has been shown.
-				switch(screenId) {
+				switch(i) {
 					case 0:
 					if (shownScreen != menuScreen) display.setCurrent(shownScreen = menuScreen);
 					break;
@@ -370,9 +370,10 @@ public final class SuDoKu3D
 			gameStore.savedCount = 0;
 			playScreen.setupResumeMenu();
 			resumeGame = false;
-			screenChanged=true;
-			// Sends the loop back to the play screen on its next pass.
+			// Sends the loop back to the play screen on its next pass; screenId is set before the
+			// flag, so the loop never takes the flag with the old screen.
 			screenId=1;
+			screenChanged=true;
 			showSplash = false;
 			if (settings.soundEnabled == true) settings.playBackground();
 			pendingSave=true;

@@ -552,7 +552,7 @@ public final class SudokuCanvas extends Canvas {
                 break;
             case 10:
                 // animate translation of camera
-                if (rotationSteps >= 0) {
+                if (rotationSteps > 0) {
                     camera.translate(-0.105f, 0f, 0f);
                     camera.preRotate(-1, 0, 1, 0);
                     rotationSteps--;
@@ -1164,7 +1164,7 @@ public final class SudokuCanvas extends Canvas {
         // A digit is accepted when it is still a candidate or equals the cell's current value. The
         // current value is never among the candidates, because computeCandidates also scans the
         // cursor cell itself. A rejected digit clears the cell but is still shown, with appearance
-        // 1.
+        // 1; a cell it clears counts as empty again.
         if (!isCandidate
                 && SuDoKu3D.board.values[cursorRow][cursorCol] != i) {
             if (MidiPlayer.soundEnabled) {
@@ -1172,6 +1172,10 @@ public final class SudokuCanvas extends Canvas {
             }
             game.sprites.pending = true;
             SuDoKu3D.board.values[cursorRow][cursorCol] = 0;
+            if (!SuDoKu3D.board.empty[cursorRow][cursorCol]) {
+                SuDoKu3D.board.emptyCount++;
+                SuDoKu3D.board.empty[cursorRow][cursorCol] = true;
+            }
             game.sprites.applyValueAppearance(1,
                     cursorRow, cursorCol, i);
         } else {
@@ -1189,7 +1193,7 @@ public final class SudokuCanvas extends Canvas {
             game.sprites.applyValueAppearance(2,
                     cursorRow, cursorCol, i);
         }
-        int j = 8;
+        int j = 9;
         int candidateSum = 0;
         for (; --j >= 0; ) {
             candidateSum += candidates[j];

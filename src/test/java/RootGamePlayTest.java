@@ -5,8 +5,8 @@ import org.junit.Test;
 
 /**
  * Play job: the cursor stops at the edges; FIRE on a given does nothing; on a blank it spins and
- * takes a digit: a candidate is placed, a digit already in its row is refused; * empties the cell
- * again and 0 marks the candidates.
+ * takes a digit: a candidate is placed, a digit already in its row is refused (and empties a filled
+ * cell); * empties the cell again and 0 marks the candidates.
  */
 public class RootGamePlayTest
 {
@@ -65,6 +65,13 @@ public class RootGamePlayTest
       assertFalse(board.empty[br][bc]);
 
       press(STAR);
+      assertEquals(0, board.values[br][bc]);
+      assertEquals(blanks, board.emptyCount);
+      assertTrue(board.empty[br][bc]);
+
+      // a digit refused in a filled cell empties it, and the cell counts as blank again
+      RootGameJobs.enter(canvas, digit);
+      RootGameJobs.enter(canvas, inRow);
       assertEquals(0, board.values[br][bc]);
       assertEquals(blanks, board.emptyCount);
       assertTrue(board.empty[br][bc]);

@@ -21,9 +21,10 @@ public final class ScreenSwitcher
       instance = new ScreenSwitcher();
    }
 
-   // launch builds the game once and starts its thread.
+   // launch builds the game once and starts its thread; a start after destroyApp can be ended again.
    public void start()
    {
+      released = null;
       midlet.launch();
    }
 

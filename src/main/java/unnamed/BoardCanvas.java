@@ -582,9 +582,10 @@ public final class BoardCanvas extends Canvas {
                 MusicPlayer.stopCubefall();
                 break;
             case 10:
-                // cameraSteps counts down from 30 and includes 0, so the pan runs 31 frames. Each
-                // frame moves the camera 0.105 left and turns it 1 degree.
-                if (cameraSteps >= 0) {
+                // cameraSteps counts down from 30 to 1, so the pan runs 30 frames and undoes the
+                // starting turn of 30 degrees. Each frame moves the camera 0.105 left and turns it
+                // 1 degree.
+                if (cameraSteps > 0) {
                     camera.translate(-0.105F, 0.0F, 0.0F);
                     camera.preRotate(-1.0F, 0.0F, 1.0F, 0.0F);
                     --cameraSteps;
@@ -1002,7 +1003,8 @@ public final class BoardCanvas extends Canvas {
     /**
      * Accepts a digit that is still a candidate, or one equal to the cell's current value. The
      * grid holding that value removes it from the candidates, and the second test lets it be
-     * entered again. A rejected digit empties the cell and shows appearance 1. An accepted one
+     * entered again. A rejected digit empties the cell, counts it in blankCount again if it held a
+     * digit, and shows appearance 1. An accepted one
      * shows appearance 2 and decrements blankCount once, the first time the cell is filled.
      */
     private final void placeDigit(int digit) {
@@ -1020,6 +1022,10 @@ public final class BoardCanvas extends Canvas {
             }
 
             SuDoKu3D.board.grid[cursorRow][cursorCol] = 0;
+            if (!SuDoKu3D.board.emptyCells[cursorRow][cursorCol]) {
+                SuDoKu3D.board.blankCount = (short)(SuDoKu3D.board.blankCount + 1);
+                SuDoKu3D.board.emptyCells[cursorRow][cursorCol] = true;
+            }
             game.storage.setCellAppearance(1, cursorRow, cursorCol, digit);
         } else {
             if (MusicPlayer.soundPlaying) {
@@ -1053,7 +1059,7 @@ public final class BoardCanvas extends Canvas {
 
         int candidateSum = 0;
 
-        for (int index = 8; --index >= 0; candidateSum += candidates[index]) {
+        for (int index = 9; --index >= 0; candidateSum += candidates[index]) {
         }
 
         // After an accepted digit the cell holds digit, so this test can only pass on the

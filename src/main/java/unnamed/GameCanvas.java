@@ -42,6 +42,8 @@ public final class GameCanvas extends Canvas {
     public final void sizeChanged(int w, int h) {
         canvasWidth = w;
         canvasHeight = h;
+        gridMargin = w >> 2;
+        cellSize = w / 6;
     }
 
     /**

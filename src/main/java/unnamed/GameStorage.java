@@ -137,7 +137,10 @@ public final class GameStorage {
             recordCount = gameStore.getNumRecords();
             try {
                 gameStore.getRecord(1, recordArray, 0);
-            } catch (Exception ex5) {}
+            } catch (Exception ex5) {
+                // Nothing is parsed from a record that could not be read.
+                return;
+            }
             savedTime = dis.readLong();
             PuzzleGenerator.currentPuzzle = dis.readUTF();
             assistEnabled = dis.readBoolean();

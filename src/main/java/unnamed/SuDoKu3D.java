@@ -19,10 +19,10 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
 {
    private boolean initialized;
    private Display display;
-   public static boolean menuRequested = false;
-   public static boolean scoreEntryPending = false;
-   public static boolean screenChanged = true;
-   public static int screenState;
+   public static volatile boolean menuRequested = false;
+   public static volatile boolean scoreEntryPending = false;
+   public static volatile boolean screenChanged = true;
+   public static volatile int screenState;
    private static Command okCommand;
    public static MusicPlayer debugger;
    public static Random random;
@@ -38,7 +38,7 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
    private String timeText;
    private TextField nameField;
    private boolean fromResume;
-   private boolean running;
+   private volatile boolean running;
    private Thread gameThread;
    public boolean solved;
 
@@ -76,7 +76,8 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
 
    public void launch()
    {
-      // initGame runs only once, so a second launch keeps the screens built the first time.
+      // initGame runs once per start: a second launch keeps the screens built the first time, and
+      // destroyApp clears initialized so that a start after it builds them again.
       if (!this.initialized)
       {
          this.initialized = true;
@@ -100,7 +101,10 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
       this.levelScreen = new MenuCanvas(this);
       this.session.resetBestTimes();
       // Screens are switched only when screenChanged is set, but the current screen is ticked on
-      // every pass. States outside 0..3 do nothing.
+      // every pass. States outside 0..3 do nothing. A pass that meets the fields destroyApp has
+      // just cleared ends in the catch, as the loop would at its next test of running.
+      try
+      {
       while (this.running)
       {
          if (this.screenChanged)
@@ -206,6 +210,10 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
             System.out.println(new StringBuffer().append("exception").append(e).toString());
          }
       }
+      }
+      catch (Exception e)
+      {
+      }
    }
 
    public final void pauseApp()
@@ -236,6 +244,7 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
       this.random = null;
       this.running = false;
       this.gameThread = null;
+      this.initialized = false;
       ScreenSwitcher.release();
    }
 
@@ -333,8 +342,9 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
    // parses "mm:ss" into seconds
    private static int convertTimeToInt(String time)
    {
-      // Needs at least 5 characters. For example, "02:05" gives 125.
-      return 60 * Integer.parseInt(time.substring(0, 2)) + Integer.parseInt(time.substring(3, 5));
+      // Minutes run up to the colon. For example, "02:05" gives 125 and "100:05" gives 6005.
+      int colon = time.indexOf(':');
+      return 60 * Integer.parseInt(time.substring(0, colon)) + Integer.parseInt(time.substring(colon + 1));
    }
 
    // maps ' '..']' to 0..61 and '_'..'}' to 62..92; any other character becomes 0
@@ -380,10 +390,11 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
          this.session.recordCount = 0;
          this.levelScreen.showNewGameMenu();
          this.scoreEntryPending = false;
-         this.screenChanged = true;
-         // After a score is saved, control returns to the level menu (state 1).
+         // After a score is saved, control returns to the level menu (state 1). The flag comes
+         // last, so the loop never takes it with the old state.
          this.screenState = 1;
          this.menuRequested = false;
+         this.screenChanged = true;
          if (this.debugger.soundPlaying)
          {
             this.debugger.playBackground();

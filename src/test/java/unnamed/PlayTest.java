@@ -79,6 +79,13 @@ public class PlayTest
       assertEquals(0, puzzle.grid[r][c]);
       assertEquals(45, puzzle.blankCount);
 
+      // a digit refused in a filled cell empties it, and the cell counts as blank again
+      key(board, PuzzleGenerator.solutionGrid[r][c]);
+      key(board, taken);
+      assertEquals(0, puzzle.grid[r][c]);
+      assertEquals(45, puzzle.blankCount);
+      assertTrue(puzzle.emptyCells[r][c]);
+
       press('0');
       assertTrue((Boolean) field(board, "marked"));
       assertArrayEquals(expected, (int[]) field(board, "candidates"));
