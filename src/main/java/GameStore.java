@@ -74,9 +74,9 @@ public final class GameStore {
                     givens.append(SuDoKu3D.board.fixed[r][c] ? 1 : 0);
                 }
             }
-            out.writeLong(game.optionsScreen.elapsedMillis);
+            out.writeLong(game.boardScreen.elapsedMillis);
             out.writeUTF(solution.toString());
-            out.writeBoolean(game.playScreen.sfxEnabled);
+            out.writeBoolean(game.menuScreen.sfxEnabled);
             out.writeUTF(digits.toString());
             out.writeUTF(givens.toString());
             byte[] record = bytes.toByteArray();

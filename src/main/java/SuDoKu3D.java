@@ -28,14 +28,14 @@ public final class SuDoKu3D
 
     public volatile boolean running = false;
     public Display display=null;
-	public MenuCanvas playScreen = null;
-	public IntroCanvas menuScreen = null;
-	public SudokuCanvas optionsScreen = null;
+	public MenuCanvas menuScreen = null;
+	public IntroCanvas introScreen = null;
+	public SudokuCanvas boardScreen = null;
     public GameBoard sprites;
     public static Board board;
 	public static GameStore gameStore;
 
-	private MenuCanvas2 pauseScreen = null;
+	private MenuCanvas2 titleScreen = null;
 
 	public static Command okCommand;
 	private String playerName;
@@ -66,10 +66,10 @@ public final class SuDoKu3D
         sprites  = new GameBoard();
 
 		settings = new MidiPlayer();
-		menuScreen = new IntroCanvas();
+		introScreen = new IntroCanvas();
 
 		splashCanvas = new SplashCanvas();
-       pauseScreen = new MenuCanvas2();
+       titleScreen = new MenuCanvas2();
         screenId=0;	
     }
 
@@ -101,11 +101,11 @@ public final class SuDoKu3D
 
 		try {
 			System.gc();
-			display.setCurrent(shownScreen = menuScreen);
+			display.setCurrent(shownScreen = introScreen);
 			running = true;
 			gameStore = new GameStore(this);
 			gameStore.loadRecords();
-			playScreen = new MenuCanvas(this);
+			menuScreen = new MenuCanvas(this);
 			gameStore.startSession();
 			
 			// Ends when destroyApp clears running; the loop then runs cleanup and notifyDestroyed
@@ -121,7 +121,7 @@ public final class SuDoKu3D
 							display.setCurrent(shownScreen = splashCanvas);
 							screenChanged = false;
 						} else if (resumeGame) {
-							showHighScoreEntry(optionsScreen.completionSeconds);
+							showHighScoreEntry(boardScreen.completionSeconds);
 							screenChanged = false;
 						}
 						else {
@@ -132,16 +132,16 @@ public final class SuDoKu3D
 
 				    switch (screenId) {
 					case 0:
-						menuScreen.tick();
+						introScreen.tick();
 						break;
 					case 1:
-						playScreen.update();
+						menuScreen.update();
 						break;
 					case 2:
-						pauseScreen.playIntro();
+						titleScreen.playIntro();
 						break;
 					case 3:
-						optionsScreen.advanceState();
+						boardScreen.advanceState();
 					break;
 
 					case 4:
@@ -186,20 +186,20 @@ public final class SuDoKu3D
 				// The loop's own record is used: getCurrent changes only once the new screen has been shown.
 				switch(i) {
 					case 0:
-					if (shownScreen != menuScreen) display.setCurrent(shownScreen = menuScreen);
+					if (shownScreen != introScreen) display.setCurrent(shownScreen = introScreen);
 					break;
 					case 1:
-					// The intro canvas is dropped when play begins, so its heap is freed before
-					// the play screen shows.
-					menuScreen=null;
+					// The intro canvas is dropped once the menu is reached, so its heap is freed before
+					// the menu shows.
+					introScreen=null;
 					System.gc();
-					if (shownScreen != playScreen) display.setCurrent(shownScreen = playScreen);
+					if (shownScreen != menuScreen) display.setCurrent(shownScreen = menuScreen);
 					break;
 					case 2:
-					if (shownScreen != pauseScreen) display.setCurrent(shownScreen = pauseScreen);
+					if (shownScreen != titleScreen) display.setCurrent(shownScreen = titleScreen);
 					break;
 					case 3:
-					if (shownScreen != optionsScreen) display.setCurrent(shownScreen = optionsScreen);
+					if (shownScreen != boardScreen) display.setCurrent(shownScreen = boardScreen);
 					break;
 					case 4:
 					break;
@@ -222,13 +222,13 @@ public final class SuDoKu3D
 	   okCommand =null;
        settings=null;	   
 	   display=null;
-       playScreen=null;
        menuScreen=null;
-	   optionsScreen=null;
+       introScreen=null;
+	   boardScreen=null;
 	   sprites=null;
 	   board=null;
 	   gameStore=null;
-	   pauseScreen=null;
+	   titleScreen=null;
        splashCanvas=null;		 
 	   random=null;
 	   running=false;
@@ -246,32 +246,32 @@ public final class SuDoKu3D
 	 * Always ends with a fresh demo-mode SudokuCanvas; its menu is hidden only when arriving from
 	 * a new game.
 	 */
-	void recreateOptionsScreen() {
+	void recreateBoardScreen() {
 
 
-		if (optionsScreen == null) {
-			optionsScreen  = new SudokuCanvas(this);
- optionsScreen.demoMode  = true;
+		if (boardScreen == null) {
+			boardScreen  = new SudokuCanvas(this);
+ boardScreen.demoMode  = true;
 			if (fromMenu) {
-				optionsScreen.showMenu= false;
+				boardScreen.showMenu= false;
 			}
 			else {
-			optionsScreen.showMenu= true;
+			boardScreen.showMenu= true;
 			}
 		}
 		else {
 			// The old canvas is disposed and collected before the new one is built, so both are
 			// never held at once.
-			optionsScreen.dispose();
+			boardScreen.dispose();
 			System.gc();
-	        optionsScreen=null;
-			optionsScreen  = new SudokuCanvas(this);
-			optionsScreen.demoMode  = true;
+	        boardScreen=null;
+			boardScreen  = new SudokuCanvas(this);
+			boardScreen.demoMode  = true;
 			if (fromMenu) {
-				optionsScreen.showMenu= false;
+				boardScreen.showMenu= false;
 			}
 			else {
-			optionsScreen.showMenu= true;
+			boardScreen.showMenu= true;
 			}
 		}	
 	}
@@ -281,10 +281,10 @@ public final class SuDoKu3D
         if (gameStore.savedCount > 0) gameStore.reset();
 		board.emptyCount = 0;
 		board.reset();
-		sprites.loadValueAppearances(playScreen.sfxEnabled);
+		sprites.loadValueAppearances(menuScreen.sfxEnabled);
 		
 		if (settings.soundEnabled == true) settings.closeBackground();
-		recreateOptionsScreen();
+		recreateBoardScreen();
 	}
 
 	void resumeSavedGame() {
@@ -296,7 +296,7 @@ public final class SuDoKu3D
 			gameStore.savedCount = 0;
 			System.arraycopy(GameStore.savedDigits, 0, board.values, 0, 9);
             board.restoreState();	
-			recreateOptionsScreen();
+			recreateBoardScreen();
 		}
 		
 		if (settings.soundEnabled == true) settings.closeBackground();
@@ -350,7 +350,7 @@ public final class SuDoKu3D
 		hsForm.setCommandListener(this);
 		display.setCurrent(shownScreen = hsForm);
 		gameStore.reset();
-		playScreen.setupResumeMenu();
+		menuScreen.setupResumeMenu();
 		showSplash = false;
 	}
 
@@ -368,9 +368,9 @@ public final class SuDoKu3D
 			nameEntered = true;
 			gameStore.saveScore(timeText, playerName);
 			gameStore.savedCount = 0;
-			playScreen.setupResumeMenu();
+			menuScreen.setupResumeMenu();
 			resumeGame = false;
-			// Sends the loop back to the play screen on its next pass; screenId is set before the
+			// Sends the loop back to the menu on its next pass; screenId is set before the
 			// flag, so the loop never takes the flag with the old screen.
 			screenId=1;
 			screenChanged=true;

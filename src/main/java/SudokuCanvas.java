@@ -111,10 +111,10 @@ public final class SudokuCanvas extends Canvas {
         // Use the loaded background if available, else load it from the
         // resource path
         if (canvasBackground == null) {
-            world.setBackground(this.game.playScreen
+            world.setBackground(this.game.menuScreen
                     .createBackground("/7s_CanBgnd.png"));
         } else {
-            world.setBackground(this.game.playScreen
+            world.setBackground(this.game.menuScreen
                     .createBackgroundFromImage(canvasBackground));
         }
         GameBoard.cursorMesh.setScale(0.011f, 0.011f, 0.011f);
@@ -149,7 +149,7 @@ public final class SudokuCanvas extends Canvas {
                 .setTranslation(-1f, 9f, -1f);
         this.game.sprites.column8
                 .setTranslation(-1f, 9f, -1f);
-        if (!this.game.playScreen.sfxEnabled) {
+        if (!this.game.menuScreen.sfxEnabled) {
             digitOffset = 16;
         } else {
             digitOffset = 32;
@@ -603,10 +603,10 @@ public final class SudokuCanvas extends Canvas {
                 e.printStackTrace();
             }
             if (canvasBackground == null) {
-                world.setBackground(this.game.playScreen
+                world.setBackground(this.game.menuScreen
                         .createBackground("/7s_CanBgnd.png"));
             } else {
-                world.setBackground(this.game.playScreen
+                world.setBackground(this.game.menuScreen
                         .createBackgroundFromImage(canvasBackground));
             }
         }
@@ -1010,7 +1010,7 @@ public final class SudokuCanvas extends Canvas {
                     // pendingElapsed keeps the play time for when the canvas returns.
                     soundRequested = true;
                     pendingElapsed = elapsedMillis;
-                    this.game.playScreen.setupStartMenu();
+                    this.game.menuScreen.setupStartMenu();
                     SuDoKu3D.settings.closeRight();
                     SuDoKu3D.settings.closeWrong();
                     SuDoKu3D.settings.closeRotate();
@@ -1127,7 +1127,7 @@ public final class SudokuCanvas extends Canvas {
                         resetRequested = true;
                         SuDoKu3D.gameStore.reset();
                         SuDoKu3D.gameStore.savedCount = 0;
-                        game.playScreen.setupResumeMenu();
+                        game.menuScreen.setupResumeMenu();
                         if (MidiPlayer.soundEnabled) {
                             SuDoKu3D.settings.closeCongrats();
                         }
@@ -1609,7 +1609,7 @@ public final class SudokuCanvas extends Canvas {
             SuDoKu3D.settings.closeRotate();
             SuDoKu3D.settings.playCongrats();
         }
-        world.setBackground(this.game.playScreen
+        world.setBackground(this.game.menuScreen
                 .createBackground("/7s_Menubackg.png"));
         GameBoard.cursorMesh.setRenderingEnable(false);
         float[] position4 = new float[3];

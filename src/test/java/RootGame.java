@@ -46,7 +46,7 @@ final class RootGame
       AppSupport.check(game);
       adopt(game);
       new Thread(game).start();
-      waitFor("sound prompt", 10, () -> current() == game.menuScreen);
+      waitFor("sound prompt", 10, () -> current() == game.introScreen);
       return game;
    }
 }

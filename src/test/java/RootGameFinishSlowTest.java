@@ -47,7 +47,7 @@ public class RootGameFinishSlowTest
       assertFalse(SuDoKu3D.resumeGame);
 
       press(RIGHT_SOFT);
-      waitFor("main menu", 20, () -> SuDoKu3D.screenId == 1 && current() == game.playScreen);
+      waitFor("main menu", 20, () -> SuDoKu3D.screenId == 1 && current() == game.menuScreen);
       assertFalse(SuDoKu3D.showSplash);
       assertArrayEquals(new int[] {1, 2, 3}, GameStore.bestTimes);
    }

@@ -30,7 +30,7 @@ public class RootGameFinishTest
       Form form = (Form) current();
       ((TextField) field(game, "nameField")).setString("");
       Display.getDisplay(game).callSerially(() -> game.commandAction(SuDoKu3D.okCommand, form));
-      waitFor("main menu", 20, () -> SuDoKu3D.screenId == 1 && current() == game.playScreen);
+      waitFor("main menu", 20, () -> SuDoKu3D.screenId == 1 && current() == game.menuScreen);
       waitFor("score handed on", 10, () -> !(Boolean) field(game, "pendingSave"));
       assertFalse(SuDoKu3D.resumeGame);
 

@@ -17,8 +17,8 @@ final class RootGameJobs
       waitFor("tile intro", 30, () -> SuDoKu3D.screenId == 2 && current() instanceof MenuCanvas2);
       waitFor("help list", 30, () -> !(Boolean) field(current(), "titleActive"));
       press(RIGHT_SOFT);
-      waitFor("board", 30, () -> SuDoKu3D.screenId == 3 && current() == game.optionsScreen);
-      return idle(game.optionsScreen);
+      waitFor("board", 30, () -> SuDoKu3D.screenId == 3 && current() == game.boardScreen);
+      return idle(game.boardScreen);
    }
 
    /** Waits until the board is idle and takes keys. */

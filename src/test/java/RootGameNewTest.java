@@ -39,8 +39,8 @@ public class RootGameNewTest
       waitFor("help list", 30, () -> !(Boolean) field(current(), "titleActive"));
       assertEquals(2, SuDoKu3D.screenId);
       press(RIGHT_SOFT);
-      waitFor("board", 30, () -> SuDoKu3D.screenId == 3 && current() == game.optionsScreen);
-      SudokuCanvas canvas = RootGameJobs.idle(game.optionsScreen);
+      waitFor("board", 30, () -> SuDoKu3D.screenId == 3 && current() == game.boardScreen);
+      SudokuCanvas canvas = RootGameJobs.idle(game.boardScreen);
       long shown = canvas.elapsedMillis;
       waitFor("timer running", 10, () -> canvas.elapsedMillis >= shown + 1000);
       assertTrue((Boolean) field(canvas, "overlayVisible"));

@@ -24,12 +24,12 @@ public class RootGameResumeTest
       RootGameJobs.fillBlanks(canvas, board.emptyCount - 3);
       int[][] values = copy(board.values);
       press(LEFT_SOFT);
-      waitFor("main menu", 20, () -> SuDoKu3D.screenId == 1 && current() == game.playScreen);
+      waitFor("main menu", 20, () -> SuDoKu3D.screenId == 1 && current() == game.menuScreen);
       assertFalse(SuDoKu3D.showSplash);
       long left = canvas.elapsedMillis;
       press(FIRE);
       waitFor("board again", 20, () -> SuDoKu3D.screenId == 3 && current() == canvas);
-      assertSame(canvas, game.optionsScreen);
+      assertSame(canvas, game.boardScreen);
       assertArrayEquals(values, board.values);
       waitFor("timer going on", 10, () -> canvas.elapsedMillis > left + 500);
 
@@ -55,8 +55,8 @@ public class RootGameResumeTest
       SuDoKu3D next = RootMenu.restartToMenu(game);
       assertEquals(1, SuDoKu3D.gameStore.savedCount);
       press(FIRE);
-      waitFor("resumed board", 30, () -> SuDoKu3D.screenId == 3 && next.optionsScreen != null && current() == next.optionsScreen);
-      SudokuCanvas resumed = RootGameJobs.idle(next.optionsScreen);
+      waitFor("resumed board", 30, () -> SuDoKu3D.screenId == 3 && next.boardScreen != null && current() == next.boardScreen);
+      SudokuCanvas resumed = RootGameJobs.idle(next.boardScreen);
       Board restored = SuDoKu3D.board;
       assertArrayEquals(values, restored.values);
       assertArrayEquals(fixed, restored.fixed);

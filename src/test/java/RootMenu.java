@@ -34,7 +34,7 @@ final class RootMenu
    {
       press(LEFT_SOFT);
       // and until the loop has taken the screenChanged that the menu's showNotify raised
-      waitFor("main menu", 30, () -> game.playScreen != null && current() == game.playScreen && !SuDoKu3D.screenChanged);
+      waitFor("main menu", 30, () -> game.menuScreen != null && current() == game.menuScreen && !SuDoKu3D.screenChanged);
       return game;
    }
 
@@ -61,7 +61,7 @@ final class RootMenu
    /** Chooses Quit and confirms with the left soft key; waits until the emulator has let the MIDlet go. */
    static void quit(SuDoKu3D game)
    {
-      choose(game.playScreen, 5, FIRE, "quitPrompt");
+      choose(game.menuScreen, 5, FIRE, "quitPrompt");
       press(LEFT_SOFT);
       waitFor("the MIDlet to end", 10, () -> destroyed(game));
    }

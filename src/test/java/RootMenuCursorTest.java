@@ -9,7 +9,7 @@ public class RootMenuCursorTest
    @Test
    public void cursorStopsAtEndsAndPanelsReturnToTheirRow()
    {
-      MenuCanvas menu = RootMenu.toMenu().playScreen;
+      MenuCanvas menu = RootMenu.toMenu().menuScreen;
       press(UP);
       assertEquals((byte) 1, field(menu, "cursor"));
       press(DOWN, DOWN, DOWN, DOWN, DOWN);

@@ -9,7 +9,7 @@ public class RootMenuHelpTest
    @Test
    public void scrollsToTheEndAndBackWithItsArrows()
    {
-      MenuCanvas menu = RootMenu.toMenu().playScreen;
+      MenuCanvas menu = RootMenu.toMenu().menuScreen;
       RootMenu.choose(menu, 4, FIRE, "timeScreenOpen");
       assertEquals(0, field(menu, "arrowState")); // down only
       int presses = 0;

@@ -16,10 +16,10 @@ public class RootMenuInterruptTest
       Display display = Display.getDisplay(game);
       display.setCurrent(new Form("call"));
       waitFor("showSplash", 10, () -> SuDoKu3D.showSplash);
-      display.setCurrent(game.playScreen);
+      display.setCurrent(game.menuScreen);
       waitFor("press * screen", 10, () -> current() instanceof SplashCanvas);
       press(STAR);
-      waitFor("menu again", 10, () -> current() == game.playScreen);
+      waitFor("menu again", 10, () -> current() == game.menuScreen);
       assertFalse(SuDoKu3D.showSplash);
    }
 }

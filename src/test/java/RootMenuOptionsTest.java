@@ -11,7 +11,7 @@ public class RootMenuOptionsTest
    @Test
    public void highlightWrapsAndEachRowApplies()
    {
-      MenuCanvas menu = RootMenu.toMenu().playScreen;
+      MenuCanvas menu = RootMenu.toMenu().menuScreen;
       RootMenu.choose(menu, 2, FIRE, "optionsOpen");
       press(UP);
       assertEquals(2, MenuCanvas.optionIndex);

@@ -15,7 +15,7 @@ public class RootMenuQuitTest
       List<Throwable> uncaught = new ArrayList<>();
       Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
       SuDoKu3D game = RootMenu.toMenu();
-      MenuCanvas menu = game.playScreen;
+      MenuCanvas menu = game.menuScreen;
       RootMenu.choose(menu, 5, FIRE, "quitPrompt");
       press(RIGHT_SOFT);
       assertTrue((Boolean) field(menu, "inMainMenu"));

@@ -12,7 +12,7 @@ public class StartTest
       SuDoKu3D game = RootGame.startBehindCheck();
       press(RIGHT_SOFT);
       assertTrue(MidiPlayer.soundEnabled);
-      waitFor("main menu", 20, () -> game.playScreen != null && current() == game.playScreen);
+      waitFor("main menu", 20, () -> game.menuScreen != null && current() == game.menuScreen);
       assertEquals(1, SuDoKu3D.screenId);
    }
 }
