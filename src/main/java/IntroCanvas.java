@@ -67,7 +67,7 @@ class IntroCanvas extends Canvas {
 
                 //Turn on the background music
                 if(MidiPlayer.soundEnabled){
-                    SuDoKu3D.settings.playBackground();
+                    SuDoKu3D.midiPlayer.playBackground();
                 }
             }
         }

@@ -1115,17 +1115,17 @@ public final class MenuCanvas extends Canvas {
                     game.sprites.rowOffset = 48;
                 }
 
-                // Option 2 toggles soundEnabled and starts or stops the settings player to match.
+                // Option 2 toggles soundEnabled and starts or stops the MIDI player to match.
                 if ((optionIndex == 2) &&
-                        (game.settings.soundEnabled)) {
+                        (game.midiPlayer.soundEnabled)) {
 
-                    game.settings.soundEnabled = false;
-                    game.settings.closeBackground();
+                    game.midiPlayer.soundEnabled = false;
+                    game.midiPlayer.closeBackground();
                 } else if ((optionIndex == 2) &&
-                        (!game.settings.soundEnabled)) {
+                        (!game.midiPlayer.soundEnabled)) {
 
-                    game.settings.soundEnabled = true;
-                    game.settings.playBackground();
+                    game.midiPlayer.soundEnabled = true;
+                    game.midiPlayer.playBackground();
                 }
             }
 
@@ -1163,15 +1163,15 @@ public final class MenuCanvas extends Canvas {
                     }
 
                     if ((optionIndex == 2) &&
-                            (game.settings.soundEnabled)) {
+                            (game.midiPlayer.soundEnabled)) {
 
-                        game.settings.soundEnabled = false;
-                        game.settings.closeBackground();
+                        game.midiPlayer.soundEnabled = false;
+                        game.midiPlayer.closeBackground();
                     } else if ((optionIndex == 2) &&
-                            (!game.settings.soundEnabled)) {
+                            (!game.midiPlayer.soundEnabled)) {
 
-                        game.settings.soundEnabled = true;
-                        game.settings.playBackground();
+                        game.midiPlayer.soundEnabled = true;
+                        game.midiPlayer.playBackground();
                     }
                 case Canvas.LEFT:
                 case Canvas.RIGHT:

@@ -41,7 +41,7 @@ public final class SuDoKu3D
 	private String playerName;
 	private String timeText;
 	private TextField nameField;
-	public static MidiPlayer settings;
+	public static MidiPlayer midiPlayer;
 	public boolean hasRestored;
 	private boolean fromMenu = false;
     private Thread thread;
@@ -65,7 +65,7 @@ public final class SuDoKu3D
 
         sprites  = new GameBoard();
 
-		settings = new MidiPlayer();
+		midiPlayer = new MidiPlayer();
 		introScreen = new IntroCanvas();
 
 		splashCanvas = new SplashCanvas();
@@ -220,7 +220,7 @@ public final class SuDoKu3D
 	   screenChanged=true;
 	   screenId=0;
 	   okCommand =null;
-       settings=null;	   
+       midiPlayer=null;	   
 	   display=null;
        menuScreen=null;
        introScreen=null;
@@ -283,7 +283,7 @@ public final class SuDoKu3D
 		board.reset();
 		sprites.loadValueAppearances(menuScreen.sfxEnabled);
 		
-		if (settings.soundEnabled == true) settings.closeBackground();
+		if (midiPlayer.soundEnabled == true) midiPlayer.closeBackground();
 		recreateBoardScreen();
 	}
 
@@ -299,7 +299,7 @@ public final class SuDoKu3D
 			recreateBoardScreen();
 		}
 		
-		if (settings.soundEnabled == true) settings.closeBackground();
+		if (midiPlayer.soundEnabled == true) midiPlayer.closeBackground();
 	}
 
 
@@ -357,7 +357,7 @@ public final class SuDoKu3D
 	public void commandAction(Command command, Displayable displayable) {
 
 		// Any command stops the music; only OK saves the score.
-		if (settings.soundEnabled == true) settings.closeCongrats();	
+		if (midiPlayer.soundEnabled == true) midiPlayer.closeCongrats();	
 		
 		if (command == okCommand) {
 			playerName = nameField.getString();
@@ -375,7 +375,7 @@ public final class SuDoKu3D
 			screenId=1;
 			screenChanged=true;
 			showSplash = false;
-			if (settings.soundEnabled == true) settings.playBackground();
+			if (midiPlayer.soundEnabled == true) midiPlayer.playBackground();
 			pendingSave=true;
 		}
 

@@ -529,7 +529,7 @@ public final class SudokuCanvas extends Canvas {
                 break;
             case 8:
                 if (MidiPlayer.soundEnabled) {
-                    SuDoKu3D.settings.playCubefall();
+                    SuDoKu3D.midiPlayer.playCubefall();
                 }
                 state = 0;
                 break;
@@ -543,7 +543,7 @@ public final class SudokuCanvas extends Canvas {
                 } else {
                     state = 11;
                 }
-                SuDoKu3D.settings.closeCubefall();
+                SuDoKu3D.midiPlayer.closeCubefall();
                 try {
                     AppSupport.stopEffect(0, 0, 0);
                 } catch (Exception e) {
@@ -658,7 +658,7 @@ public final class SudokuCanvas extends Canvas {
             navigationEnabled = true;
             selectionActive = true;
             if (MidiPlayer.soundEnabled) {
-                SuDoKu3D.settings.closeRotate();
+                SuDoKu3D.midiPlayer.closeRotate();
             }
         }
     }
@@ -686,7 +686,7 @@ public final class SudokuCanvas extends Canvas {
             state = 9;
             showMenu = true;
             if (MidiPlayer.soundEnabled) {
-                SuDoKu3D.settings.closeCubefall();
+                SuDoKu3D.midiPlayer.closeCubefall();
             }
         }
     }
@@ -725,7 +725,7 @@ public final class SudokuCanvas extends Canvas {
         showMenu = true;
         state = 9;
         if (MidiPlayer.soundEnabled) {
-            SuDoKu3D.settings.closeCubefall();
+            SuDoKu3D.midiPlayer.closeCubefall();
         }
     }
 
@@ -974,9 +974,9 @@ public final class SudokuCanvas extends Canvas {
                                 state = 7;
                             } else {
                                 if (MidiPlayer.soundEnabled) {
-                                    SuDoKu3D.settings.closeRight();
-                                    SuDoKu3D.settings.closeWrong();
-                                    SuDoKu3D.settings.playRotate();
+                                    SuDoKu3D.midiPlayer.closeRight();
+                                    SuDoKu3D.midiPlayer.closeWrong();
+                                    SuDoKu3D.midiPlayer.playRotate();
                                 }
                                 state = 4;
                                 navigationEnabled = false;
@@ -1011,11 +1011,11 @@ public final class SudokuCanvas extends Canvas {
                     soundRequested = true;
                     pendingElapsed = elapsedMillis;
                     this.game.menuScreen.setupStartMenu();
-                    SuDoKu3D.settings.closeRight();
-                    SuDoKu3D.settings.closeWrong();
-                    SuDoKu3D.settings.closeRotate();
+                    SuDoKu3D.midiPlayer.closeRight();
+                    SuDoKu3D.midiPlayer.closeWrong();
+                    SuDoKu3D.midiPlayer.closeRotate();
                     if (MidiPlayer.soundEnabled) {
-                        SuDoKu3D.settings.playBackground();
+                        SuDoKu3D.midiPlayer.playBackground();
                     }
                     suspended = true;
                 }
@@ -1129,10 +1129,10 @@ public final class SudokuCanvas extends Canvas {
                         SuDoKu3D.gameStore.savedCount = 0;
                         game.menuScreen.setupResumeMenu();
                         if (MidiPlayer.soundEnabled) {
-                            SuDoKu3D.settings.closeCongrats();
+                            SuDoKu3D.midiPlayer.closeCongrats();
                         }
                         if (MidiPlayer.soundEnabled) {
-                            SuDoKu3D.settings.playBackground();
+                            SuDoKu3D.midiPlayer.playBackground();
                         }
                     }
                 }
@@ -1168,7 +1168,7 @@ public final class SudokuCanvas extends Canvas {
         if (!isCandidate
                 && SuDoKu3D.board.values[cursorRow][cursorCol] != i) {
             if (MidiPlayer.soundEnabled) {
-                SuDoKu3D.settings.playWrong();
+                SuDoKu3D.midiPlayer.playWrong();
             }
             game.sprites.pending = true;
             SuDoKu3D.board.values[cursorRow][cursorCol] = 0;
@@ -1180,7 +1180,7 @@ public final class SudokuCanvas extends Canvas {
                     cursorRow, cursorCol, i);
         } else {
             if (MidiPlayer.soundEnabled) {
-                SuDoKu3D.settings.playRight();
+                SuDoKu3D.midiPlayer.playRight();
             }
             game.sprites.pending = false;
             SuDoKu3D.board.values[cursorRow][cursorCol] = i;
@@ -1202,7 +1202,7 @@ public final class SudokuCanvas extends Canvas {
         if (candidateSum == 0) {
             if (SuDoKu3D.board.values[cursorRow][cursorCol] != i) {
                 if (MidiPlayer.soundEnabled) {
-                    SuDoKu3D.settings.playWrong();
+                    SuDoKu3D.midiPlayer.playWrong();
                 }
                 game.sprites.pending = true;
                 game.sprites.applyValueAppearance(1,
@@ -1604,10 +1604,10 @@ public final class SudokuCanvas extends Canvas {
     // puzzle solved: switch to the end scene
     void animateMenuEntry() {
         if (MidiPlayer.soundEnabled) {
-            SuDoKu3D.settings.closeRight();
-            SuDoKu3D.settings.closeWrong();
-            SuDoKu3D.settings.closeRotate();
-            SuDoKu3D.settings.playCongrats();
+            SuDoKu3D.midiPlayer.closeRight();
+            SuDoKu3D.midiPlayer.closeWrong();
+            SuDoKu3D.midiPlayer.closeRotate();
+            SuDoKu3D.midiPlayer.playCongrats();
         }
         world.setBackground(this.game.menuScreen
                 .createBackground("/7s_Menubackg.png"));
