@@ -43,7 +43,7 @@ public final class SuDoKu3D
 	private TextField nameField;
 	public static MidiPlayer midiPlayer;
 	public boolean hasRestored;
-	private boolean fromMenu = false;
+	private boolean newGame = false;
     private Thread thread;
 	private SplashCanvas splashCanvas;
 	// The screen the loop made current last; see switchScreen.
@@ -125,7 +125,7 @@ public final class SuDoKu3D
 							screenChanged = false;
 						}
 						else {
-							switchScreen((byte)screenId);
+							switchScreen(screenId);
 							screenChanged = false;
 						}
 					}
@@ -150,7 +150,7 @@ public final class SuDoKu3D
 				
 				try {
 					// A short sleep lets the event thread handle input and painting between ticks.
-					thread.sleep(2);
+					Thread.sleep(2);
 				}
 
 				catch (InterruptedException ie){
@@ -172,7 +172,7 @@ public final class SuDoKu3D
 		catch (Exception e) {
 		}
 		try {
-			if (0 == 0) AppSupport.cleanup();
+			AppSupport.cleanup();
 			notifyDestroyed();
 		}
 		catch (Exception e){
@@ -180,11 +180,11 @@ public final class SuDoKu3D
 	}
  }
 
-	 void switchScreen(byte i) {
+	 void switchScreen(int id) {
 				// Only a change of screen is passed on: each screen's showNotify makes the loop ask for it again,
 				// and setting the current screen again hides it, which the screens take for an interruption.
 				// The loop's own record is used: getCurrent changes only once the new screen has been shown.
-				switch(i) {
+				switch(id) {
 					case 0:
 					if (shownScreen != introScreen) display.setCurrent(shownScreen = introScreen);
 					break;
@@ -252,7 +252,7 @@ public final class SuDoKu3D
 		if (boardScreen == null) {
 			boardScreen  = new SudokuCanvas(this);
  boardScreen.demoMode  = true;
-			if (fromMenu) {
+			if (newGame) {
 				boardScreen.showMenu= false;
 			}
 			else {
@@ -267,7 +267,7 @@ public final class SuDoKu3D
 	        boardScreen=null;
 			boardScreen  = new SudokuCanvas(this);
 			boardScreen.demoMode  = true;
-			if (fromMenu) {
+			if (newGame) {
 				boardScreen.showMenu= false;
 			}
 			else {
@@ -277,7 +277,7 @@ public final class SuDoKu3D
 	}
 
 	void startNewGame() {
-		fromMenu = true;
+		newGame = true;
         if (gameStore.savedCount > 0) gameStore.reset();
 		board.emptyCount = 0;
 		board.reset();
@@ -288,7 +288,7 @@ public final class SuDoKu3D
 	}
 
 	void resumeSavedGame() {
-		fromMenu = false;
+		newGame = false;
 		if (SuDoKu3D.gameStore.savedCount > 0) {
 			hasRestored = true;
 			sprites.loadValueAppearances(gameStore.savedSound);
@@ -309,16 +309,15 @@ public final class SuDoKu3D
 	 * Formats seconds as mm:ss, e.g. 754 gives "12:34"; minutes are padded only below 10, so 6000
 	 * gives "100:00".
 	 */
-	void showHighScoreEntry(int mysecs) {
+	void showHighScoreEntry(int totalSeconds) {
 		Form hsForm = new Form("HighScores");
 
 
-		int j 			= mysecs;
 
 		StringBuffer sb = new StringBuffer("");
 	
-		int mins = j / 60;
-		int seconds = j % 60;
+		int mins = totalSeconds / 60;
+		int seconds = totalSeconds % 60;
 
 		if (mins < 10) {
 			sb.append("0"+mins+":");
@@ -328,7 +327,6 @@ public final class SuDoKu3D
 		}
 
 		if (seconds > 59) {
-			int temp 	= seconds/60;
 			seconds 		= seconds%60;
 
 		}
