@@ -19,7 +19,7 @@ public final class SuDoKu3D
 
 
 	public static volatile boolean showSplash = false;
-	public static volatile boolean resumeGame = false;
+	public static volatile boolean bestTimeEntry = false;
 	/**
 	 * Starts true so the first pass of the loop puts a screen on the display.
 	 */
@@ -113,14 +113,14 @@ public final class SuDoKu3D
 			while (running) {
 				
 				
-					// Splash takes priority over resume, which takes priority over screenId; the
+					// Splash takes priority over the name form, which takes priority over screenId; the
 					// flag is cleared only after a screen has been set.
 					if (screenChanged) {
 
 						if (showSplash) {
 							display.setCurrent(shownScreen = splashCanvas);
 							screenChanged = false;
-						} else if (resumeGame) {
+						} else if (bestTimeEntry) {
 							showHighScoreEntry(boardScreen.completionSeconds);
 							screenChanged = false;
 						}
@@ -216,7 +216,7 @@ public final class SuDoKu3D
      */
     public void destroyApp(boolean unconditional) {
 
-	   showSplash=false; resumeGame = false;
+	   showSplash=false; bestTimeEntry = false;
 	   screenChanged=true;
 	   screenId=0;
 	   okCommand =null;
@@ -367,7 +367,7 @@ public final class SuDoKu3D
 			gameStore.saveScore(timeText, playerName);
 			gameStore.savedCount = 0;
 			menuScreen.setupResumeMenu();
-			resumeGame = false;
+			bestTimeEntry = false;
 			// Sends the loop back to the menu on its next pass; screenId is set before the
 			// flag, so the loop never takes the flag with the old screen.
 			screenId=1;

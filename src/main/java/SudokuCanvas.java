@@ -17,7 +17,7 @@ public final class SudokuCanvas extends Canvas {
 	public long elapsedMillis;
 	public boolean showMenu;
 	public boolean demoMode   = false;
-	private boolean timeRecordSet;
+	private boolean noBestTime;
 	private boolean selectionActive;
 	private boolean backgroundPending = false;
 	private boolean hintShown = false;
@@ -1119,11 +1119,11 @@ public final class SudokuCanvas extends Canvas {
                 }
 
                 if (slidePending) {
-                    // After the completion wipe the right soft key acts only when the time counted
-                    // as a record. resetRequested makes the next advanceState set restartPending,
+                    // After the completion wipe the right soft key acts only when the time is no
+                    // best time. resetRequested makes the next advanceState set restartPending,
                     // which showNotify turns into screen 1.
                     if ((keyCode == -7 || keyCode == -22)
-                            && timeRecordSet) {
+                            && noBestTime) {
                         resetRequested = true;
                         SuDoKu3D.gameStore.reset();
                         SuDoKu3D.gameStore.savedCount = 0;
@@ -1510,23 +1510,23 @@ public final class SudokuCanvas extends Canvas {
                 (screenWidth >> 1) + (screenWidth >> 2) + 20,
                 3 * (screenHeight / 4));
         // frameCounter only ever increases, so this check runs once per canvas, on the 60th wipe
-        // frame. The time counts as a record only when it is at least each of the three stored
-        // best times; otherwise the game is flagged to resume and to switch screens. timeRecordSet
-        // also gates the right soft key after the wipe in keyPressed.
+        // frame. A time at least each of the three stored best times is no best time; any other
+        // asks the loop for the name form (bestTimeEntry) and a screen switch. noBestTime also
+        // gates the right soft key after the wipe in keyPressed.
         frameCounter++;
         if (frameCounter == 60) {
             completionSeconds = elapsedSeconds;
             if (completionSeconds >= GameStore.bestTimes[0]
                     && completionSeconds >= GameStore.bestTimes[1]
                     && completionSeconds >= GameStore.bestTimes[2]) {
-                timeRecordSet = true;
+                noBestTime = true;
             } else {
-                timeRecordSet = false;
-                SuDoKu3D.resumeGame = true;
+                noBestTime = false;
+                SuDoKu3D.bestTimeEntry = true;
                 SuDoKu3D.screenChanged = true;
             }
         }
-        if (timeRecordSet) {
+        if (noBestTime) {
             GameBoard.overlay.drawText(g, 16, screenWidth
                             - GameBoard.overlay.textWidth(16),
                     screenHeight

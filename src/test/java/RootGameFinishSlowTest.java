@@ -40,11 +40,11 @@ public class RootGameFinishSlowTest
       assertArrayEquals(new int[] {1, 2, 3}, GameStore.bestTimes);
       SudokuCanvas canvas = RootGameJobs.newGame(game);
       RootGameJobs.fillBlanks(canvas, 0);
-      waitFor("congratulations", 60, () -> (Boolean) field(canvas, "timeRecordSet")
+      waitFor("congratulations", 60, () -> (Boolean) field(canvas, "noBestTime")
             && (Boolean) field(canvas, "inputEnabled"));
       pause(500);
       assertSame(canvas, current());
-      assertFalse(SuDoKu3D.resumeGame);
+      assertFalse(SuDoKu3D.bestTimeEntry);
 
       press(RIGHT_SOFT);
       waitFor("main menu", 20, () -> SuDoKu3D.screenId == 1 && current() == game.menuScreen);

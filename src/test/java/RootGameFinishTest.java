@@ -32,7 +32,7 @@ public class RootGameFinishTest
       Display.getDisplay(game).callSerially(() -> game.commandAction(SuDoKu3D.okCommand, form));
       waitFor("main menu", 20, () -> SuDoKu3D.screenId == 1 && current() == game.menuScreen);
       waitFor("score handed on", 10, () -> !(Boolean) field(game, "pendingSave"));
-      assertFalse(SuDoKu3D.resumeGame);
+      assertFalse(SuDoKu3D.bestTimeEntry);
 
       byte[][] names = {{13, 13, 13, 13, 13, 13}, {45, 33, 46, 42, 53}, {42, 47, 40, 46}}; // ------, MANJU, JOHN
       int[] times = {seconds, 216, 416};
