@@ -16,7 +16,7 @@ import javax.microedition.m3g.World;
 
 /**
  * Full-screen menu: an M3G scene with a cube and background, with sliding menu images, a cursor
- * sprite and the options, time, best-times and quit sub-screens drawn on top. inMainMenu is false
+ * sprite and the options, best-times, help and quit sub-screens drawn on top. inMainMenu is false
  * while a sub-screen is open.
  */
 public final class MenuCanvas extends Canvas {
@@ -32,7 +32,7 @@ public final class MenuCanvas extends Canvas {
     private Image[] menuImages = new Image[7];
 
     private static Mesh cubeMesh;
-    int timeValue = 0;
+    int helpScroll = 0;
 
     // References to game instances
     private SuDoKu3D game = null;
@@ -52,14 +52,14 @@ public final class MenuCanvas extends Canvas {
     // State Flags
     private boolean inMainMenu = true;
     private boolean optionsOpen = false;
-    private boolean timeScreenOpen = false;
     private boolean helpOpen = false;
+    private boolean bestTimesOpen = false;
     private boolean quitPrompt = false;
     private boolean animating = false;
     private boolean inputEnabled = true;
     private boolean returningToGame = false;
 
-    private boolean sliderDone = false;
+    private boolean helpEndShown = false;
 
     private boolean slidingRight = true;
     private boolean slidingLeft = true;
@@ -70,7 +70,7 @@ public final class MenuCanvas extends Canvas {
 
     private boolean soundSelected;
     private boolean vibrationSelected;
-    private boolean timeAtMax;
+    private boolean helpAtEnd;
 
     private boolean actionPending = false;
 
@@ -583,7 +583,7 @@ public final class MenuCanvas extends Canvas {
 
     private void drawSubScreen(Graphics g) {
 
-        if (timeScreenOpen) {
+        if (helpOpen) {
 
             if (canvasWidth > 200) {
                 g.drawRect(0,
@@ -599,10 +599,10 @@ public final class MenuCanvas extends Canvas {
                         (canvasHeight >> 2) + (canvasHeight >> 4),
                         0);
 
-                sliderDone = textDrawer.drawScrollText(g, 33,
+                helpEndShown = textDrawer.drawScrollText(g, 33,
                         15,
                         (canvasHeight >> 2) + (canvasHeight >> 4) + 10,
-                        (canvasHeight >> 2) + (canvasHeight >> 4) + 100, timeValue, 20);
+                        (canvasHeight >> 2) + (canvasHeight >> 4) + 100, helpScroll, 20);
             } else {
                 g.drawRect(0,
                         (canvasHeight >> 2) + 20,
@@ -617,10 +617,10 @@ public final class MenuCanvas extends Canvas {
                         (canvasHeight >> 2) + 20,
                         0);
 
-                sliderDone = textDrawer.drawScrollText(g, 33,
+                helpEndShown = textDrawer.drawScrollText(g, 33,
                         15,
                         (canvasHeight >> 2) + (canvasHeight >> 4) + 10,
-                        (canvasHeight >> 2) + (canvasHeight >> 4) + 80, timeValue, 20);
+                        (canvasHeight >> 2) + (canvasHeight >> 4) + 80, helpScroll, 20);
 
             }
 
@@ -839,7 +839,7 @@ public final class MenuCanvas extends Canvas {
                     canvasHeight - 16);
 
 
-        } else if (helpOpen) {
+        } else if (bestTimesOpen) {
 
             g.drawRegion(overlayImage,
                     0, 0,
@@ -992,16 +992,16 @@ public final class MenuCanvas extends Canvas {
                 break;
             case 3:
                 showFooter = false;
-                helpOpen = true;
+                bestTimesOpen = true;
                 inMainMenu = false;
                 cubeMesh.setRenderingEnable(true);
                 break;
             case 4:
                 showFooter = false;
-                timeScreenOpen = true;
+                helpOpen = true;
                 inMainMenu = false;
 
-                if (!this.timeAtMax) {
+                if (!this.helpAtEnd) {
                     pendingStep = 10;
                 } else {
                     pendingStep = 11;
@@ -1194,13 +1194,13 @@ public final class MenuCanvas extends Canvas {
             }
 
 
-        } else if (timeScreenOpen) {
+        } else if (helpOpen) {
 
             if ((keyCode == -7) || (keyCode == -22)) {
 
                 resetSlide();
-                timeScreenOpen = false;
-                timeValue = 0;
+                helpOpen = false;
+                helpScroll = 0;
                 arrowState = 0;
                 cubeMesh.setRenderingEnable(false);
                 inMainMenu = true;
@@ -1209,18 +1209,18 @@ public final class MenuCanvas extends Canvas {
                 cursorSprite.setPosition((menuWidth >> 2) - 45, cursorY);
                 animating = false;
                 inputEnabled = true;
-                timeAtMax = false;
+                helpAtEnd = false;
 
             }
 
             if (keyAction == Canvas.DOWN) {
-                // sliderDone comes from the last drawScrollText call, so DOWN stops advancing once
+                // helpEndShown comes from the last drawScrollText call, so DOWN stops advancing once
                 // that call reports true.
-                if (!sliderDone) {
-                    timeValue += 1;
+                if (!helpEndShown) {
+                    helpScroll += 1;
                 }
 
-                if (!sliderDone) {
+                if (!helpEndShown) {
                     arrowState = 1;
                 }
 
@@ -1228,27 +1228,27 @@ public final class MenuCanvas extends Canvas {
                     // Each step is 15 px of scroll. On wide screens the up-only arrow appears at
                     // step 11 (165 >= 160); on narrow screens it appears at step 17 (255). Step 21
                     // marks the top limit.
-                    if (timeValue * 15 >= 160) {
+                    if (helpScroll * 15 >= 160) {
                         arrowState = 2;
                     }
-                } else if (timeValue * 15 >= 255) {
+                } else if (helpScroll * 15 >= 255) {
                     arrowState = 2;
                 }
-                if (timeValue == 21) {
-                    timeAtMax = true;
+                if (helpScroll == 21) {
+                    helpAtEnd = true;
                 }
 
             }
 
             if (keyAction == Canvas.UP) {
 
-                timeAtMax = false;
+                helpAtEnd = false;
 
-                if (timeValue > 0) {
-                    timeValue -= 1;
+                if (helpScroll > 0) {
+                    helpScroll -= 1;
                 }
 
-                if (timeValue == 0) {
+                if (helpScroll == 0) {
                     arrowState = 0;
                 } else {
                     arrowState = 1;
@@ -1257,12 +1257,12 @@ public final class MenuCanvas extends Canvas {
             }
 
 
-        } else if (helpOpen) {
+        } else if (bestTimesOpen) {
             if ((keyCode == -7) || (keyCode == -22)) {
 
                 resetSlide();
                 inMainMenu = true;
-                helpOpen = false;
+                bestTimesOpen = false;
                 cubeMesh.setRenderingEnable(false);
                 showFooter = true;
                 actionPending = false;

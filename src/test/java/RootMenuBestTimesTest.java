@@ -29,7 +29,7 @@ public class RootMenuBestTimesTest
       }
       store.closeRecordStore();
       // the best-times row shows the tables the store was seeded from
-      RootMenu.choose(game.menuScreen, 3, FIRE, "helpOpen");
+      RootMenu.choose(game.menuScreen, 3, FIRE, "bestTimesOpen");
       assertArrayEquals(NAMES, GameStore.bestNames);
       assertArrayEquals(TIMES, GameStore.bestTimes);
       byte[][] seeded = GameStore.bestNames;

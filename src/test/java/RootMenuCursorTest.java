@@ -16,7 +16,7 @@ public class RootMenuCursorTest
       assertEquals((byte) 5, field(menu, "cursor"));
       press(UP, UP, UP, UP, UP);
       assertEquals((byte) 1, field(menu, "cursor"));
-      String[] panels = {"optionsOpen", "helpOpen", "timeScreenOpen", "quitPrompt"};
+      String[] panels = {"optionsOpen", "bestTimesOpen", "helpOpen", "quitPrompt"};
       for (int row = 2; row <= 5; row++)
       {
          // FIRE chooses, and so does the right soft key (last row)
