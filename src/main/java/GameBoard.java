@@ -98,9 +98,9 @@ public final class GameBoard {
      * Fills slots 0..26 from the green sheet and 27..53 from the pink one. Must run before
      * applyValueAppearance.
      */
-    public void loadValueAppearances(boolean isGameOver) {
-        loadValueTextures("/7s_greenVal.png", 0, 27, isGameOver);
-        loadValueTextures("/7s_pinkVal.png", 27, 54, isGameOver);
+    public void loadValueAppearances(boolean letters) {
+        loadValueTextures("/7s_greenVal.png", 0, 27, letters);
+        loadValueTextures("/7s_pinkVal.png", 27, 54, letters);
     }
 
     /**
@@ -173,7 +173,7 @@ public final class GameBoard {
         return textureAppearance;
     }
 
-    private void loadValueTextures(String texBitsPath, int start, int end, boolean isGameOver) {
+    private void loadValueTextures(String texBitsPath, int start, int end, boolean letters) {
         int i = start;
 
         Image img = null;
@@ -198,7 +198,7 @@ public final class GameBoard {
         // rowOffset is reset on each call, so the green and pink sheets are cut from the same
         // rows. These are 0, 16 and 32 normally, or 48, 64 and 80 with the flag, which needs an
         // image at least 96 pixels high.
-        if (!isGameOver) {
+        if (!letters) {
             rowOffset = 0;
         } else {
             rowOffset = 48;

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * The saved game is record 1 of store "7S_DEMO": elapsed millis (long), the solution as 81 digits
- * (UTF), the sound flag (boolean), the 81 cell values (UTF) and the 81 givens as '0'/'1' (UTF).
+ * (UTF), the letters flag (boolean), the 81 cell values (UTF) and the 81 givens as '0'/'1' (UTF).
  * The three best times are records 1 to 3 of "7s_BestTime", each the name codes followed by the
  * time in seconds (int). Each call opens and closes its store.
  */
@@ -30,7 +30,7 @@ public final class GameStore {
 
     public int savedCount;
     public long savedTime;
-    public boolean savedSound;
+    public boolean savedLetters;
 
     private SuDoKu3D game;
 
@@ -76,7 +76,7 @@ public final class GameStore {
             }
             out.writeLong(game.boardScreen.elapsedMillis);
             out.writeUTF(solution.toString());
-            out.writeBoolean(game.menuScreen.sfxEnabled);
+            out.writeBoolean(game.menuScreen.useLetters);
             out.writeUTF(digits.toString());
             out.writeUTF(givens.toString());
             byte[] record = bytes.toByteArray();
@@ -111,7 +111,7 @@ public final class GameStore {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
                 savedTime = in.readLong();
                 solutionDigits = in.readUTF();
-                savedSound = in.readBoolean();
+                savedLetters = in.readBoolean();
                 String digits = in.readUTF();
                 String givens = in.readUTF();
                 in.close();

@@ -36,8 +36,8 @@ public final class MenuCanvas extends Canvas {
 
     // References to game instances
     private SuDoKu3D game = null;
-    public boolean sfxEnabled;
-    public static boolean soundEnabled;
+    public boolean useLetters;
+    public static boolean lettersChosen;
     private Graphics graphics = null;
     private int canvasWidth = 0;
     private int canvasHeight = 0;
@@ -68,8 +68,8 @@ public final class MenuCanvas extends Canvas {
     private boolean endFlag = false;
     private boolean showFooter = true;
 
-    private boolean soundSelected;
-    private boolean vibrationSelected;
+    private boolean digitsChecked;
+    private boolean lettersChecked;
     private boolean helpAtEnd;
 
     private boolean actionPending = false;
@@ -729,7 +729,7 @@ public final class MenuCanvas extends Canvas {
                     canvasHeight >> 5);
 
             // The highlighted option row is drawn with GameBoard.backdrop and the other rows with
-            // textDrawer. The pen column picks text 1 or 2 from MidiPlayer.soundEnabled.
+            // textDrawer. The music row's musicLabel is text 1 or 2 from MidiPlayer.soundEnabled.
             if (optionIndex == 0) {
 
                 GameBoard.backdrop.drawText(g, 4,
@@ -743,9 +743,9 @@ public final class MenuCanvas extends Canvas {
                 textDrawer.drawText(g, 6,
                         canvasWidth >> 1, canvasHeight >> 1);
 
-                int pen = MidiPlayer.soundEnabled ? 1 : 2;
+                int musicLabel = MidiPlayer.soundEnabled ? 1 : 2;
 
-                textDrawer.drawText(g, pen,
+                textDrawer.drawText(g, musicLabel,
                         canvasWidth -
                                 textDrawer.textWidth(2),
                         canvasHeight >> 1);
@@ -765,9 +765,9 @@ public final class MenuCanvas extends Canvas {
                         canvasWidth >> 1,
                         canvasHeight >> 1);
 
-                int pen = MidiPlayer.soundEnabled ? 1 : 2;
+                int musicLabel = MidiPlayer.soundEnabled ? 1 : 2;
 
-                textDrawer.drawText(g, pen,
+                textDrawer.drawText(g, musicLabel,
                         canvasWidth -
                                 textDrawer.textWidth(2),
                         canvasHeight >> 1);
@@ -786,16 +786,16 @@ public final class MenuCanvas extends Canvas {
                         canvasWidth >> 1,
                         canvasHeight >> 1);
 
-                int pen = MidiPlayer.soundEnabled ? 1 : 2;
+                int musicLabel = MidiPlayer.soundEnabled ? 1 : 2;
 
-                GameBoard.backdrop.drawText(g, pen,
+                GameBoard.backdrop.drawText(g, musicLabel,
                         canvasWidth -
                                 textDrawer.textWidth(2),
                         canvasHeight >> 1);
             }
 
 
-            if (soundSelected) {
+            if (digitsChecked) {
                 g.setColor(0xFF4500);
                 g.fillRect(canvasWidth -
                                 (canvasWidth >> 4) -
@@ -805,9 +805,9 @@ public final class MenuCanvas extends Canvas {
                         canvasHeight >> 5,
                         canvasHeight >> 5);
             }
-            // The second box is filled when vibrationSelected is set; otherwise the first box is
-            // filled, whatever soundSelected holds.
-            if (vibrationSelected) {
+            // The second box is filled when lettersChecked is set; otherwise the first box is
+            // filled, whatever digitsChecked holds.
+            if (lettersChecked) {
                 g.setColor(0xFF4500);
 
                 g.fillRect(canvasWidth -
@@ -954,13 +954,13 @@ public final class MenuCanvas extends Canvas {
 
                 if (game.gameStore.savedCount > 0) {
 
-                    sfxEnabled = game.gameStore.savedSound;
+                    useLetters = game.gameStore.savedLetters;
 
                 }
-                if ((soundEnabled) && (sfxEnabled)) {
-                    sfxEnabled = true;
-                } else if ((soundEnabled) && (!sfxEnabled)) {
-                    sfxEnabled = false;
+                if ((lettersChosen) && (useLetters)) {
+                    useLetters = true;
+                } else if ((lettersChosen) && (!useLetters)) {
+                    useLetters = false;
                 }
                 game.resumeSavedGame();
                 game.screenId = 3;
@@ -968,13 +968,13 @@ public final class MenuCanvas extends Canvas {
                 returningToGame = true;
                 break;
             case 1:
-                // A new game clears the store first, and sfxEnabled follows the soundEnabled
+                // A new game clears the store first, and useLetters follows the lettersChosen
                 // option.
                 game.gameStore.reset();
-                if (!soundEnabled) {
-                    sfxEnabled = false;
+                if (!lettersChosen) {
+                    useLetters = false;
                 } else {
-                    sfxEnabled = true;
+                    useLetters = true;
                 }
 
                 game.startNewGame();
@@ -1104,18 +1104,18 @@ public final class MenuCanvas extends Canvas {
             if ((keyCode == -6) || (keyCode == -21)) {
 
                 if (optionIndex == 0) {
-                    soundSelected = true;
-                    vibrationSelected = false;
-                    soundEnabled = false;
+                    digitsChecked = true;
+                    lettersChecked = false;
+                    lettersChosen = false;
                     game.sprites.rowOffset = 0;
                 } else if (optionIndex == 1) {
-                    vibrationSelected = true;
-                    soundSelected = false;
-                    soundEnabled = true;
+                    lettersChecked = true;
+                    digitsChecked = false;
+                    lettersChosen = true;
                     game.sprites.rowOffset = 48;
                 }
 
-                // Option 2 toggles soundEnabled and starts or stops the MIDI player to match.
+                // Option 2 toggles MidiPlayer.soundEnabled and starts or stops the MIDI player to match.
                 if ((optionIndex == 2) &&
                         (game.midiPlayer.soundEnabled)) {
 
@@ -1151,14 +1151,14 @@ public final class MenuCanvas extends Canvas {
                 case Canvas.FIRE:
 
                     if (optionIndex == 0) {
-                        soundSelected = true;
-                        vibrationSelected = false;
-                        soundEnabled = false;
+                        digitsChecked = true;
+                        lettersChecked = false;
+                        lettersChosen = false;
                         game.sprites.rowOffset = 0;
                     } else if (optionIndex == 1) {
-                        vibrationSelected = true;
-                        soundSelected = false;
-                        soundEnabled = true;
+                        lettersChecked = true;
+                        digitsChecked = false;
+                        lettersChosen = true;
                         game.sprites.rowOffset = 48;
                     }
 

@@ -117,7 +117,7 @@ public final class MenuCanvas2 extends Canvas {
                 // A new random colour is chosen on every paint, so the tiles change each frame.
                 // The drawn digit (n+1, 1 to 9) or glyph (n+34) follows the same index.
                 int n = this.random.nextInt(arrn.length);
-                if (!MenuCanvas.soundEnabled) {
+                if (!MenuCanvas.lettersChosen) {
                     graphics.setColor(arrn[n]);
                     graphics.fillRect(this.gridOffset + 1 + this.cellSize * y, this.gridOffset + 1 + i * this.cellSize, this.cellSize - 1, this.cellSize - 1);
                     graphics.setColor(14540253);

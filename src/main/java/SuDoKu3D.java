@@ -281,7 +281,7 @@ public final class SuDoKu3D
         if (gameStore.savedCount > 0) gameStore.reset();
 		board.emptyCount = 0;
 		board.reset();
-		sprites.loadValueAppearances(menuScreen.sfxEnabled);
+		sprites.loadValueAppearances(menuScreen.useLetters);
 		
 		if (midiPlayer.soundEnabled == true) midiPlayer.closeBackground();
 		recreateBoardScreen();
@@ -291,7 +291,7 @@ public final class SuDoKu3D
 		newGame = false;
 		if (SuDoKu3D.gameStore.savedCount > 0) {
 			hasRestored = true;
-			sprites.loadValueAppearances(gameStore.savedSound);
+			sprites.loadValueAppearances(gameStore.savedLetters);
 			// Zeroed so a saved game is restored only once.
 			gameStore.savedCount = 0;
 			System.arraycopy(GameStore.savedDigits, 0, board.values, 0, 9);

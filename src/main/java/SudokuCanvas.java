@@ -149,7 +149,7 @@ public final class SudokuCanvas extends Canvas {
                 .setTranslation(-1f, 9f, -1f);
         this.game.sprites.column8
                 .setTranslation(-1f, 9f, -1f);
-        if (!this.game.menuScreen.sfxEnabled) {
+        if (!this.game.menuScreen.useLetters) {
             digitOffset = 16;
         } else {
             digitOffset = 32;

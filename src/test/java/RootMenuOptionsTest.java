@@ -18,9 +18,9 @@ public class RootMenuOptionsTest
       press(DOWN);
       assertEquals(0, MenuCanvas.optionIndex);
       press(DOWN, FIRE);
-      assertTrue(MenuCanvas.soundEnabled);
+      assertTrue(MenuCanvas.lettersChosen);
       press(UP, LEFT_SOFT);
-      assertFalse(MenuCanvas.soundEnabled);
+      assertFalse(MenuCanvas.lettersChosen);
       // the music row: sound was left off at the prompt, so the first choice starts the music
       press(UP, FIRE);
       assertTrue(MidiPlayer.soundEnabled);
