@@ -175,7 +175,7 @@ public final class MenuCanvas extends Canvas {
         cursorY = (this.canvasHeight >> 2) + (this.canvasHeight >> 3) - 11;
         cursorSprite.setPosition((this.menuWidth >> 2) - 45, cursorY);
 
-        // A stored game switches to the start layout (menuMode 0), which also shows row 0. Only
+        // A stored game switches to menuMode 0, which also shows row 0, the resume row. Only
         // the first nine entries of each board array are restored here.
         if (this.game.gameStore.savedCount > 0) {
             System.arraycopy(this.game.gameStore.savedDigits,
@@ -189,7 +189,7 @@ public final class MenuCanvas extends Canvas {
                     0,
                     9);
 
-            setupStartMenu();
+            setupMenuWithResume();
         }
 
 
@@ -241,7 +241,7 @@ public final class MenuCanvas extends Canvas {
         return background;
     }
 
-    void setupStartMenu() {
+    void setupMenuWithResume() {
         pendingAction = -1;
         reverseNav = true;
         menuMode = 0;
@@ -253,7 +253,7 @@ public final class MenuCanvas extends Canvas {
         inputEnabled = true;
     }
 
-    void setupResumeMenu() {
+    void setupMenuWithoutResume() {
         reverseNav = false;
         pendingAction = -1;
 

@@ -348,7 +348,7 @@ public final class SuDoKu3D
 		hsForm.setCommandListener(this);
 		display.setCurrent(shownScreen = hsForm);
 		gameStore.reset();
-		menuScreen.setupResumeMenu();
+		menuScreen.setupMenuWithoutResume();
 		showSplash = false;
 	}
 
@@ -366,7 +366,7 @@ public final class SuDoKu3D
 			nameEntered = true;
 			gameStore.saveScore(timeText, playerName);
 			gameStore.savedCount = 0;
-			menuScreen.setupResumeMenu();
+			menuScreen.setupMenuWithoutResume();
 			bestTimeEntry = false;
 			// Sends the loop back to the menu on its next pass; screenId is set before the
 			// flag, so the loop never takes the flag with the old screen.

@@ -1010,7 +1010,7 @@ public final class SudokuCanvas extends Canvas {
                     // pendingElapsed keeps the play time for when the canvas returns.
                     soundRequested = true;
                     pendingElapsed = elapsedMillis;
-                    this.game.menuScreen.setupStartMenu();
+                    this.game.menuScreen.setupMenuWithResume();
                     SuDoKu3D.midiPlayer.closeRight();
                     SuDoKu3D.midiPlayer.closeWrong();
                     SuDoKu3D.midiPlayer.closeRotate();
@@ -1127,7 +1127,7 @@ public final class SudokuCanvas extends Canvas {
                         resetRequested = true;
                         SuDoKu3D.gameStore.reset();
                         SuDoKu3D.gameStore.savedCount = 0;
-                        game.menuScreen.setupResumeMenu();
+                        game.menuScreen.setupMenuWithoutResume();
                         if (MidiPlayer.soundEnabled) {
                             SuDoKu3D.midiPlayer.closeCongrats();
                         }
