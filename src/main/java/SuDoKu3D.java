@@ -243,7 +243,7 @@ public final class SuDoKu3D
 
 	
 	/**
-	 * Always ends with a fresh demo-mode SudokuCanvas; its menu is hidden only when arriving from
+	 * Always ends with a fresh demo-mode SudokuCanvas; its intro plays only when arriving from
 	 * a new game.
 	 */
 	void recreateBoardScreen() {
@@ -253,10 +253,10 @@ public final class SuDoKu3D
 			boardScreen  = new SudokuCanvas(this);
  boardScreen.demoMode  = true;
 			if (newGame) {
-				boardScreen.showMenu= false;
+				boardScreen.introDone= false;
 			}
 			else {
-			boardScreen.showMenu= true;
+			boardScreen.introDone= true;
 			}
 		}
 		else {
@@ -268,10 +268,10 @@ public final class SuDoKu3D
 			boardScreen  = new SudokuCanvas(this);
 			boardScreen.demoMode  = true;
 			if (newGame) {
-				boardScreen.showMenu= false;
+				boardScreen.introDone= false;
 			}
 			else {
-			boardScreen.showMenu= true;
+			boardScreen.introDone= true;
 			}
 		}	
 	}

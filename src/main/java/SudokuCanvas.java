@@ -15,7 +15,7 @@ public final class SudokuCanvas extends Canvas {
 	private static Graphics3D graphics3D;
 	public int completionSeconds;
 	public long elapsedMillis;
-	public boolean showMenu;
+	public boolean introDone;
 	public boolean demoMode   = false;
 	private boolean noBestTime;
 	private boolean selectionActive;
@@ -61,17 +61,17 @@ public final class SudokuCanvas extends Canvas {
 	float                         cursorY          =  2.17f;
 	float                         cursorZ          =  1.8f;
 	private float[] cursorPos    = new float[3];
-	private boolean overlayVisible  = false;
+	private boolean hudVisible  = false;
 	private boolean navigationEnabled = true;
 	private boolean initialRender   = true;
 	private boolean menuVisible    = false;
 	private boolean suspended           = false;
 	// Whether cell editing is allowed
-	private boolean menuEnabled  = true;
+	private boolean editingEnabled  = true;
 	// Whether the timer is drawn
 	private boolean timerVisible;
-	private boolean saveRequested  = false;
-	private boolean soundRequested  = false;
+	private boolean newPuzzleRequested  = false;
+	private boolean transitionRequested  = false;
 	private int[] menuLabelIds  = {23, 24, 25, 26};
 	private Camera camera;
 	private SuDoKu3D                     game          = null;
@@ -182,7 +182,7 @@ public final class SudokuCanvas extends Canvas {
         (world).addChild(camera);
         (world).setActiveCamera(camera);
         if (demoMode) {
-            showMenu = true;
+            introDone = true;
             state = 9;
             cameraVariant = 1;
         }
@@ -211,7 +211,7 @@ public final class SudokuCanvas extends Canvas {
 
     /**
      * Resuming after a record reset goes to screen 1. Resuming after the left soft key without a
-     * save request also goes to screen 1. Any other pending soundRequested resets the board,
+     * new-puzzle request also goes to screen 1. Any other pending transitionRequested resets the board,
      * store, timers and cursor, and rebuilds from state 1 with a fresh background.
      */
     public void showNotify()  {
@@ -221,18 +221,18 @@ public final class SudokuCanvas extends Canvas {
             SuDoKu3D.screenChanged = true;
             suspended = false;
             restartPending = false;
-        } else if (soundRequested
-                && !menuVisible && !saveRequested) {
+        } else if (transitionRequested
+                && !menuVisible && !newPuzzleRequested) {
             SuDoKu3D.screenId = 1;
             SuDoKu3D.screenChanged = true;
-            soundRequested = false;
-        } else if (soundRequested) {
-            soundRequested = false;
+            transitionRequested = false;
+        } else if (transitionRequested) {
+            transitionRequested = false;
             SuDoKu3D.board.emptyCount = 0;
             SuDoKu3D.board.reset();
             state = 1;
             SuDoKu3D.gameStore.reset();
-            overlayVisible = false;
+            hudVisible = false;
             timerVisible    = false;
             menuVisible    = false;
             wipeX              = 0;
@@ -273,7 +273,7 @@ public final class SudokuCanvas extends Canvas {
             graphics3D.releaseTarget();
         }
         g.setClip(0, 0, screenWidth, screenHeight);
-        if (!showMenu) {
+        if (!introDone) {
             GameBoard.overlay.drawText(g, 15,
                     (screenWidth >> 1)
                             - (GameBoard.overlay.textWidth(15) >> 1)
@@ -321,12 +321,12 @@ public final class SudokuCanvas extends Canvas {
                                 + (screenHeight >> 3), 0);
             }
         }
-        if (overlayVisible) {
+        if (hudVisible) {
             drawHud(g);
         }
         if (menuVisible) {
             drawMenu(g);
-        } else if (!menuEnabled
+        } else if (!editingEnabled
                 && state == 7) {
             // With editing turned off after the solution is shown, state 7 keeps these two soft
             // key labels drawn.
@@ -340,7 +340,7 @@ public final class SudokuCanvas extends Canvas {
         }
         if (progressActive) {
             // Keeps the HUD off for as long as the exit bar is shown.
-            overlayVisible = false;
+            hudVisible = false;
             drawProgress(g);
         }
         // The wipe advances 20 pixels a frame from both sides. On a 176-pixel screen wipeX reaches
@@ -424,7 +424,7 @@ public final class SudokuCanvas extends Canvas {
                                 - (GameBoard.overlay.textWidth(44) >>
                                         1), 5);
             }
-        } else if (!hintShown && this.showMenu) {
+        } else if (!hintShown && this.introDone) {
             GameBoard.overlay.drawText(g, 18, (screenWidth >> 1)
                             - (GameBoard.overlay.textWidth(18) >>
                                     1), 5);
@@ -486,7 +486,7 @@ public final class SudokuCanvas extends Canvas {
         // animations that end in 7.
         switch (state) {
             case 0: // intro animation
-                if (!showMenu) {
+                if (!introDone) {
                     if (cameraVariant == 0) {
                         animateDrop();
                     } else {
@@ -535,7 +535,7 @@ public final class SudokuCanvas extends Canvas {
                 break;
             case 9: // intro finished
 
-                if (showMenu || demoMode) {
+                if (introDone || demoMode) {
                     positionGroups();
                 }
                 if (cameraVariant == 0) {
@@ -580,10 +580,10 @@ public final class SudokuCanvas extends Canvas {
         // through several sleeping animations, and input stays disabled until it ends.
         if (SuDoKu3D.board.emptyCount == 0 && initialRender) {
             menuVisible    = false;
-            overlayVisible      = false;
+            hudVisible      = false;
             inputEnabled         = false;
             game.sprites.loadGameOverTextures();
-            animateMenuEntry();
+            animateSolved();
             try {
                 Thread.sleep(500);
             } catch (Exception ex) {
@@ -595,7 +595,7 @@ public final class SudokuCanvas extends Canvas {
         if (backgroundPending) {
             backgroundPending = false;
             // Uses the same load-or-fallback as the constructor. It restores the play background
-            // after animateMenuEntry replaced it with the menu image.
+            // after animateSolved replaced it with the menu image.
             try {
                 canvasBackground = AppSupport.loadImage("7s_CanBgnd.png",
                         160000);
@@ -611,7 +611,7 @@ public final class SudokuCanvas extends Canvas {
             }
         }
 
-        if (soundRequested) {
+        if (transitionRequested) {
             try {
                 AppSupport.startEffect(100, 0, 1);
             } catch (Exception ex) {
@@ -631,13 +631,13 @@ public final class SudokuCanvas extends Canvas {
             resetRequested = false;
         }
 
-        if (saveRequested) {
+        if (newPuzzleRequested) {
             try {
                 AppSupport.stopEffect(0, 0, 0);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            saveRequested = false;
+            newPuzzleRequested = false;
         }
         repaint();
     }
@@ -684,7 +684,7 @@ public final class SudokuCanvas extends Canvas {
             childIndex++;
         } else {
             state = 9;
-            showMenu = true;
+            introDone = true;
             if (MidiPlayer.soundEnabled) {
                 SuDoKu3D.midiPlayer.closeCubefall();
             }
@@ -722,7 +722,7 @@ public final class SudokuCanvas extends Canvas {
                 step);
         animateGroup(game.sprites.column5, 2.92f,
                 (byte) (step + 1));
-        showMenu = true;
+        introDone = true;
         state = 9;
         if (MidiPlayer.soundEnabled) {
             SuDoKu3D.midiPlayer.closeCubefall();
@@ -730,7 +730,7 @@ public final class SudokuCanvas extends Canvas {
     }
 
     /**
-     * Each call blocks for 20 frames of 50 ms and ends early once showMenu is set by the '#' skip.
+     * Each call blocks for 20 frames of 50 ms and ends early once introDone is set by the '#' skip.
      * Steps 1–3 slide 1.0 left and 2.6 down while growing from 0.1 to 1.1. Steps 4–6 do the same
      * but rise 2.6. Steps 7–9 start from the side at scale 0.85 and move 0.1 per frame toward the
      * middle. Example: column6 starts at y 5.27 and ends at 2.67.
@@ -747,7 +747,7 @@ public final class SudokuCanvas extends Canvas {
         if (step == 8) {
             x = 1.45f;
         }
-        for (int i = 0; i < 20 && !showMenu; i++) {
+        for (int i = 0; i < 20 && !introDone; i++) {
             if (step == 1 || step == 2
                     || step == 3) {
                 x -= .05f;
@@ -889,7 +889,7 @@ public final class SudokuCanvas extends Canvas {
                 switch (action) {
                     case Canvas.UP:
                         if (!menuVisible
-                                && menuEnabled) {
+                                && editingEnabled) {
                             // Rows stack upward in the scene, so UP raises the row index. In the
                             // menu UP moves the highlight up, wrapping from 0 to 3.
                             cursorRow++;
@@ -912,7 +912,7 @@ public final class SudokuCanvas extends Canvas {
                         break;
                     case Canvas.RIGHT:
                         if (!menuVisible
-                                && menuEnabled) {
+                                && editingEnabled) {
                             cursorCol++;
                             if (cursorCol >= 8) {
                                 cursorCol = 8;
@@ -928,7 +928,7 @@ public final class SudokuCanvas extends Canvas {
                         break;
                     case Canvas.LEFT:
                         if (!menuVisible
-                                && menuEnabled) {
+                                && editingEnabled) {
                             cursorCol--;
                             if (cursorCol <= 0) {
                                 cursorCol = 0;
@@ -944,7 +944,7 @@ public final class SudokuCanvas extends Canvas {
                         break;
                     case Canvas.DOWN:
                         if (!menuVisible
-                                && menuEnabled) {
+                                && editingEnabled) {
                             cursorRow--;
                             if (cursorRow <= 0) {
                                 cursorRow = 0;
@@ -965,7 +965,7 @@ public final class SudokuCanvas extends Canvas {
                         break;
                     case Canvas.FIRE:
                         if (!menuVisible
-                                && menuEnabled) {
+                                && editingEnabled) {
                             // Fixed cells neither spin nor enter digit capture. Editable cells go
                             // to state 4, and navigationEnabled stays false until spinCell ends.
                             // cursorPos, read below, supplies the spin axis.
@@ -988,18 +988,18 @@ public final class SudokuCanvas extends Canvas {
                         break;
                 }
                 // # pressed
-                if (keyCode == 35 && !showMenu) {
-                    showMenu = true;
+                if (keyCode == 35 && !introDone) {
+                    introDone = true;
                     state = 9;
                 }
                 // * pressed
                 if (keyCode == 42
-                        && !menuVisible && menuEnabled) {
+                        && !menuVisible && editingEnabled) {
                     clearCell();
                 }
                 // 0 pressed
                 if (keyCode == 48 && !menuVisible
-                        && menuEnabled) {
+                        && editingEnabled) {
                     markCell(cursorRow, cursorCol);
                     hintShown = true;
                 }
@@ -1008,7 +1008,7 @@ public final class SudokuCanvas extends Canvas {
                         && (keyCode == -6 || keyCode == -21)
                         && !slidePending) {
                     // pendingElapsed keeps the play time for when the canvas returns.
-                    soundRequested = true;
+                    transitionRequested = true;
                     pendingElapsed = elapsedMillis;
                     this.game.menuScreen.setupMenuWithResume();
                     SuDoKu3D.midiPlayer.closeRight();
@@ -1024,7 +1024,7 @@ public final class SudokuCanvas extends Canvas {
                         && !slidePending
                         && (keyCode == -7 || keyCode == -22)) {
                     state = 5;
-                    overlayVisible   = false;
+                    hudVisible   = false;
                     timerVisible = false;
                 }
                 else if (keyCode != -7 && keyCode != -22) {
@@ -1041,7 +1041,7 @@ public final class SudokuCanvas extends Canvas {
                         wipeX = 0;
                         wipeStartX = screenWidth;
                         selectedOption = 0;
-                        overlayVisible = true;
+                        hudVisible = true;
                         timerVisible = true;
                     }
                 }
@@ -1052,13 +1052,13 @@ public final class SudokuCanvas extends Canvas {
                     // the clock at 0; 3 starts the exit bar. Options 1 and 3 need editing still
                     // on.
                     if (selectedOption == 0) {
-                        menuEnabled = true;
+                        editingEnabled = true;
                         suspended = true;
-                        saveRequested = true;
-                        soundRequested = true;
+                        newPuzzleRequested = true;
+                        transitionRequested = true;
                     } else if (selectedOption == 1
-                            && menuEnabled) {
-                        menuEnabled = false;
+                            && editingEnabled) {
+                        editingEnabled = false;
                         state = 3;
                         timerVisible = false;
                         menuVisible = false;
@@ -1096,15 +1096,15 @@ public final class SudokuCanvas extends Canvas {
                         cursorCol      = 4;
                         selectedOption         = 0;
                         wipeStartX = screenWidth;
-                        menuEnabled        = true;
+                        editingEnabled        = true;
                     } else if (selectedOption == 3
-                            && menuEnabled) {
+                            && editingEnabled) {
                         inputEnabled       = false;
                         wipeStartX   = screenWidth;
                         menuVisible      = false;
                         wipeX                = 0;
                         progressActive = true;
-                        overlayVisible     = false;
+                        hudVisible     = false;
                         timerVisible   = false;
                     }
                 }
@@ -1251,7 +1251,7 @@ public final class SudokuCanvas extends Canvas {
         }
         rotateAllCells(false);
         recordStartTime();
-        overlayVisible = true;
+        hudVisible = true;
         timerVisible   = true;
         state = 7;
         GameBoard.cursorMesh.setRenderingEnable(true);
@@ -1299,7 +1299,7 @@ public final class SudokuCanvas extends Canvas {
 
     private final void clearBoard() {
         byte count = 0;
-        overlayVisible = true;
+        hudVisible = true;
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 9; j++) {
                 if (!SuDoKu3D.board.fixed[i][j]) {
@@ -1602,7 +1602,7 @@ public final class SudokuCanvas extends Canvas {
     }
 
     // puzzle solved: switch to the end scene
-    void animateMenuEntry() {
+    void animateSolved() {
         if (MidiPlayer.soundEnabled) {
             SuDoKu3D.midiPlayer.closeRight();
             SuDoKu3D.midiPlayer.closeWrong();

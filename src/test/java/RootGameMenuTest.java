@@ -62,7 +62,7 @@ public class RootGameMenuTest
       assertEquals(count, board.emptyCount);
 
       choose(canvas, 1);
-      waitFor("editing off", 20, () -> !(Boolean) field(canvas, "menuEnabled"));
+      waitFor("editing off", 20, () -> !(Boolean) field(canvas, "editingEnabled"));
       RootGameJobs.idle(canvas);
       Appearance[] tiles = (Appearance[]) field(game.sprites, "valueAppearances");
       for (int cell = 0; cell < 81; cell++)

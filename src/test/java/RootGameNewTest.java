@@ -43,7 +43,7 @@ public class RootGameNewTest
       SudokuCanvas canvas = RootGameJobs.idle(game.boardScreen);
       long shown = canvas.elapsedMillis;
       waitFor("timer running", 10, () -> canvas.elapsedMillis >= shown + 1000);
-      assertTrue((Boolean) field(canvas, "overlayVisible"));
+      assertTrue((Boolean) field(canvas, "hudVisible"));
       assertFalse(SuDoKu3D.showSplash);
    }
 }
