@@ -13,12 +13,12 @@ public final class MenuCanvas2 extends Canvas {
     private int gridOffset;
     private int cellSize;
     private byte animFrame;
-    private boolean suspended = false;
+    private boolean handingOff = false;
     private int symbolIndex = 11;
     private boolean titleActive;
     private boolean startRequested;
     private int menuScroll = 0;
-    private boolean menuOpen = false;
+    private boolean helpEndShown = false;
     private int arrowState = 0;
     private Random random;
 
@@ -45,16 +45,16 @@ public final class MenuCanvas2 extends Canvas {
     }
 
     /**
-     * While suspended (set just before handing off to screen 3), hiding does not raise showSplash.
+     * While handingOff (set just before screen 3 takes over), hiding does not raise showSplash.
      */
     public final void hideNotify() {
-        if (!this.suspended) {
+        if (!this.handingOff) {
             SuDoKu3D.showSplash = true;
         }
     }
 
     public final void showNotify() {
-        this.suspended = false;
+        this.handingOff = false;
         SuDoKu3D.screenChanged = true;
     }
 
@@ -70,7 +70,7 @@ public final class MenuCanvas2 extends Canvas {
             this.drawTiles(graphics);
             this.drawFooter(graphics);
         } else {
-            this.drawMenu(graphics);
+            this.drawHelp(graphics);
         }
     }
 
@@ -103,7 +103,7 @@ public final class MenuCanvas2 extends Canvas {
         if (!SuDoKu3D.showSplash) {
             SuDoKu3D.screenId = 3;
             SuDoKu3D.screenChanged = true;
-            this.suspended = true;
+            this.handingOff = true;
             this.titleActive = true;
             this.startRequested = false;
         }
@@ -124,11 +124,10 @@ public final class MenuCanvas2 extends Canvas {
                     GameBoard.overlay.drawGlyph(graphics, 16 + n + 1, this.gridOffset + (this.cellSize >> 1) + this.cellSize * y + 6, this.gridOffset + (this.cellSize >> 2) + i * this.cellSize);
                     continue;
                 }
-                int n2 = 34;
                 graphics.setColor(arrn[n]);
                 graphics.fillRect(this.gridOffset + 1 + this.cellSize * y, this.gridOffset + 1 + i * this.cellSize, this.cellSize - 1, this.cellSize - 1);
                 graphics.setColor(14540253);
-                GameBoard.overlay.drawGlyph(graphics, n + n2, this.gridOffset + (this.cellSize >> 1) + this.cellSize * y - 6, this.gridOffset + (this.cellSize >> 2) + i * this.cellSize);
+                GameBoard.overlay.drawGlyph(graphics, n + 34, this.gridOffset + (this.cellSize >> 1) + this.cellSize * y - 6, this.gridOffset + (this.cellSize >> 2) + i * this.cellSize);
             }
         }
     }
@@ -144,7 +143,7 @@ public final class MenuCanvas2 extends Canvas {
         GameBoard.overlay.drawText(graphics, this.symbolIndex, (this.canvasWidth >> 1) + (GameBoard.overlay.textWidth(14) >> 1), this.canvasHeight - 30);
     }
 
-    private void drawMenu(Graphics graphics) {
+    private void drawHelp(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
         graphics.setColor(16776960);
@@ -159,11 +158,11 @@ public final class MenuCanvas2 extends Canvas {
         if (this.canvasWidth > 200) {
             graphics.drawRect(0, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) - 1, this.canvasWidth - 1, 120 + 1);
             graphics.drawRegion(MenuCanvas.overlayImage, 0, 0, this.canvasWidth - 2, 120, 0, 1, (this.canvasHeight >> 2) + (this.canvasHeight >> 4), 0);
-            this.menuOpen = GameBoard.overlay.drawScrollText(graphics, 33, 15, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 10, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 100, this.menuScroll, 20);
+            this.helpEndShown = GameBoard.overlay.drawScrollText(graphics, 33, 15, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 10, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 100, this.menuScroll, 20);
         } else {
             graphics.drawRect(0, (this.canvasHeight >> 2) + 20 - 1, this.canvasWidth - 1, 75 + 1);
             graphics.drawRegion(MenuCanvas.overlayImage, 0, 0, this.canvasWidth - 2, 75, 0, 1, (this.canvasHeight >> 2) + 20, 0);
-            this.menuOpen = GameBoard.overlay.drawScrollText(graphics, 33, 15, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 10, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 80, this.menuScroll, 20);
+            this.helpEndShown = GameBoard.overlay.drawScrollText(graphics, 33, 15, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 10, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 80, this.menuScroll, 20);
         }
         graphics.setColor(0);
         // 0 draws only the downward arrow, 1 draws both arrows, 2 draws only the upward arrow.
@@ -207,12 +206,12 @@ public final class MenuCanvas2 extends Canvas {
                 break;
             }
             case -2: {
-                // menuOpen is the value drawScrollText returned on the last paint; while it is
+                // helpEndShown is the value drawScrollText returned on the last paint; while it is
                 // true, scrolling does not advance.
-                if (!this.menuOpen) {
+                if (!this.helpEndShown) {
                     ++this.menuScroll;
                 }
-                if (!this.menuOpen) {
+                if (!this.helpEndShown) {
                     this.arrowState = 1;
                 }
                 if (this.canvasWidth > 200) {
