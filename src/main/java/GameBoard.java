@@ -353,17 +353,17 @@ public final class GameBoard {
      * Applies a value tile to a cell; cells in pink blocks use the
      * second tile set (offset 27).
      */
-    void applyValueAppearance(int color, int column, int row, int rand) {
-        // Colors 0, 1 and 2 pick a block of nine tiles, and any other color leaves rand unchanged.
-        // rand is taken as 1..9, so the index rand-1 falls in 0..26.
+    void applyValueAppearance(int color, int column, int row, int value) {
+        // Colors 0, 1 and 2 pick a block of nine tiles, and any other color leaves value unchanged.
+        // value is taken as 1..9, so the index value-1 falls in 0..26.
         switch(color){
-            case 0: rand = rand + 0;
+            case 0: value = value + 0;
                     break;
             
-            case 1: rand = rand + 9;
+            case 1: value = value + 9;
                     break;
 
-            case 2: rand = rand + 18;
+            case 2: value = value + 18;
                     break;
         }
 		// The mesh is addressed as meshes[column][row]. Corner blocks and the center block use the
@@ -374,24 +374,24 @@ public final class GameBoard {
             {
                 meshes[column][row].getVertexBuffer().setTexCoords(0, texCoordArray, 1.0f,
                     null);
-                meshes[column][row].setAppearance(0, valueAppearances[rand - 1]);
+                meshes[column][row].setAppearance(0, valueAppearances[value - 1]);
             } else if (   (row >= 3 && column >=3 && row < 6 && column < 6)
                 )
             {
                 meshes[column][row].getVertexBuffer().setTexCoords(0, texCoordArray, 1.0f,
                     null);
-                meshes[column][row].setAppearance(0, valueAppearances[rand - 1]);
+                meshes[column][row].setAppearance(0, valueAppearances[value - 1]);
             } else {
-                // Edge-block cells shift into slots 27..53. For example, color 1 and rand 4 on an
+                // Edge-block cells shift into slots 27..53. For example, color 1 and value 4 on an
                 // edge block give 4+9+27 = 40, which is slot 39.
-                rand += 27;
+                value += 27;
                 meshes[column][row].getVertexBuffer().setTexCoords(0, texCoordArray, 1.0f,
                     null);
-                meshes[column][row].setAppearance(0, valueAppearances[rand - 1]);
+                meshes[column][row].setAppearance(0, valueAppearances[value - 1]);
             }
     }
 
-    void applyBaseAppearance(int column, int row, int rand) {
+    void applyBaseAppearance(int column, int row, int value) {
 
 	if(   (row >= 0 && row <= 2 || row >= 6 && row < 9)&&
                       (column >=0 && column <= 2 || column >= 6 && column < 9)
