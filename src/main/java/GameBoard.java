@@ -19,7 +19,7 @@ public final class GameBoard {
     public static Mesh cursorMesh;
 
     public static ImageFont overlay;
-    public static ImageFont backdrop;
+    public static ImageFont highlightFont;
 
     private Appearance textureAppearance;
     private Appearance pinkAppearance;

@@ -28,10 +28,10 @@ class IntroCanvas extends Canvas {
         width = this.getWidth();
         height = this.getHeight();
         GameBoard.overlay = new ImageFont(width, "/7s_Font.png");
-        GameBoard.backdrop = new ImageFont(width, "/7s_red.png");
+        GameBoard.highlightFont = new ImageFont(width, "/7s_red.png");
         this.started = false;
         this.frame = 0;
-        GameBoard.backdrop.prepare();
+        GameBoard.highlightFont.prepare();
 
         try {
             logoImage = Image.createImage("/7s_Logo.png");

@@ -728,11 +728,11 @@ public final class MenuCanvas extends Canvas {
                     canvasHeight >> 5,
                     canvasHeight >> 5);
 
-            // The highlighted option row is drawn with GameBoard.backdrop and the other rows with
+            // The highlighted option row is drawn with GameBoard.highlightFont and the other rows with
             // textDrawer. The music row's musicLabel is text 1 or 2 from MidiPlayer.soundEnabled.
             if (optionIndex == 0) {
 
-                GameBoard.backdrop.drawText(g, 4,
+                GameBoard.highlightFont.drawText(g, 4,
                         canvasWidth >> 1,
                         (canvasHeight >> 1) - (canvasHeight >> 3));
 
@@ -758,7 +758,7 @@ public final class MenuCanvas extends Canvas {
                         (canvasHeight >> 1) - (canvasHeight >> 3));
 
 
-                GameBoard.backdrop.drawText(g, 5,
+                GameBoard.highlightFont.drawText(g, 5,
                         canvasWidth >> 1,
                         (canvasHeight >> 1) - (canvasHeight >> 4));
                 textDrawer.drawText(g, 6,
@@ -782,13 +782,13 @@ public final class MenuCanvas extends Canvas {
                         canvasWidth >> 1,
                         (canvasHeight >> 1) - (canvasHeight >> 4));
 
-                GameBoard.backdrop.drawText(g, 6,
+                GameBoard.highlightFont.drawText(g, 6,
                         canvasWidth >> 1,
                         canvasHeight >> 1);
 
                 int musicLabel = MidiPlayer.soundEnabled ? 1 : 2;
 
-                GameBoard.backdrop.drawText(g, musicLabel,
+                GameBoard.highlightFont.drawText(g, musicLabel,
                         canvasWidth -
                                 textDrawer.textWidth(2),
                         canvasHeight >> 1);
@@ -860,7 +860,7 @@ public final class MenuCanvas extends Canvas {
                     (canvasHeight >> 2) + 25,
                     GameStore.bestNames[0].length);
 
-            GameBoard.backdrop.drawNumber(g,
+            GameBoard.highlightFont.drawNumber(g,
                     GameStore.bestTimes[0],
                     (canvasWidth >> 1) + 40,
                     (canvasHeight >> 2) + 40);
@@ -870,7 +870,7 @@ public final class MenuCanvas extends Canvas {
                     (canvasHeight >> 2) + 55,
                     GameStore.bestNames[1].length);
 
-            GameBoard.backdrop.drawNumber(g,
+            GameBoard.highlightFont.drawNumber(g,
                     GameStore.bestTimes[1],
                     (canvasWidth >> 1) + 40,
                     (canvasHeight >> 2) + 70);
@@ -880,7 +880,7 @@ public final class MenuCanvas extends Canvas {
                     (canvasHeight >> 2) + 85,
                     GameStore.bestNames[2].length);
 
-            GameBoard.backdrop.drawNumber(g,
+            GameBoard.highlightFont.drawNumber(g,
                     GameStore.bestTimes[2],
                     (canvasWidth >> 1) + 40,
                     (canvasHeight >> 2) + 100);

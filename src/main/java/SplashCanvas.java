@@ -47,13 +47,13 @@ public final class SplashCanvas
 		g.setColor(0xff, 0xff, 0xff);
 
 		// two splash labels, horizontally centred around the middle of the screen
-		GameBoard.backdrop.
+		GameBoard.highlightFont.
 			drawText(g,29,
 			(canvasWidth>>1)-
 			(GameBoard.overlay.textWidth(29)>>1)+5,
 			(canvasHeight>>1)-20);
 
-		GameBoard.backdrop.
+		GameBoard.highlightFont.
 			drawText(g,30,
 			(canvasWidth>>1)-
 			(GameBoard.overlay.textWidth(30)>>1)+13,

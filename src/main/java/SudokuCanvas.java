@@ -370,33 +370,33 @@ public final class SudokuCanvas extends Canvas {
         GameBoard.overlay.drawText(g, 32, 0,
                         screenHeight - 16);
         // Rows are 25 pixels apart, starting at a quarter of the screen height. The highlighted
-        // row is drawn with backdrop over a black rounded box, the others with overlay.
+        // row is drawn with highlightFont over a black rounded box, the others with overlay.
         for (int i = 0; i < 4; i++) {
             if (i == selectedOption) {
                 g.setColor(0);
                 if (i == 2) {
                     g.fillRoundRect((screenWidth >> 1)
-                            - (GameBoard.backdrop.textWidth(menuLabelIds[i]) >> 1) - 14,
+                            - (GameBoard.highlightFont.textWidth(menuLabelIds[i]) >> 1) - 14,
                             (screenHeight >> 2) + 25
                                     * selectedOption,
                             GameBoard.overlay.textWidth(menuLabelIds[i]), 18,
                             10, 10);
                 } else {
                     g.fillRoundRect((screenWidth >> 1)
-                            - (GameBoard.backdrop.textWidth(menuLabelIds[i]) >> 1) - 7,
+                            - (GameBoard.highlightFont.textWidth(menuLabelIds[i]) >> 1) - 7,
                             (screenHeight >> 2) + 25
                                     * selectedOption,
                             GameBoard.overlay.textWidth(menuLabelIds[i]), 18,
                             10, 10);
                 }
-                GameBoard.backdrop.drawText(g,
+                GameBoard.highlightFont.drawText(g,
                         menuLabelIds[i], (screenWidth >> 1)
-                                - (GameBoard.backdrop.textWidth(menuLabelIds[i]) >> 1), (screenHeight >> 2) + 25
+                                - (GameBoard.highlightFont.textWidth(menuLabelIds[i]) >> 1), (screenHeight >> 2) + 25
                                 * i);
             } else {
                 GameBoard.overlay.drawText(g, menuLabelIds[i],
                         (screenWidth >> 1)
-                                - (GameBoard.backdrop.textWidth(menuLabelIds[i]) >> 1), (screenHeight >> 2) + 25
+                                - (GameBoard.highlightFont.textWidth(menuLabelIds[i]) >> 1), (screenHeight >> 2) + 25
                                 * i);
             }
         }
