@@ -5,7 +5,6 @@ import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 public final class SudokuCanvas extends Canvas {
@@ -467,8 +466,7 @@ public final class SudokuCanvas extends Canvas {
                             (screenWidth >> 1) +
                                     (screenWidth >> 3), screenHeight,
                             Graphics.BOTTOM | Graphics.RIGHT);
-            ImageFont font = GameBoard.overlay;
-            font
+            GameBoard.overlay
                     .drawNumber(g,
                             SuDoKu3D.board.emptyCount,
                             (screenWidth >> 1)
@@ -669,8 +667,6 @@ public final class SudokuCanvas extends Canvas {
      * the first stops at about 1.8 after 24 ticks, just below 2.0.
      */
     private final void animateDrop() {
-        float unusedScale    = 0;
-        int unusedIndex = 0;
         // Drop the child groups one after another
         game.sprites.root.getChild(childIndex)
                 .getTranslation(tempTranslation);
@@ -692,11 +688,8 @@ public final class SudokuCanvas extends Canvas {
     }
 
     private final void animateLayout() {
-        float unusedY       = 3.5f;
-        float unusedScale    = 0;
-        int unusedIndex = 0;
         // Animate stacking into grid
-        byte step = (byte) (unusedIndex + 1);
+        byte step = 1;
         animateGroup(game.sprites.column6, 5.27f,
                 step);
         step = (byte) (step + 1);
@@ -740,7 +733,6 @@ public final class SudokuCanvas extends Canvas {
                                     byte step) {
         float scale = .1f;
         float x       = 0.25f;
-        Transformable transformable = group;
         if (step == 7 || step == 9) {
             x = -2.55f;
         }
@@ -759,9 +751,9 @@ public final class SudokuCanvas extends Canvas {
                 y += .13f;
                 scale += .05f;
             }
-            transformable.setTranslation(x, y,
+            group.setTranslation(x, y,
                     stackZ);
-            transformable.setScale(scale, scale,
+            group.setScale(scale, scale,
                     scale);
             if (step == 7 || step == 8
                     || step == 9) {
@@ -771,9 +763,9 @@ public final class SudokuCanvas extends Canvas {
                     x -= 0.1f;
                 }
                 scale = 0.85f;
-                transformable.setScale(scale, scale,
+                group.setScale(scale, scale,
                         scale);
-                transformable.setTranslation(x, y,
+                group.setTranslation(x, y,
                         scale);
             }
             try {
@@ -1214,11 +1206,7 @@ public final class SudokuCanvas extends Canvas {
     }
 
     // Restores the normal size of the cell mesh
-    void scaleCell(int cursorRow2, int cursorCol2) {
-        int row = 0;
-        int col = 0;
-        row = cursorRow2;
-        col = cursorCol2;
+    void scaleCell(int row, int col) {
         GameBoard.meshes[row][col]
                 .setScale(0.28f, 0.28f, 0.28f);
     }
@@ -1272,7 +1260,6 @@ public final class SudokuCanvas extends Canvas {
         game.sprites.column4.getChild(4).getTranslation(
                 corePos);
         game.sprites.pending = false;
-        int unusedElapsed = 0;
         for (int row = 8; row >= 0; row--) {
             spinColumn(row, corePos[1]);
             for (int col = 8; col >= 0; col--) {
@@ -1440,9 +1427,8 @@ public final class SudokuCanvas extends Canvas {
             // A cell counts when it holds a digit different from Board.solution. Its row is shown
             // as 9 - i1 and its column as j + 1, both added to the glyph base 16 that digitOffset
             // also uses.
-            int j1 = 8;
             for (; i1 < 9; i1++) {
-                for (j = j1; j >= 0; j--) {
+                for (j = 8; j >= 0; j--) {
                     if (Board.solution[i1][j] != SuDoKu3D.board.values[i1][j]
                             && SuDoKu3D.board.values[i1][j] != 0) {
                         GameBoard.overlay.drawText(g, 27,
@@ -1661,8 +1647,6 @@ public final class SudokuCanvas extends Canvas {
                                float z) {
         // Move column i up and column j down until they meet
         float scale = 1.1f;
-        float euA[] = new float[3];
-        float startY = y2;
         // Column i rises and column j falls by 0.1 each 100 ms frame, both at column i's x and at
         // z 0.2, until i reaches y3. Example: a start 1.4 below y3 takes about 14 frames, or 1.4
         // s. Both columns are then hidden.
@@ -1686,11 +1670,8 @@ public final class SudokuCanvas extends Canvas {
 
     void shakeColumns() {
         float[] translation = new float[3];
-        float shiftX = 0;
-        float shiftY = 0;
         float translateX;
         float translateY;
-        int step = 10;
         boolean skip[] = new boolean[9];
         // Runs 30 frames of 100 ms. Each child of column4 slides 0.2 left until its x is -0.55 or
         // less. From then on its skip flag stays set, and it moves 0.2 right and 0.2 down per
