@@ -865,7 +865,7 @@ public final class SudokuCanvas extends Canvas {
     public void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
         // '#' (35) still passes while input is disabled, so the intro can be skipped.
-        if (!inputEnabled && keyCode != 35) {
+        if (!inputEnabled && keyCode != Canvas.KEY_POUND) {
             return;
         }
         // selectionActive is set when the cell spin finishes and cleared by enterDigit, so the
@@ -980,17 +980,17 @@ public final class SudokuCanvas extends Canvas {
                         break;
                 }
                 // # pressed
-                if (keyCode == 35 && !introDone) {
+                if (keyCode == Canvas.KEY_POUND && !introDone) {
                     introDone = true;
                     state = 9;
                 }
                 // * pressed
-                if (keyCode == 42
+                if (keyCode == Canvas.KEY_STAR
                         && !menuVisible && editingEnabled) {
                     clearCell();
                 }
                 // 0 pressed
-                if (keyCode == 48 && !menuVisible
+                if (keyCode == Canvas.KEY_NUM0 && !menuVisible
                         && editingEnabled) {
                     markCell(cursorRow, cursorCol);
                     hintShown = true;
@@ -1134,8 +1134,8 @@ public final class SudokuCanvas extends Canvas {
             if (selectionActive) {
                 updateCandidates(cursorRow, cursorCol);
                 // pressed values 1..9
-                if (keyCode > 48 && keyCode < 58) {
-                    enterDigit(keyCode - 48);
+                if (keyCode > Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+                    enterDigit(keyCode - Canvas.KEY_NUM0);
                 }
             }
         }
