@@ -177,15 +177,15 @@ public final class MenuCanvas extends Canvas {
 
         // A stored game switches to menuMode 0, which also shows row 0, the resume row. Only
         // the first nine entries of each board array are restored here.
-        if (this.game.gameStore.savedCount > 0) {
-            System.arraycopy(this.game.gameStore.savedDigits,
+        if (SuDoKu3D.gameStore.savedCount > 0) {
+            System.arraycopy(GameStore.savedDigits,
                     0,
-                    this.game.board.values,
+                    SuDoKu3D.board.values,
                     0,
                     9);
-            System.arraycopy(this.game.gameStore.savedGiven,
+            System.arraycopy(GameStore.savedGiven,
                     0,
-                    this.game.board.fixed,
+                    SuDoKu3D.board.fixed,
                     0,
                     9);
 
@@ -952,9 +952,9 @@ public final class MenuCanvas extends Canvas {
         switch (pendingAction) {
             case 0:
 
-                if (game.gameStore.savedCount > 0) {
+                if (SuDoKu3D.gameStore.savedCount > 0) {
 
-                    useLetters = game.gameStore.savedLetters;
+                    useLetters = SuDoKu3D.gameStore.savedLetters;
 
                 }
                 if ((lettersChosen) && (useLetters)) {
@@ -963,14 +963,14 @@ public final class MenuCanvas extends Canvas {
                     useLetters = false;
                 }
                 game.resumeSavedGame();
-                game.screenId = 3;
+                SuDoKu3D.screenId = 3;
                 SuDoKu3D.screenChanged = true;
                 returningToGame = true;
                 break;
             case 1:
                 // A new game clears the store first, and useLetters follows the lettersChosen
                 // option.
-                game.gameStore.reset();
+                SuDoKu3D.gameStore.reset();
                 if (!lettersChosen) {
                     useLetters = false;
                 } else {
@@ -978,7 +978,7 @@ public final class MenuCanvas extends Canvas {
                 }
 
                 game.startNewGame();
-                game.screenId = 2;
+                SuDoKu3D.screenId = 2;
                 SuDoKu3D.screenChanged = true;
                 returningToGame = true;
                 break;
@@ -1117,15 +1117,15 @@ public final class MenuCanvas extends Canvas {
 
                 // Option 2 toggles MidiPlayer.soundEnabled and starts or stops the MIDI player to match.
                 if ((optionIndex == 2) &&
-                        (game.midiPlayer.soundEnabled)) {
+                        (MidiPlayer.soundEnabled)) {
 
-                    game.midiPlayer.soundEnabled = false;
-                    game.midiPlayer.closeBackground();
+                    MidiPlayer.soundEnabled = false;
+                    SuDoKu3D.midiPlayer.closeBackground();
                 } else if ((optionIndex == 2) &&
-                        (!game.midiPlayer.soundEnabled)) {
+                        (!MidiPlayer.soundEnabled)) {
 
-                    game.midiPlayer.soundEnabled = true;
-                    game.midiPlayer.playBackground();
+                    MidiPlayer.soundEnabled = true;
+                    SuDoKu3D.midiPlayer.playBackground();
                 }
             }
 
@@ -1163,15 +1163,15 @@ public final class MenuCanvas extends Canvas {
                     }
 
                     if ((optionIndex == 2) &&
-                            (game.midiPlayer.soundEnabled)) {
+                            (MidiPlayer.soundEnabled)) {
 
-                        game.midiPlayer.soundEnabled = false;
-                        game.midiPlayer.closeBackground();
+                        MidiPlayer.soundEnabled = false;
+                        SuDoKu3D.midiPlayer.closeBackground();
                     } else if ((optionIndex == 2) &&
-                            (!game.midiPlayer.soundEnabled)) {
+                            (!MidiPlayer.soundEnabled)) {
 
-                        game.midiPlayer.soundEnabled = true;
-                        game.midiPlayer.playBackground();
+                        MidiPlayer.soundEnabled = true;
+                        SuDoKu3D.midiPlayer.playBackground();
                     }
                 case Canvas.LEFT:
                 case Canvas.RIGHT:

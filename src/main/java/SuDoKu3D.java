@@ -283,7 +283,7 @@ public final class SuDoKu3D
 		board.reset();
 		sprites.loadValueAppearances(menuScreen.useLetters);
 		
-		if (midiPlayer.soundEnabled == true) midiPlayer.closeBackground();
+		if (MidiPlayer.soundEnabled == true) midiPlayer.closeBackground();
 		recreateBoardScreen();
 	}
 
@@ -299,7 +299,7 @@ public final class SuDoKu3D
 			recreateBoardScreen();
 		}
 		
-		if (midiPlayer.soundEnabled == true) midiPlayer.closeBackground();
+		if (MidiPlayer.soundEnabled == true) midiPlayer.closeBackground();
 	}
 
 
@@ -355,7 +355,7 @@ public final class SuDoKu3D
 	public void commandAction(Command command, Displayable displayable) {
 
 		// Any command stops the music; only OK saves the score.
-		if (midiPlayer.soundEnabled == true) midiPlayer.closeCongrats();	
+		if (MidiPlayer.soundEnabled == true) midiPlayer.closeCongrats();	
 		
 		if (command == okCommand) {
 			playerName = nameField.getString();
@@ -373,7 +373,7 @@ public final class SuDoKu3D
 			screenId=1;
 			screenChanged=true;
 			showSplash = false;
-			if (midiPlayer.soundEnabled == true) midiPlayer.playBackground();
+			if (MidiPlayer.soundEnabled == true) midiPlayer.playBackground();
 			pendingSave=true;
 		}
 
