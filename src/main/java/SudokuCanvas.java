@@ -1423,19 +1423,19 @@ public final class SudokuCanvas extends Canvas {
             }
         } else {
             // no candidate left: report the first wrong cell
-            int i1 = 0;
+            int row = 0;
             // A cell counts when it holds a digit different from Board.solution. Its row is shown
-            // as 9 - i1 and its column as j + 1, both added to the glyph base 16 that digitOffset
+            // as 9 - row and its column as j + 1, both added to the glyph base 16 that digitOffset
             // also uses.
-            for (; i1 < 9; i1++) {
+            for (; row < 9; row++) {
                 for (j = 8; j >= 0; j--) {
-                    if (Board.solution[i1][j] != SuDoKu3D.board.values[i1][j]
-                            && SuDoKu3D.board.values[i1][j] != 0) {
+                    if (Board.solution[row][j] != SuDoKu3D.board.values[row][j]
+                            && SuDoKu3D.board.values[row][j] != 0) {
                         GameBoard.overlay.drawText(g, 27,
                                 (screenWidth >> 1)
                                         - (GameBoard.overlay.textWidth(27) >> 1)
                                         - 10, 5);
-                        GameBoard.overlay.drawGlyph(g, (8 - i1) + 1 + 16,
+                        GameBoard.overlay.drawGlyph(g, (8 - row) + 1 + 16,
                                 (screenWidth >> 1)
                                         + (GameBoard.overlay.textWidth(27) >> 1)
                                         - (screenWidth >> 3) + 10, 5);
