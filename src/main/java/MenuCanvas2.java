@@ -17,7 +17,7 @@ public final class MenuCanvas2 extends Canvas {
     private int symbolIndex = 11;
     private boolean titleActive;
     private boolean startRequested;
-    private int menuScroll = 0;
+    private int helpScroll = 0;
     private boolean helpEndShown = false;
     private int arrowState = 0;
     private Random random;
@@ -64,7 +64,7 @@ public final class MenuCanvas2 extends Canvas {
         graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
         if (this.titleActive) {
             // Reset on every title frame so the list always opens at the top with the down arrow.
-            this.menuScroll = 0;
+            this.helpScroll = 0;
             this.arrowState = 0;
             graphics.setColor(100, 100, 100);
             this.drawTiles(graphics);
@@ -111,20 +111,20 @@ public final class MenuCanvas2 extends Canvas {
 
     final void drawTiles(Graphics graphics) {
         graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-        int[] arrn = new int[]{16776960, 255, 3394815, 16711680, 16711884, 15890688, 52224, 24064, 5177488};
+        int[] tileColors = new int[]{16776960, 255, 3394815, 16711680, 16711884, 15890688, 52224, 24064, 5177488};
         for (int i = 0; i < 3; ++i) {
             for (byte y = 0; y < 3; ++y) {
                 // A new random colour is chosen on every paint, so the tiles change each frame.
                 // The drawn digit (n+1, 1 to 9) or glyph (n+34) follows the same index.
-                int n = this.random.nextInt(arrn.length);
+                int n = this.random.nextInt(tileColors.length);
                 if (!MenuCanvas.lettersChosen) {
-                    graphics.setColor(arrn[n]);
+                    graphics.setColor(tileColors[n]);
                     graphics.fillRect(this.gridOffset + 1 + this.cellSize * y, this.gridOffset + 1 + i * this.cellSize, this.cellSize - 1, this.cellSize - 1);
                     graphics.setColor(14540253);
                     GameBoard.overlay.drawGlyph(graphics, 16 + n + 1, this.gridOffset + (this.cellSize >> 1) + this.cellSize * y + 6, this.gridOffset + (this.cellSize >> 2) + i * this.cellSize);
                     continue;
                 }
-                graphics.setColor(arrn[n]);
+                graphics.setColor(tileColors[n]);
                 graphics.fillRect(this.gridOffset + 1 + this.cellSize * y, this.gridOffset + 1 + i * this.cellSize, this.cellSize - 1, this.cellSize - 1);
                 graphics.setColor(14540253);
                 GameBoard.overlay.drawGlyph(graphics, n + 34, this.gridOffset + (this.cellSize >> 1) + this.cellSize * y - 6, this.gridOffset + (this.cellSize >> 2) + i * this.cellSize);
@@ -158,11 +158,11 @@ public final class MenuCanvas2 extends Canvas {
         if (this.canvasWidth > 200) {
             graphics.drawRect(0, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) - 1, this.canvasWidth - 1, 120 + 1);
             graphics.drawRegion(MenuCanvas.overlayImage, 0, 0, this.canvasWidth - 2, 120, 0, 1, (this.canvasHeight >> 2) + (this.canvasHeight >> 4), 0);
-            this.helpEndShown = GameBoard.overlay.drawScrollText(graphics, 33, 15, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 10, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 100, this.menuScroll, 20);
+            this.helpEndShown = GameBoard.overlay.drawScrollText(graphics, 33, 15, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 10, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 100, this.helpScroll, 20);
         } else {
             graphics.drawRect(0, (this.canvasHeight >> 2) + 20 - 1, this.canvasWidth - 1, 75 + 1);
             graphics.drawRegion(MenuCanvas.overlayImage, 0, 0, this.canvasWidth - 2, 75, 0, 1, (this.canvasHeight >> 2) + 20, 0);
-            this.helpEndShown = GameBoard.overlay.drawScrollText(graphics, 33, 15, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 10, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 80, this.menuScroll, 20);
+            this.helpEndShown = GameBoard.overlay.drawScrollText(graphics, 33, 15, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 10, (this.canvasHeight >> 2) + (this.canvasHeight >> 4) + 80, this.helpScroll, 20);
         }
         graphics.setColor(0);
         // 0 draws only the downward arrow, 1 draws both arrows, 2 draws only the upward arrow.
@@ -195,10 +195,10 @@ public final class MenuCanvas2 extends Canvas {
             }
             case -1: {
                 // Scroll never goes below 0. The arrow returns to state 0 only at the top.
-                if (this.menuScroll > 0) {
-                    --this.menuScroll;
+                if (this.helpScroll > 0) {
+                    --this.helpScroll;
                 }
-                if (this.menuScroll == 0) {
+                if (this.helpScroll == 0) {
                     this.arrowState = 0;
                     break;
                 }
@@ -209,21 +209,21 @@ public final class MenuCanvas2 extends Canvas {
                 // helpEndShown is the value drawScrollText returned on the last paint; while it is
                 // true, scrolling does not advance.
                 if (!this.helpEndShown) {
-                    ++this.menuScroll;
+                    ++this.helpScroll;
                 }
                 if (!this.helpEndShown) {
                     this.arrowState = 1;
                 }
                 if (this.canvasWidth > 200) {
-                    // Wide screens reach state 2 from menuScroll 11 (11 * 14 = 154). Narrow
+                    // Wide screens reach state 2 from helpScroll 11 (11 * 14 = 154). Narrow
                     // screens reach it from 17 (238 >= 230).
-                    if (this.menuScroll * 14 >= 150) {
+                    if (this.helpScroll * 14 >= 150) {
                         this.arrowState = 2;
                         break;
                     }
                     break;
                 } else {
-                    if (this.menuScroll * 14 < 230) break;
+                    if (this.helpScroll * 14 < 230) break;
                     this.arrowState = 2;
                     break;
                 }
