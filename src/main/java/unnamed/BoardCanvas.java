@@ -158,7 +158,7 @@ public final class BoardCanvas extends Canvas {
         this.game.storage.row8Group.setTranslation(-1.0F, 9.0F, -1.0F);
         // digitOffset selects the glyph block for candidate digits, 16 for the small set and 32
         // for the large set.
-        if (!this.game.levelScreen.soundFlag) {
+        if (!this.game.menuScreen.soundFlag) {
             digitOffset = 16;
         } else {
             digitOffset = 32;
@@ -868,7 +868,7 @@ public final class BoardCanvas extends Canvas {
                     // requesting the menu.
                     if (!paused && (keyCode == -6 || keyCode == -21) && !celebrating) {
                         pausedAt = elapsedMillis;
-                        game.levelScreen.showContinueMenu();
+                        game.menuScreen.showContinueMenu();
                         SuDoKu3D.screenState = 1;
                         SuDoKu3D.screenChanged = true;
                         MusicPlayer.stopRight();
@@ -975,7 +975,7 @@ public final class BoardCanvas extends Canvas {
                     if (celebrating && (keyCode == -7 || keyCode == -22) && won) {
                         GameStorage.deleteGameStore();
                         SuDoKu3D.session.recordCount = 0;
-                        game.levelScreen.showNewGameMenu();
+                        game.menuScreen.showNewGameMenu();
                         if (MusicPlayer.soundPlaying) {
                             MusicPlayer.stopCongrats();
                         }

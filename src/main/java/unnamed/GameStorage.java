@@ -64,7 +64,7 @@ public final class GameStorage {
                 if (gameStore.getNumRecords() == 0) {
                     dos.writeLong(game.playScreen.elapsedMillis);
                     dos.writeUTF(PuzzleGenerator.currentPuzzle);
-                    dos.writeBoolean(game.levelScreen.soundFlag);
+                    dos.writeBoolean(game.menuScreen.soundFlag);
                     // Cells go from [8][8] down to [0][0] with one character each. loadGame walks
                     // the same reverse order.
                     for (i = 9; i-- > 0; ) {
@@ -83,7 +83,7 @@ public final class GameStorage {
                 } else {
                     dos.writeLong(game.playScreen.elapsedMillis);
                     dos.writeUTF(PuzzleGenerator.currentPuzzle);
-                    dos.writeBoolean(game.levelScreen.soundFlag);
+                    dos.writeBoolean(game.menuScreen.soundFlag);
                     for (i = 9; i-- > 0; ) {
                         for (j = 9; j-- > 0; ) {
                             strbuf.append(SuDoKu3D.board.grid[i][j]);

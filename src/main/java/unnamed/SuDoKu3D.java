@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * MIDlet that runs one game thread. screenState picks the screen to show and tick (0 splash, 1
- * level menu, 2 options, 3 board), and the static flags tell that thread when to switch screens.
+ * menu, 2 tile intro and help, 3 board), and the static flags tell that thread when to switch screens.
  */
 public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
 {
@@ -29,11 +29,11 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
    public static PuzzleGenerator board;
    public static GameStorage session;
    public BoardScene storage;
-   public MenuCanvas levelScreen;
+   public MenuCanvas menuScreen;
    public BoardCanvas playScreen;
-   private IntroCanvas mainMenu;
-   private SplashCanvas menuScreen;
-   private GameCanvas optionsScreen;
+   private IntroCanvas interruptScreen;
+   private SplashCanvas splashScreen;
+   private GameCanvas introScreen;
    private String playerName;
    private String timeText;
    private TextField nameField;
@@ -58,19 +58,19 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
    {
       this.running = false;
       this.display = null;
-      this.levelScreen = null;
       this.menuScreen = null;
+      this.splashScreen = null;
       this.playScreen = null;
-      this.optionsScreen = null;
+      this.introScreen = null;
       this.fromResume = false;
       this.display = Display.getDisplay(this);
       this.random = new Random();
       this.board = new PuzzleGenerator();
       this.storage = new BoardScene();
       this.debugger = new MusicPlayer();
-      this.menuScreen = new SplashCanvas();
-      this.mainMenu = new IntroCanvas();
-      this.optionsScreen = new GameCanvas();
+      this.splashScreen = new SplashCanvas();
+      this.interruptScreen = new IntroCanvas();
+      this.introScreen = new GameCanvas();
       this.screenState = 0;
    }
 
@@ -90,7 +90,7 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
          this.gameThread = new Thread(this);
          this.gameThread.start();
          this.running = true;
-         ScreenSwitcher.show(this.display, this.menuScreen);
+         ScreenSwitcher.show(this.display, this.splashScreen);
       }
    }
 
@@ -98,7 +98,7 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
    {
       this.session = new GameStorage(this);
       this.session.loadGame();
-      this.levelScreen = new MenuCanvas(this);
+      this.menuScreen = new MenuCanvas(this);
       this.session.resetBestTimes();
       // Screens are switched only when screenChanged is set, but the current screen is ticked on
       // every pass. States outside 0..3 do nothing. A pass that meets the fields destroyApp has
@@ -111,7 +111,7 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
          {
             if (this.menuRequested)
             {
-               ScreenSwitcher.show(this.display, this.mainMenu);
+               ScreenSwitcher.show(this.display, this.interruptScreen);
             }
             else
             {
@@ -155,7 +155,7 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
                   y.setCommandListener(this);
                   ScreenSwitcher.show(this.display, y);
                   this.session.deleteGameStore();
-                  this.levelScreen.showNewGameMenu();
+                  this.menuScreen.showNewGameMenu();
                   // Clears menuRequested so the next pass shows the name form and does not switch
                   // to the main menu.
                   this.menuRequested = false;
@@ -165,17 +165,17 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
                   switch (this.screenState)
                   {
                      case 0 :
-                        ScreenSwitcher.show(this.display, this.menuScreen);
+                        ScreenSwitcher.show(this.display, this.splashScreen);
                         break;
                      case 1 :
-                        // The splash is dropped and collected before the level menu is shown, to
+                        // The splash is dropped and collected before the menu is shown, to
                         // free its memory.
-                        this.menuScreen = null;
+                        this.splashScreen = null;
                         System.gc();
-                        ScreenSwitcher.show(this.display, this.levelScreen);
+                        ScreenSwitcher.show(this.display, this.menuScreen);
                         break;
                      case 2 :
-                        ScreenSwitcher.show(this.display, this.optionsScreen);
+                        ScreenSwitcher.show(this.display, this.introScreen);
                         break;
                      case 3 :
                         ScreenSwitcher.show(this.display, this.playScreen);
@@ -188,13 +188,13 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
          switch (this.screenState)
          {
             case 0 :
-               this.menuScreen.tick();
+               this.splashScreen.tick();
                break;
             case 1 :
-               this.levelScreen.updateFrame();
+               this.menuScreen.updateFrame();
                break;
             case 2 :
-               this.optionsScreen.runIntro();
+               this.introScreen.runIntro();
                break;
             case 3 :
                this.playScreen.update();
@@ -233,14 +233,14 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
       this.okCommand = null;
       this.debugger = null;
       this.display = null;
-      this.levelScreen = null;
       this.menuScreen = null;
+      this.splashScreen = null;
       this.playScreen = null;
       this.storage = null;
       this.board = null;
       this.session = null;
-      this.optionsScreen = null;
-      this.mainMenu = null;
+      this.introScreen = null;
+      this.interruptScreen = null;
       this.random = null;
       this.running = false;
       this.gameThread = null;
@@ -301,7 +301,7 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
       }
       this.board.blankCount = 0;
       this.board.generate();
-      this.storage.loadValueSprites(this.levelScreen.soundFlag);
+      this.storage.loadValueSprites(this.menuScreen.soundFlag);
       if (this.debugger.soundPlaying)
       {
          this.debugger.stopBackground();
@@ -388,9 +388,9 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
          }
          this.session.insertBestTime(convertTimeToInt(this.timeText), encodeName(this.playerName));
          this.session.recordCount = 0;
-         this.levelScreen.showNewGameMenu();
+         this.menuScreen.showNewGameMenu();
          this.scoreEntryPending = false;
-         // After a score is saved, control returns to the level menu (state 1). The flag comes
+         // After a score is saved, control returns to the menu (state 1). The flag comes
          // last, so the loop never takes it with the old state.
          this.screenState = 1;
          this.menuRequested = false;

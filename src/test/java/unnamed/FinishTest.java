@@ -45,7 +45,7 @@ public class FinishTest
          done.countDown();
       });
       assertTrue(done.await(5, TimeUnit.SECONDS));
-      waitFor("menu back", 20, () -> current() == game.levelScreen);
+      waitFor("menu back", 20, () -> current() == game.menuScreen);
       RecordStore store = RecordStore.openRecordStore("7s_BestTime", false);
       assertArrayEquals(new byte[] {13, 13, 13, 13, 13, 13, 0, 0, 0, (byte) time}, store.getRecord(1));
       assertArrayEquals(new byte[] {45, 33, 46, 42, 53, 0, 0, 0, (byte) 216}, store.getRecord(2));
@@ -60,8 +60,8 @@ public class FinishTest
       assertSame(next, current());
       assertFalse(SuDoKu3D.scoreEntryPending);
       press(RIGHT_SOFT);
-      waitFor("menu back", 20, () -> current() == game.levelScreen);
-      assertEquals(1, ((Byte) field(game.levelScreen, "menuMode")).intValue());
+      waitFor("menu back", 20, () -> current() == game.menuScreen);
+      assertEquals(1, ((Byte) field(game.menuScreen, "menuMode")).intValue());
       assertFalse("saved game deleted", Arrays.asList(RecordStore.listRecordStores()).contains("7S_DEMO"));
    }
 }

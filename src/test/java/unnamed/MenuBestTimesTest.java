@@ -17,7 +17,7 @@ public class MenuBestTimesTest
    @Test
    public void defaultsAreStoredAndReadBackAfterRestart() throws Exception
    {
-      MenuCanvas menu = toMenu().levelScreen;
+      MenuCanvas menu = toMenu().menuScreen;
       RecordStore store = RecordStore.openRecordStore("7s_BestTime", false);
       assertEquals(3, store.getNumRecords());
       for (int i = 0; i < 3; i++)

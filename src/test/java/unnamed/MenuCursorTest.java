@@ -12,7 +12,7 @@ public class MenuCursorTest
    @Test
    public void cursorStopsAtEndsAndPanelsReturnToTheirRow()
    {
-      MenuCanvas menu = toMenu().levelScreen;
+      MenuCanvas menu = toMenu().menuScreen;
       press(UP);
       assertEquals((byte) 1, field(menu, "cursorIndex"));
       press(DOWN, DOWN, DOWN, DOWN, DOWN);

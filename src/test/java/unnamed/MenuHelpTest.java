@@ -12,7 +12,7 @@ public class MenuHelpTest
    @Test
    public void scrollsToTheEndAndBackWithItsArrows()
    {
-      MenuCanvas menu = toMenu().levelScreen;
+      MenuCanvas menu = toMenu().menuScreen;
       choose(menu, 4, "helpOpen");
       assertEquals(0, field(menu, "helpArrowState")); // down only
       int presses = 0;

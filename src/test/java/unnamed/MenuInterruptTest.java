@@ -19,10 +19,10 @@ public class MenuInterruptTest
       Display display = Display.getDisplay(game);
       display.setCurrent(new Form("call"));
       waitFor("menuRequested", 10, () -> SuDoKu3D.menuRequested);
-      display.setCurrent(game.levelScreen);
+      display.setCurrent(game.menuScreen);
       waitFor("press * screen", 10, () -> current() instanceof IntroCanvas);
       press(STAR);
-      waitFor("menu again", 10, () -> current() == game.levelScreen);
+      waitFor("menu again", 10, () -> current() == game.menuScreen);
       assertFalse(SuDoKu3D.menuRequested);
    }
 }

@@ -44,7 +44,7 @@ final class MenuJobs
       press(soundKey);
       SuDoKu3D game = ScreenSwitcher.midlet;
       // and until the loop has taken the screenChanged that the menu's showNotify raised
-      waitFor("main menu", 30, () -> game.levelScreen != null && current() == game.levelScreen && !SuDoKu3D.screenChanged);
+      waitFor("main menu", 30, () -> game.menuScreen != null && current() == game.menuScreen && !SuDoKu3D.screenChanged);
       return game;
    }
 

@@ -15,7 +15,7 @@ public class MenuOptionsTest
    public void optionsApplyAndLettersReachTheNewGame()
    {
       SuDoKu3D game = toMenu();
-      MenuCanvas menu = game.levelScreen;
+      MenuCanvas menu = game.menuScreen;
       choose(menu, 2, "optionsOpen");
       press(UP);
       assertEquals(2, MenuCanvas.optionIndex);

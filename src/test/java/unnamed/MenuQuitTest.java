@@ -18,7 +18,7 @@ public class MenuQuitTest
       List<Throwable> uncaught = new ArrayList<>();
       Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
       SuDoKu3D game = toMenu();
-      MenuCanvas menu = game.levelScreen;
+      MenuCanvas menu = game.menuScreen;
       Thread loop = (Thread) field(game, "gameThread");
       choose(menu, 5, "quitOpen");
       press(RIGHT_SOFT);

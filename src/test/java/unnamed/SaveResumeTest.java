@@ -53,8 +53,8 @@ public class SaveResumeTest
 
       // left soft key, then menu row 0 (Resume)
       press(LEFT_SOFT);
-      waitFor("menu", 20, () -> current() == game.levelScreen);
-      assertEquals(0, ((Byte) field(game.levelScreen, "menuMode")).intValue());
+      waitFor("menu", 20, () -> current() == game.menuScreen);
+      assertEquals(0, ((Byte) field(game.menuScreen, "menuMode")).intValue());
       press(FIRE);
       waitFor("board again", 20, () -> current() == board);
       waitIdle(board);
@@ -73,7 +73,7 @@ public class SaveResumeTest
       PuzzleGenerator.currentPuzzle = null;
       PuzzleGenerator.solutionGrid = new byte[9][9];
       SuDoKu3D again = MenuJobs.restartToMenu();
-      assertEquals(0, ((Byte) field(again.levelScreen, "menuMode")).intValue());
+      assertEquals(0, ((Byte) field(again.menuScreen, "menuMode")).intValue());
       press(FIRE);
       waitFor("saved board", 30, () -> current() instanceof BoardCanvas);
       BoardCanvas resumed = again.playScreen;

@@ -17,7 +17,7 @@ public class StartSoundOffTest
       waitFor("sound prompt", 10, () -> current() instanceof SplashCanvas);
       press(LEFT_SOFT);
       SuDoKu3D game = ScreenSwitcher.midlet;
-      waitFor("main menu", 20, () -> game.levelScreen != null && current() == game.levelScreen);
+      waitFor("main menu", 20, () -> game.menuScreen != null && current() == game.menuScreen);
       assertFalse(MusicPlayer.soundPlaying);
    }
 }

@@ -19,7 +19,7 @@ public class StartTest
       press(RIGHT_SOFT);
       assertTrue(MusicPlayer.soundPlaying);
       SuDoKu3D game = ScreenSwitcher.midlet;
-      waitFor("main menu", 20, () -> game.levelScreen != null && current() == game.levelScreen);
+      waitFor("main menu", 20, () -> game.menuScreen != null && current() == game.menuScreen);
       assertEquals(1, SuDoKu3D.screenState);
    }
 }
