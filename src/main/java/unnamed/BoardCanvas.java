@@ -514,7 +514,7 @@ public final class BoardCanvas extends Canvas {
                 break;
             case 8:
                 if (MusicPlayer.soundPlaying) {
-                    MusicPlayer player = SuDoKu3D.debugger;
+                    MusicPlayer player = SuDoKu3D.musicPlayer;
 
                     try {
                         if (MusicPlayer.cubefallPlayer == null) {
@@ -808,7 +808,7 @@ public final class BoardCanvas extends Canvas {
                                 if (MusicPlayer.soundPlaying) {
                                     MusicPlayer.stopRight();
                                     MusicPlayer.stopWrong();
-                                    MusicPlayer player = SuDoKu3D.debugger;
+                                    MusicPlayer player = SuDoKu3D.musicPlayer;
 
                                     try {
                                         if (MusicPlayer.rotationPlayer == null) {
@@ -875,7 +875,7 @@ public final class BoardCanvas extends Canvas {
                         MusicPlayer.stopWrong();
                         MusicPlayer.stopRotation();
                         if (MusicPlayer.soundPlaying) {
-                            SuDoKu3D.debugger.playBackground();
+                            SuDoKu3D.musicPlayer.playBackground();
                         }
                         exiting = true;
                     } else if (!paused && !celebrating && (keyCode == -7 || keyCode == -22)) {
@@ -981,7 +981,7 @@ public final class BoardCanvas extends Canvas {
                         }
 
                         if (MusicPlayer.soundPlaying) {
-                            SuDoKu3D.debugger.playBackground();
+                            SuDoKu3D.musicPlayer.playBackground();
                         }
 
                         SuDoKu3D.screenState = 1;
@@ -1018,7 +1018,7 @@ public final class BoardCanvas extends Canvas {
 
         if (!found && SuDoKu3D.board.grid[cursorRow][cursorCol] != digit) {
             if (MusicPlayer.soundPlaying) {
-                SuDoKu3D.debugger.playWrong();
+                SuDoKu3D.musicPlayer.playWrong();
             }
 
             SuDoKu3D.board.grid[cursorRow][cursorCol] = 0;
@@ -1029,7 +1029,7 @@ public final class BoardCanvas extends Canvas {
             game.storage.setCellAppearance(1, cursorRow, cursorCol, digit);
         } else {
             if (MusicPlayer.soundPlaying) {
-                MusicPlayer player = SuDoKu3D.debugger;
+                MusicPlayer player = SuDoKu3D.musicPlayer;
 
                 try {
                     if (MusicPlayer.rightPlayer == null) {
@@ -1066,7 +1066,7 @@ public final class BoardCanvas extends Canvas {
         // rejection path. It repeats the wrong-entry feedback when no candidates are counted.
         if (candidateSum == 0 && SuDoKu3D.board.grid[cursorRow][cursorCol] != digit) {
             if (MusicPlayer.soundPlaying) {
-                SuDoKu3D.debugger.playWrong();
+                SuDoKu3D.musicPlayer.playWrong();
             }
 
             game.storage.setCellAppearance(1, cursorRow, cursorCol, digit);
@@ -1304,7 +1304,7 @@ public final class BoardCanvas extends Canvas {
             MusicPlayer.stopRight();
             MusicPlayer.stopWrong();
             MusicPlayer.stopRotation();
-            MusicPlayer player = SuDoKu3D.debugger;
+            MusicPlayer player = SuDoKu3D.musicPlayer;
 
             try {
                 if (MusicPlayer.congratsPlayer == null) {

@@ -779,7 +779,7 @@ public final class MenuCanvas extends Canvas
                 }
                 else if (MenuCanvas.optionIndex == 2 && !MusicPlayer.soundPlaying) {
                     MusicPlayer.soundPlaying = true;
-                    SuDoKu3D.debugger.playBackground();
+                    SuDoKu3D.musicPlayer.playBackground();
                 }
             }
             switch (gameAction) {
@@ -817,7 +817,7 @@ public final class MenuCanvas extends Canvas
                     }
                     if (MenuCanvas.optionIndex == 2 && !MusicPlayer.soundPlaying) {
                         MusicPlayer.soundPlaying = true;
-                        SuDoKu3D.debugger.playBackground();
+                        SuDoKu3D.musicPlayer.playBackground();
                         break;
                     }
                     break;

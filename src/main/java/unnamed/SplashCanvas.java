@@ -53,7 +53,7 @@ public final class SplashCanvas extends Canvas {
                 SuDoKu3D.screenChanged = true;
                 SuDoKu3D.menuRequested = false;
                 if (MusicPlayer.soundPlaying) {
-                    SuDoKu3D.debugger.playBackground();
+                    SuDoKu3D.musicPlayer.playBackground();
                 }
             }
         }

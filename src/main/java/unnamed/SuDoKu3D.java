@@ -24,7 +24,7 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
    public static volatile boolean screenChanged = true;
    public static volatile int screenState;
    private static Command okCommand;
-   public static MusicPlayer debugger;
+   public static MusicPlayer musicPlayer;
    public static Random random;
    public static PuzzleGenerator board;
    public static GameStorage session;
@@ -67,7 +67,7 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
       this.random = new Random();
       this.board = new PuzzleGenerator();
       this.storage = new BoardScene();
-      this.debugger = new MusicPlayer();
+      this.musicPlayer = new MusicPlayer();
       this.splashScreen = new SplashCanvas();
       this.interruptScreen = new IntroCanvas();
       this.introScreen = new GameCanvas();
@@ -231,7 +231,7 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
       this.screenChanged = true;
       this.screenState = 0;
       this.okCommand = null;
-      this.debugger = null;
+      this.musicPlayer = null;
       this.display = null;
       this.menuScreen = null;
       this.splashScreen = null;
@@ -302,9 +302,9 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
       this.board.blankCount = 0;
       this.board.generate();
       this.storage.loadValueSprites(this.menuScreen.soundFlag);
-      if (this.debugger.soundPlaying)
+      if (MusicPlayer.soundPlaying)
       {
-         this.debugger.stopBackground();
+         MusicPlayer.stopBackground();
       }
       this.createPlayScreen();
    }
@@ -333,9 +333,9 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
          }
          this.createPlayScreen();
       }
-      if (this.debugger.soundPlaying)
+      if (MusicPlayer.soundPlaying)
       {
-         this.debugger.stopBackground();
+         MusicPlayer.stopBackground();
       }
    }
 
@@ -375,9 +375,9 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
    public final void commandAction(Command c, Displayable s)
    {
       // Stops the congratulation sound for any command. Only OK is acted on.
-      if (this.debugger.soundPlaying)
+      if (MusicPlayer.soundPlaying)
       {
-         this.debugger.stopCongrats();
+         MusicPlayer.stopCongrats();
       }
       if (c == this.okCommand)
       {
@@ -395,9 +395,9 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
          this.screenState = 1;
          this.menuRequested = false;
          this.screenChanged = true;
-         if (this.debugger.soundPlaying)
+         if (MusicPlayer.soundPlaying)
          {
-            this.debugger.playBackground();
+            this.musicPlayer.playBackground();
          }
       }
    }

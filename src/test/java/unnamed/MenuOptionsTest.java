@@ -42,6 +42,6 @@ public class MenuOptionsTest
 
    private static Player music()
    {
-      return (Player) field(SuDoKu3D.debugger, "backgroundPlayer");
+      return (Player) field(SuDoKu3D.musicPlayer, "backgroundPlayer");
    }
 }
