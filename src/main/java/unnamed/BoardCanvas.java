@@ -156,9 +156,8 @@ public final class BoardCanvas extends Canvas {
         this.game.storage.row6Group.setTranslation(-1.0F, 9.0F, -1.0F);
         this.game.storage.row7Group.setTranslation(-1.0F, 9.0F, -1.0F);
         this.game.storage.row8Group.setTranslation(-1.0F, 9.0F, -1.0F);
-        // digitOffset selects the glyph block for candidate digits, 16 for the small set and 32
-        // for the large set.
-        if (!this.game.menuScreen.soundFlag) {
+        // digitOffset selects the glyph block for candidates, 16 for digits and 32 for letters.
+        if (!this.game.menuScreen.gameUsesLetters) {
             digitOffset = 16;
         } else {
             digitOffset = 32;

@@ -85,9 +85,9 @@ public final class BoardScene {
         pinkAppearance = loadAppearance("/7s_blankPink.png");
         try { appPinkGreenImage = Image.createImage("/7s_appPinkGreen.png"); } catch (Exception e) {}
     }
-    public final void loadValueSprites(boolean solveMode) {
-        loadSpriteRange("/7s_greenVal.png", 0, 27, solveMode);
-        loadSpriteRange("/7s_pinkVal.png", 27, 54, solveMode);
+    public final void loadValueSprites(boolean letters) {
+        loadSpriteRange("/7s_greenVal.png", 0, 27, letters);
+        loadSpriteRange("/7s_pinkVal.png", 27, 54, letters);
     }
     private static Mesh loadCursorMesh() {
         World world = null;
@@ -133,7 +133,7 @@ public final class BoardScene {
         // previous call, or null on the first.
         return tempAppearance;
     }
-    private void loadSpriteRange(String imgPath, int start, int end, boolean solveMode) {
+    private void loadSpriteRange(String imgPath, int start, int end, boolean letters) {
         Image sourceImg = null;
         try { sourceImg = Image.createImage(imgPath); } catch (Exception e) {}
         Image tile = null;
@@ -141,11 +141,11 @@ public final class BoardScene {
         Texture2D texture2D = null;
         short xOffset = 0;
         valueOffset = 0;
-        if (!solveMode) valueOffset = 0;
+        if (!letters) valueOffset = 0;
         else valueOffset = 48;
         for (int i = start; i < end; i++) {
             // Transform 3 is Sprite.TRANS_ROT180. Tiles are 16x16, nine per strip row (x 0..128),
-            // and the next row is 16 px down. solveMode starts at y 48 instead of 0, so 27 tiles
+            // and the next row is 16 px down. Letter tiles start at y 48 instead of 0, so 27 tiles
             // use three rows.
             tile = Image.createImage(sourceImg, xOffset, valueOffset, 16, 16, 3);
             Image2D image2D = new Image2D(100, tile);

@@ -87,7 +87,7 @@ public final class GameCanvas extends Canvas {
     				// num picks both the colour and the digit (num + 1), so a colour always shows
     				// the same digit.
     				int num = random.nextInt(colors.length);
-    				if(MenuCanvas.soundOn == false){
+    				if(MenuCanvas.useLetters == false){
     				g.setColor(colors[num]);
     				// Offsetting by 1 and shrinking by 1 leaves 1-pixel white lines between cells.
     				g.fillRect(gridMargin + 1 + (cellSize * c), gridMargin + 1 + (r * cellSize), cellSize-1, cellSize-1);
@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas {
     					g.setColor(colors[num]);
         				g.fillRect(gridMargin + 1 + (cellSize * c), gridMargin + 1 + (r * cellSize), cellSize-1, cellSize-1);
         				g.setColor(0x00dddddd);
-        				// With soundOn set, glyphs 34 to 42 are drawn instead of digit
+        				// With useLetters set, letter glyphs 34 to 42 are drawn instead of digit
         				// glyphs.
         				BoardScene.fontSprites.drawGlyph(g, 34+ num, gridMargin + (cellSize >> 1) + (c*cellSize) - 6, gridMargin + (cellSize >> 2) + (r*cellSize));
     					

@@ -27,7 +27,7 @@ public final class GameStorage {
     public static boolean[][] cellMarks = new boolean[9][9];
     private String digitString;
     public int recordCount;
-    public boolean assistEnabled;
+    public boolean savedUsesLetters;
     public long savedTime;
 
     public GameStorage(SuDoKu3D game) {
@@ -64,7 +64,7 @@ public final class GameStorage {
                 if (gameStore.getNumRecords() == 0) {
                     dos.writeLong(game.playScreen.elapsedMillis);
                     dos.writeUTF(PuzzleGenerator.currentPuzzle);
-                    dos.writeBoolean(game.menuScreen.soundFlag);
+                    dos.writeBoolean(game.menuScreen.gameUsesLetters);
                     // Cells go from [8][8] down to [0][0] with one character each. loadGame walks
                     // the same reverse order.
                     for (i = 9; i-- > 0; ) {
@@ -83,7 +83,7 @@ public final class GameStorage {
                 } else {
                     dos.writeLong(game.playScreen.elapsedMillis);
                     dos.writeUTF(PuzzleGenerator.currentPuzzle);
-                    dos.writeBoolean(game.menuScreen.soundFlag);
+                    dos.writeBoolean(game.menuScreen.gameUsesLetters);
                     for (i = 9; i-- > 0; ) {
                         for (j = 9; j-- > 0; ) {
                             strbuf.append(SuDoKu3D.board.grid[i][j]);
@@ -143,7 +143,7 @@ public final class GameStorage {
             }
             savedTime = dis.readLong();
             PuzzleGenerator.currentPuzzle = dis.readUTF();
-            assistEnabled = dis.readBoolean();
+            savedUsesLetters = dis.readBoolean();
             String digitstring = dis.readUTF();
             String recordString = dis.readUTF();
             for (i = 9; i-- > 0; ) {

@@ -50,8 +50,8 @@ public final class MenuCanvas extends Canvas
 	private int cursorY;
 	private int spare;
 	private int frameCount;
-	public boolean soundFlag;
-	public static boolean soundOn;
+	public boolean gameUsesLetters;
+	public static boolean useLetters;
 	private SuDoKu3D game;
 	private int canvasWidth;
 	private int canvasHeight;
@@ -299,13 +299,13 @@ public final class MenuCanvas extends Canvas
                 // Resume: loads the stored game and switches to screen state 3.
                 case 0: {
                     if (SuDoKu3D.session.recordCount > 0) {
-                        menu2.soundFlag = SuDoKu3D.session.assistEnabled;
+                        menu2.gameUsesLetters = SuDoKu3D.session.savedUsesLetters;
                     }
-                    if (MenuCanvas.soundOn && menu2.soundFlag) {
-                        menu2.soundFlag = true;
+                    if (MenuCanvas.useLetters && menu2.gameUsesLetters) {
+                        menu2.gameUsesLetters = true;
                     }
-                    else if (MenuCanvas.soundOn && !menu2.soundFlag) {
-                        menu2.soundFlag = false;
+                    else if (MenuCanvas.useLetters && !menu2.gameUsesLetters) {
+                        menu2.gameUsesLetters = false;
                     }
                     menu2.game.loadGame();
                     SuDoKu3D.screenState = 3;
@@ -319,11 +319,11 @@ public final class MenuCanvas extends Canvas
                 // screen state 2.
                 case 1: {
                     GameStorage.deleteGameStore();
-                    if (!MenuCanvas.soundOn) {
-                        menu2.soundFlag = false;
+                    if (!MenuCanvas.useLetters) {
+                        menu2.gameUsesLetters = false;
                     }
                     else {
-                        menu2.soundFlag = true;
+                        menu2.gameUsesLetters = true;
                     }
                     menu2.game.saveGame();
                     SuDoKu3D.screenState = 2;
@@ -759,18 +759,18 @@ public final class MenuCanvas extends Canvas
             // Key codes -6 and -21 apply the highlighted option, the same as FIRE in the switch
             // below.
             if (n == -6 || n == -21) {
-                // Options 0 and 1 are mutually exclusive. They set soundOn and storage.valueOffset
+                // Options 0 and 1 are mutually exclusive. They set useLetters and storage.valueOffset
                 // (0 or 48) together. Option 2 toggles the background music.
                 if (MenuCanvas.optionIndex == 0) {
                     this.firstOptionSet = true;
                     this.secondOptionSet = false;
-                    MenuCanvas.soundOn = false;
+                    MenuCanvas.useLetters = false;
                     this.game.storage.valueOffset = 0;
                 }
                 else if (MenuCanvas.optionIndex == 1) {
                     this.secondOptionSet = true;
                     this.firstOptionSet = false;
-                    MenuCanvas.soundOn = true;
+                    MenuCanvas.useLetters = true;
                     this.game.storage.valueOffset = 48;
                 }
                 if (MenuCanvas.optionIndex == 2 && MusicPlayer.soundPlaying) {
@@ -801,13 +801,13 @@ public final class MenuCanvas extends Canvas
                     if (MenuCanvas.optionIndex == 0) {
                         this.firstOptionSet = true;
                         this.secondOptionSet = false;
-                        MenuCanvas.soundOn = false;
+                        MenuCanvas.useLetters = false;
                         this.game.storage.valueOffset = 0;
                     }
                     else if (MenuCanvas.optionIndex == 1) {
                         this.secondOptionSet = true;
                         this.firstOptionSet = false;
-                        MenuCanvas.soundOn = true;
+                        MenuCanvas.useLetters = true;
                         this.game.storage.valueOffset = 48;
                     }
                     if (MenuCanvas.optionIndex == 2 && MusicPlayer.soundPlaying) {

@@ -301,7 +301,7 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
       }
       this.board.blankCount = 0;
       this.board.generate();
-      this.storage.loadValueSprites(this.menuScreen.soundFlag);
+      this.storage.loadValueSprites(this.menuScreen.gameUsesLetters);
       if (MusicPlayer.soundPlaying)
       {
          MusicPlayer.stopBackground();
@@ -317,7 +317,7 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
       if (this.session.recordCount > 0)
       {
          this.solved = true;
-         this.storage.loadValueSprites(this.session.assistEnabled);
+         this.storage.loadValueSprites(this.session.savedUsesLetters);
          this.session.recordCount = 0;
          // Copies only the first 9 saved cell values into the grid.
          System.arraycopy(this.session.cellValues, 0, this.board.grid, 0, 9);

@@ -29,11 +29,11 @@ public class MenuOptionsTest
       assertFalse(MusicPlayer.soundPlaying);
       assertNull(music());
       press(UP, FIRE);
-      assertTrue(MenuCanvas.soundOn);
+      assertTrue(MenuCanvas.useLetters);
       press(UP, LEFT_SOFT);
-      assertFalse(MenuCanvas.soundOn);
+      assertFalse(MenuCanvas.useLetters);
       press(DOWN, LEFT_SOFT, RIGHT_SOFT);
-      assertTrue(MenuCanvas.soundOn);
+      assertTrue(MenuCanvas.useLetters);
       // letters chosen: Start makes the new board draw its values as letters (glyph 32 + value, 'A' = 33)
       press(UP, FIRE);
       waitFor("new game", 30, () -> SuDoKu3D.screenState == 2);
