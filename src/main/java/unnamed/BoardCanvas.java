@@ -307,9 +307,9 @@ public final class BoardCanvas extends Canvas {
                 pausedAt = 0L;
             }
             
-            if (game.solved) {
+            if (game.savedTimePending) {
                 savedElapsed = SuDoKu3D.session.savedTime;
-                game.solved = false;
+                game.savedTimePending = false;
             }
             
             if (!paused) {

@@ -325,7 +325,7 @@ public final class MenuCanvas extends Canvas
                     else {
                         menu2.gameUsesLetters = true;
                     }
-                    menu2.game.saveGame();
+                    menu2.game.newGame();
                     SuDoKu3D.screenState = 2;
                     SuDoKu3D.screenChanged = true;
                     this.suppressHide = true;

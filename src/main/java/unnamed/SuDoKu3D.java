@@ -37,10 +37,10 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
    private String playerName;
    private String timeText;
    private TextField nameField;
-   private boolean fromResume;
+   private boolean newPuzzle;
    private volatile boolean running;
    private Thread gameThread;
-   public boolean solved;
+   public boolean savedTimePending;
 
    public void startApp()
    {
@@ -62,7 +62,7 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
       this.splashScreen = null;
       this.playScreen = null;
       this.introScreen = null;
-      this.fromResume = false;
+      this.newPuzzle = false;
       this.display = Display.getDisplay(this);
       this.random = new Random();
       this.board = new PuzzleGenerator();
@@ -117,14 +117,13 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
             {
                if (this.scoreEntryPending)
                {
-                  int x = this.playScreen.finalTime;
-                  Form y = new Form("HighScores");
-                  int num = x;
+                  int seconds = this.playScreen.finalTime;
+                  Form scoreForm = new Form("HighScores");
                   StringBuffer result = new StringBuffer("");
                   // Builds "mm:ss" and pads minutes below 10 with a zero. For example, 125 seconds
                   // gives min 2, sec 5, "02:05".
-                  int min = num / 60;
-                  int sec = num % 60;
+                  int min = seconds / 60;
+                  int sec = seconds % 60;
                   if (min < 10)
                   {
                      result.append(new StringBuffer().append("0").append(min).append(":").toString());
@@ -150,10 +149,10 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
                   // placeholder used for an empty name.
                   this.nameField = new TextField("ENTER YOUR NAME", "", 6, TextField.ANY);
                   this.okCommand = new Command("OK", Command.SCREEN, 1);
-                  y.append(this.nameField);
-                  y.addCommand(this.okCommand);
-                  y.setCommandListener(this);
-                  ScreenSwitcher.show(this.display, y);
+                  scoreForm.append(this.nameField);
+                  scoreForm.addCommand(this.okCommand);
+                  scoreForm.setCommandListener(this);
+                  ScreenSwitcher.show(this.display, scoreForm);
                   this.session.deleteGameStore();
                   this.menuScreen.showNewGameMenu();
                   // Clears menuRequested so the next pass shows the name form and does not switch
@@ -224,7 +223,7 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
     * Resets the static flags to their starting values so a later launch begins again at state 0.
     * Clearing running ends the game loop after its current pass.
     */
-   public final void destroyApp(boolean flag)
+   public final void destroyApp(boolean unconditional)
    {
       this.menuRequested = false;
       this.scoreEntryPending = false;
@@ -260,9 +259,9 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
       {
          this.playScreen = new BoardCanvas(this);
          this.playScreen.resumed = true;
-         // A board made from a new puzzle (fromResume true) starts with started false. A restored
+         // A board made from a new puzzle (newPuzzle true) starts with started false. A restored
          // one starts with started true.
-         if (this.fromResume)
+         if (this.newPuzzle)
          {
             this.playScreen.started = false;
          }
@@ -280,7 +279,7 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
          this.playScreen = null;
          this.playScreen = new BoardCanvas(this);
          this.playScreen.resumed = true;
-         if (this.fromResume)
+         if (this.newPuzzle)
          {
             this.playScreen.started = false;
          }
@@ -291,9 +290,9 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
       }
    }
 
-   public final void saveGame()
+   public final void newGame()
    {
-      this.fromResume = true;
+      this.newPuzzle = true;
       // Any saved game is deleted before a new puzzle is generated.
       if (this.session.recordCount > 0)
       {
@@ -311,12 +310,12 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
 
    public final void loadGame()
    {
-      this.fromResume = false;
+      this.newPuzzle = false;
       // Does nothing unless a saved record exists. currentPuzzle must hold at least 81 digit
       // characters.
       if (this.session.recordCount > 0)
       {
-         this.solved = true;
+         this.savedTimePending = true;
          this.storage.loadValueSprites(this.session.savedUsesLetters);
          this.session.recordCount = 0;
          // Copies only the first 9 saved cell values into the grid.
