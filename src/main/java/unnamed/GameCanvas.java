@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows a short intro of randomly coloured cells, then a scrollable text screen. score counts
- * scroll steps and selection picks which arrows show.
+ * Shows a short intro of randomly coloured cells, then a scrollable text screen. scrollLevel counts
+ * scroll steps and arrowState picks which arrows show.
  */
 public final class GameCanvas extends Canvas {
 
@@ -16,14 +16,14 @@ public final class GameCanvas extends Canvas {
     private int canvasHeight;
     private int gridMargin;
     private int cellSize;
-    private boolean inMenu = false;
+    private boolean leaving = false;
     private int animFrame = 11;
     private boolean animating;
     private boolean skipRequested;
-    private int score = 0;
-    private boolean buttonSelected = false;
+    private int scrollLevel = 0;
+    private boolean scrollDone = false;
 
-    private int selection = 0;
+    private int arrowState = 0;
     private Random random;
 
     public GameCanvas() {
@@ -47,14 +47,14 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Hiding the canvas outside the menu asks for the menu. runIntro sets inMenu to suppress this.
+     * Hiding the canvas asks for the menu, unless runIntro has set leaving on its way to the board.
      */
     public final void hideNotify() {
-        if (!inMenu) SuDoKu3D.menuRequested = true;
+        if (!leaving) SuDoKu3D.menuRequested = true;
     }
 
     public final void showNotify() {
-        inMenu = false;
+        leaving = false;
         SuDoKu3D.screenChanged = true;
     }
 
@@ -65,8 +65,8 @@ public final class GameCanvas extends Canvas {
         
         if (animating) {
             // Reset on every intro frame, so the text screen opens scrolled to the top.
-            score = 0;
-            selection = 0;
+            scrollLevel = 0;
+            arrowState = 0;
             g.setColor(100,100,100);
             g.setClip(0, 0, canvasWidth, canvasHeight);
             
@@ -134,17 +134,17 @@ public final class GameCanvas extends Canvas {
                 g.drawRect(0, (canvasHeight >> 2) + (canvasHeight >> 4) - 1, canvasWidth - 1, 121);
                 g.drawRegion(MenuCanvas.backdropImage, 0, 0, canvasWidth - 2, 120, 0, 1, (canvasHeight >> 2) + (canvasHeight >> 4), 0);
                 // A true result stops keyPressed from adding further down steps.
-                buttonSelected = BoardScene.fontSprites.drawScrollText(g, 33, 15, (canvasHeight >> 2) + (canvasHeight >> 4) + 10, (canvasHeight >> 2) + (canvasHeight >> 4) + 100, score, 20);
+                scrollDone = BoardScene.fontSprites.drawScrollText(g, 33, 15, (canvasHeight >> 2) + (canvasHeight >> 4) + 10, (canvasHeight >> 2) + (canvasHeight >> 4) + 100, scrollLevel, 20);
             } else {
                 g.drawRect(0, (canvasHeight >> 2) + 20 - 1, canvasWidth - 1, 76);
                 g.drawRegion(MenuCanvas.backdropImage, 0, 0, canvasWidth - 2, 75, 0, 1, (canvasHeight >> 2) + 20, 0);
-                buttonSelected = BoardScene.fontSprites.drawScrollText(g, 33, 15, (canvasHeight >> 2) + (canvasHeight >> 4) + 10, (canvasHeight >> 2) + (canvasHeight >> 4) + 80, score, 20);
+                scrollDone = BoardScene.fontSprites.drawScrollText(g, 33, 15, (canvasHeight >> 2) + (canvasHeight >> 4) + 10, (canvasHeight >> 2) + (canvasHeight >> 4) + 80, scrollLevel, 20);
             }
             g.setColor(0);
 
             // 0 draws only a down arrow (top), 1 draws both arrows, and 2 draws only an up arrow
             // (end).
-            switch (selection) {
+            switch (arrowState) {
             case 0:
                 g.fillTriangle((canvasWidth >> 1) - 5, canvasHeight - (canvasHeight >> 2), (canvasWidth >> 1) + 5, canvasHeight - (canvasHeight >> 2), (canvasWidth) >> 1, canvasHeight - (canvasHeight >> 2) + 10);
                 break;
@@ -173,7 +173,7 @@ public final class GameCanvas extends Canvas {
             cycles++;
             if (cycles == 10) animating = false;
             try {
-                Thread.sleep((long) 200);
+                Thread.sleep(200);
             } catch (Exception e) {}
             frame++;
             if (frame > 2) frame = 0;
@@ -193,7 +193,7 @@ public final class GameCanvas extends Canvas {
         if (!SuDoKu3D.menuRequested) {
             SuDoKu3D.screenState = 3;
             SuDoKu3D.screenChanged = true;
-            inMenu = true;
+            leaving = true;
             animating = true;
             skipRequested = false;
         }
@@ -208,38 +208,38 @@ public final class GameCanvas extends Canvas {
             skipRequested = true;
             break;
         case -2:
-            if(!buttonSelected){
-            	score++;
+            if(!scrollDone){
+            	scrollLevel++;
             }
-            if(!buttonSelected){
-                selection = 1;
+            if(!scrollDone){
+                arrowState = 1;
             }
             // Each press counts 14. Wide screens reach the end arrow after 11 presses (154 ≥ 150),
-            // narrow ones after 17 (238 ≥ 230). score keeps growing past that until drawScrollText
+            // narrow ones after 17 (238 ≥ 230). scrollLevel keeps growing past that until drawScrollText
             // returns true.
             if(canvasWidth > 200){
-            	if(score * 14 >= 150){
-            		selection = 2;
+            	if(scrollLevel * 14 >= 150){
+            		arrowState = 2;
             		break;
             	}
             	break;
             }
             else{
-            	if(score * 14 >= 230){
-            		selection = 2;
+            	if(scrollLevel * 14 >= 230){
+            		arrowState = 2;
             	}
             	break;
             }
         case -1:
-            // Up never takes score below 0. Reaching 0 restores the top-of-text arrow.
-            if(score > 0){
-            	score--;
+            // Up never takes scrollLevel below 0. Reaching 0 restores the top-of-text arrow.
+            if(scrollLevel > 0){
+            	scrollLevel--;
             }
-            if(score == 0){
-                selection = 0;
+            if(scrollLevel == 0){
+                arrowState = 0;
                 break;
             }
-            selection = 1;
+            arrowState = 1;
             break;
         }
     }
