@@ -31,7 +31,7 @@ public final class BoardCanvas extends Canvas {
      */
     private byte state;
     private boolean numberEntry;
-    private boolean marked;
+    private boolean hintShown;
     private boolean paused;
     private byte menuSelection;
     private boolean canMove;
@@ -76,11 +76,11 @@ public final class BoardCanvas extends Canvas {
     private boolean won;
     private boolean exiting;
     private boolean inputReady;
-    private boolean introPending1;
+    private boolean solvedPending;
     
     public BoardCanvas(SuDoKu3D game) {
         resumed = false;
-        marked = false;
+        hintShown = false;
         progress = 20;
         frameCounter = 0;
         state = 8;
@@ -99,7 +99,7 @@ public final class BoardCanvas extends Canvas {
         pickedPos = new float[3];
         showingHud = false;
         inputReady = true;
-        introPending1 = true;
+        solvedPending = true;
         paused = false;
         exiting = false;
         canMove = true;
@@ -213,7 +213,7 @@ public final class BoardCanvas extends Canvas {
         // The candidate bar divides the width into nine slots of canvasWidth/9. Slot i shows digit
         // i+1 when it is still possible. With no candidates left, the hint names a mismatched
         // filled cell instead.
-        if (marked) {
+        if (hintShown) {
             if (!SuDoKu3D.board.givenCells[cursorRow][cursorCol]) {
                 int candidateCount = 0;
                 
@@ -293,7 +293,7 @@ public final class BoardCanvas extends Canvas {
                 } else {
                     BoardScene.fontSprites.drawText(graphics, 44, (canvasWidth >> 1) - (ImageBank.textWidth(44) >> 1), 5);
                 }
-            } else if (!marked && started) {
+            } else if (!hintShown && started) {
                 BoardScene.fontSprites.drawText(graphics, 18, (canvasWidth >> 1) - (ImageBank.textWidth(18) >> 1), 5);
             }
             
@@ -625,10 +625,10 @@ public final class BoardCanvas extends Canvas {
                 break;
         }
 
-        // Solved-board sequence. It runs once per puzzle, because introPending1 is cleared after
+        // Solved-board sequence. It runs once per puzzle, because solvedPending is cleared after
         // it and set again only by the new-puzzle menu item. It blocks during the row animations,
         // the 500 ms pause and dropPieces.
-        if (SuDoKu3D.board.blankCount == 0 && introPending1) {
+        if (SuDoKu3D.board.blankCount == 0 && solvedPending) {
             paused = false;
             showingHud = false;
             inputEnabled = false;
@@ -642,7 +642,7 @@ public final class BoardCanvas extends Canvas {
 
             dropPieces();
             inputEnabled = true;
-            introPending1 = false;
+            solvedPending = false;
         }
 
         repaint();
@@ -722,7 +722,7 @@ public final class BoardCanvas extends Canvas {
                 // inputReady is false while a cell is spinning (state 4), so other keys are
                 // ignored until the spin ends.
                 if (inputReady) {
-                    marked = false;
+                    hintShown = false;
                     switch(action) {
                     // Canvas.UP raises cursorRow, because row 0 is the lowest row in world space.
                     // While the pause menu or solution view is up, UP and DOWN instead cycle
@@ -858,7 +858,7 @@ public final class BoardCanvas extends Canvas {
                     // top bar.
                     if (keyCode == 48 && !paused && canMove) {
                         updateCandidates(cursorRow, cursorCol);
-                        marked = true;
+                        hintShown = true;
                     }
 
                     // Key codes -6 and -21 are treated as one soft key, and -7 and -22 as the
@@ -916,7 +916,7 @@ public final class BoardCanvas extends Canvas {
                             BoardScene.boardMeshes[cursorRow][cursorCol].setScale(0.28F, 0.28F, 0.28F);
                             cursorRow = 4;
                             cursorCol = 4;
-                            introPending1 = true;
+                            solvedPending = true;
                             wipeOffset = canvasWidth;
                         } else if (menuSelection == 1 && canMove) {
                             // canMove false locks the cursor once the solution is shown. The arrow

@@ -87,7 +87,7 @@ public class PlayTest
       assertTrue(puzzle.emptyCells[r][c]);
 
       press('0');
-      assertTrue((Boolean) field(board, "marked"));
+      assertTrue((Boolean) field(board, "hintShown"));
       assertArrayEquals(expected, (int[]) field(board, "candidates"));
    }
 }
