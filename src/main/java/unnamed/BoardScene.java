@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Group;
@@ -115,13 +116,11 @@ public final class BoardScene {
         Object img3 = null;
         try {
             Image image;
-            // 100 is Image2D.RGBA. Below, 209/210 give linear level and nearest image filtering,
-            // 241 is WRAP_REPEAT and 224 is FUNC_ADD.
-            Image2D image2D = new Image2D(100, image = Image.createImage(filename));
+            Image2D image2D = new Image2D(Image2D.RGBA, image = Image.createImage(filename));
             Texture2D texture2D;
-            (texture2D = new Texture2D(image2D)).setFiltering(209, 210);
-            texture2D.setWrapping(241, 241);
-            texture2D.setBlending(224);
+            (texture2D = new Texture2D(image2D)).setFiltering(Texture2D.FILTER_LINEAR, Texture2D.FILTER_NEAREST);
+            texture2D.setWrapping(Texture2D.WRAP_REPEAT, Texture2D.WRAP_REPEAT);
+            texture2D.setBlending(Texture2D.FUNC_ADD);
             tempAppearance = new Appearance();
             CompositingMode compositingMode = new CompositingMode();
             tempAppearance.setCompositingMode(compositingMode);
@@ -144,15 +143,15 @@ public final class BoardScene {
         if (!letters) valueOffset = 0;
         else valueOffset = 48;
         for (int i = start; i < end; i++) {
-            // Transform 3 is Sprite.TRANS_ROT180. Tiles are 16x16, nine per strip row (x 0..128),
+            // Tiles are 16x16, turned 180 degrees, nine per strip row (x 0..128),
             // and the next row is 16 px down. Letter tiles start at y 48 instead of 0, so 27 tiles
             // use three rows.
-            tile = Image.createImage(sourceImg, xOffset, valueOffset, 16, 16, 3);
-            Image2D image2D = new Image2D(100, tile);
+            tile = Image.createImage(sourceImg, xOffset, valueOffset, 16, 16, Sprite.TRANS_ROT180);
+            Image2D image2D = new Image2D(Image2D.RGBA, tile);
             try {
-                (texture2D = new Texture2D(image2D)).setFiltering(209, 210);
-                texture2D.setWrapping(241, 241);
-                texture2D.setBlending(224);
+                (texture2D = new Texture2D(image2D)).setFiltering(Texture2D.FILTER_LINEAR, Texture2D.FILTER_NEAREST);
+                texture2D.setWrapping(Texture2D.WRAP_REPEAT, Texture2D.WRAP_REPEAT);
+                texture2D.setBlending(Texture2D.FUNC_ADD);
             } catch (Exception e) { System.out.println("Texture Problem"); }
             digitAppearances[i] = new Appearance();
             // If texture creation fails, the previous tile's texture is reused.
@@ -307,12 +306,12 @@ public final class BoardScene {
 
         for (int i = 0; i < 9; i++) {
             // Takes nine 16x16 tiles from the top row, rotated 180°, into slots 0–8 only.
-            img1 = Image.createImage(img, xOffset, 0, 16, 16, 3);
-            Image2D image2D = new Image2D(100, img1);
+            img1 = Image.createImage(img, xOffset, 0, 16, 16, Sprite.TRANS_ROT180);
+            Image2D image2D = new Image2D(Image2D.RGBA, img1);
             Texture2D tileTexture;
-            (tileTexture = new Texture2D(image2D)).setFiltering(209, 210);
-            tileTexture.setWrapping(241, 241);
-            tileTexture.setBlending(224);
+            (tileTexture = new Texture2D(image2D)).setFiltering(Texture2D.FILTER_LINEAR, Texture2D.FILTER_NEAREST);
+            tileTexture.setWrapping(Texture2D.WRAP_REPEAT, Texture2D.WRAP_REPEAT);
+            tileTexture.setBlending(Texture2D.FUNC_ADD);
             this.digitAppearances[i] = new Appearance();
             this.digitAppearances[i].setTexture(0, tileTexture);
             xOffset += 16;

@@ -176,13 +176,13 @@ public final class MenuCanvas extends Canvas
 	}
 	
 	/**
-	 * Image format 99 is Image2D.RGB and mode 33 is Background.REPEAT, so the image tiles in both
-	 * directions. If the image fails to load, a background with no image is returned.
+	 * The image tiles in both directions. If the image fails to load, a background with no image is
+	 * returned.
 	 */
 	public static Background createBackground(final String s) {
         Image2D image2D = null;
         try {
-            image2D = new Image2D(99, Image.createImage(s));
+            image2D = new Image2D(Image2D.RGB, Image.createImage(s));
         }
         catch (Exception ex) {
             System.out.println("GET IMAGE LOADING PROBS");
@@ -190,7 +190,7 @@ public final class MenuCanvas extends Canvas
         final Background background = new Background();
         if (image2D != null) {
             background.setImage(image2D);
-            background.setImageMode(33, 33);
+            background.setImageMode(Background.REPEAT, Background.REPEAT);
         }
         return background;
     }
