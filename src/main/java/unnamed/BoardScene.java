@@ -93,9 +93,8 @@ public final class BoardScene {
     private static Mesh loadCursorMesh() {
         World world = null;
         try { world = (World) Loader.load("/7s_Cursor.m3g")[0]; } catch (Exception e) { System.out.println("THIS IS LOAD3D"); }
-        Mesh mesh;
         // The object with user ID 140009 is copied, so the cursor can be scaled on its own.
-        return mesh = (Mesh) world.find(140009).duplicate();
+        return (Mesh) world.find(140009).duplicate();
     }
     private static void loadBoardMeshes(String filename) {
         World world = null;
@@ -110,13 +109,8 @@ public final class BoardScene {
         }
     }
     private Appearance loadAppearance(String filename) {
-        Object img = null;
-        Object img1 = null;
-        Object img2 = null;
-        Object img3 = null;
         try {
-            Image image;
-            Image2D image2D = new Image2D(Image2D.RGBA, image = Image.createImage(filename));
+            Image2D image2D = new Image2D(Image2D.RGBA, Image.createImage(filename));
             Texture2D texture2D;
             (texture2D = new Texture2D(image2D)).setFiltering(Texture2D.FILTER_LINEAR, Texture2D.FILTER_NEAREST);
             texture2D.setWrapping(Texture2D.WRAP_REPEAT, Texture2D.WRAP_REPEAT);
@@ -136,7 +130,6 @@ public final class BoardScene {
         Image sourceImg = null;
         try { sourceImg = Image.createImage(imgPath); } catch (Exception e) {}
         Image tile = null;
-        Object img1 = null;
         Texture2D texture2D = null;
         short xOffset = 0;
         valueOffset = 0;
@@ -293,21 +286,19 @@ public final class BoardScene {
         boardMeshes[row][col].setAppearance(0, this.greenAppearance);
     }
     public final void loadGameOverAppearances() {
-        Image img = null;
+        Image sheet = null;
         try {
-            img = Image.createImage("/7s_GameOver.png");
+            sheet = Image.createImage("/7s_GameOver.png");
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("exception ").append(e).toString());
         }
-        Image img1 = null;
-        Object img2 = null;
-        Texture2D texture2D = null;
+        Image tile = null;
         short xOffset = 0;
 
         for (int i = 0; i < 9; i++) {
             // Takes nine 16x16 tiles from the top row, rotated 180°, into slots 0–8 only.
-            img1 = Image.createImage(img, xOffset, 0, 16, 16, Sprite.TRANS_ROT180);
-            Image2D image2D = new Image2D(Image2D.RGBA, img1);
+            tile = Image.createImage(sheet, xOffset, 0, 16, 16, Sprite.TRANS_ROT180);
+            Image2D image2D = new Image2D(Image2D.RGBA, tile);
             Texture2D tileTexture;
             (tileTexture = new Texture2D(image2D)).setFiltering(Texture2D.FILTER_LINEAR, Texture2D.FILTER_NEAREST);
             tileTexture.setWrapping(Texture2D.WRAP_REPEAT, Texture2D.WRAP_REPEAT);
