@@ -711,9 +711,9 @@ public final class BoardCanvas extends Canvas {
 
     public final void keyPressed(int keyCode) {
         getGameAction(keyCode);
-        // '#' (key code 35) is handled even while input is disabled, so the intro can be skipped
+        // '#' is handled even while input is disabled, so the intro can be skipped
         // at any time.
-        if (inputEnabled || keyCode == 35) {
+        if (inputEnabled || keyCode == KEY_POUND) {
             if (!numberEntry) {
                 int action = getGameAction(keyCode);
                 // Every key first shrinks the current cell back to 0.28. After a move, only the
@@ -727,7 +727,7 @@ public final class BoardCanvas extends Canvas {
                     // Canvas.UP raises cursorRow, because row 0 is the lowest row in world space.
                     // While the pause menu or solution view is up, UP and DOWN instead cycle
                     // menuSelection through 0 to 3.
-                    case 1:
+                    case UP:
                         if (paused || !canMove) {
                             --menuSelection;
                             if (menuSelection < 0) {
@@ -747,7 +747,7 @@ public final class BoardCanvas extends Canvas {
                             BoardScene.boardMeshes[cursorRow][cursorCol].setScale(0.32F, 0.32F, 0.55F);
                         }
                         break;
-                    case 2:
+                    case LEFT:
                         if (!paused && canMove) {
                             --cursorCol;
                             if (cursorCol <= 0) {
@@ -761,7 +761,7 @@ public final class BoardCanvas extends Canvas {
                             }
                         }
                         break;
-                    case 5:
+                    case RIGHT:
                         if (!paused && canMove) {
                             ++cursorCol;
                             if (cursorCol >= 8) {
@@ -775,7 +775,7 @@ public final class BoardCanvas extends Canvas {
                             }
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         if (paused || !canMove) {
                             ++menuSelection;
                             if (menuSelection >= 4) {
@@ -795,7 +795,7 @@ public final class BoardCanvas extends Canvas {
                             BoardScene.boardMeshes[cursorRow][cursorCol].setScale(0.32F, 0.32F, 0.55F);
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         // On a given cell there is no spin and no entry. On an editable cell the
                         // cell spins (state 4), and numberEntry follows when the spin ends. The
                         // picked cell's translation supplies the spin axis.
@@ -837,7 +837,7 @@ public final class BoardCanvas extends Canvas {
                         break;
                     }
 
-                    if (keyCode == 35 && !started) {
+                    if (keyCode == KEY_POUND && !started) {
                         started = true;
                         state = 9;
                     }
@@ -845,7 +845,7 @@ public final class BoardCanvas extends Canvas {
                     // '*' clears an editable cell. blankCount rises only when the cell was not
                     // already flagged empty, so blankCount stays equal to the number of emptyCells
                     // flags.
-                    if (keyCode == 42 && !paused && canMove && !SuDoKu3D.board.givenCells[cursorRow][cursorCol]) {
+                    if (keyCode == KEY_STAR && !paused && canMove && !SuDoKu3D.board.givenCells[cursorRow][cursorCol]) {
                         SuDoKu3D.board.grid[cursorRow][cursorCol] = 0;
                         game.storage.resetCellAppearance(cursorRow, cursorCol);
                         if (!SuDoKu3D.board.emptyCells[cursorRow][cursorCol]) {
@@ -856,7 +856,7 @@ public final class BoardCanvas extends Canvas {
 
                     // '0' fills candidates for the cursor cell, and paint() then shows them in the
                     // top bar.
-                    if (keyCode == 48 && !paused && canMove) {
+                    if (keyCode == KEY_NUM0 && !paused && canMove) {
                         updateCandidates(cursorRow, cursorCol);
                         hintShown = true;
                     }
@@ -990,8 +990,8 @@ public final class BoardCanvas extends Canvas {
                 }
             } else if (numberEntry) {
                 updateCandidates(cursorRow, cursorCol);
-                if (keyCode > 48 && keyCode < 58) {
-                    placeDigit(keyCode - 48);
+                if (keyCode > KEY_NUM0 && keyCode <= KEY_NUM9) {
+                    placeDigit(keyCode - KEY_NUM0);
                 }
             }
 

@@ -702,9 +702,8 @@ public final class MenuCanvas extends Canvas
             if (this.menuMode == 0) {
                 lessBy = this.canvasHeight >> 2;
             }
-            // Game action 1 is Canvas.UP and 6 is Canvas.DOWN. Movement is refused while an action
-            // is pending or a selection is animating.
-            if (1 == gameAction && !this.actionPending && this.inputEnabled) {
+            // UP and DOWN are refused while an action is pending or a selection is animating.
+            if (UP == gameAction && !this.actionPending && this.inputEnabled) {
                 if (this.cursorY > lessBy) {
                     this.cursorY -= this.canvasHeight >> 3;
                     this.cursorSprite.setPosition((this.screenWidth >> 2) - 45, this.cursorY);
@@ -723,7 +722,7 @@ public final class MenuCanvas extends Canvas
                     }
                 }
             }
-            if (6 == gameAction && !this.actionPending && this.inputEnabled) {
+            if (DOWN == gameAction && !this.actionPending && this.inputEnabled) {
                 if (this.cursorY < n2) {
                     this.cursorY += this.canvasHeight >> 3;
                     this.cursorSprite.setPosition((this.screenWidth >> 2) - 45, this.cursorY);
@@ -743,9 +742,9 @@ public final class MenuCanvas extends Canvas
                 }
                 MenuCanvas.cubeMesh.setTranslation(-0.9f, 0.0f, 0.2f);
             }
-            // Game action 8 is Canvas.FIRE, and key codes -7 and -22 also select. Input stays
+            // FIRE and key codes -7 and -22 select. Input stays
             // disabled until the screen returns from a panel or is reset.
-            if ((8 == gameAction || n == -7 || n == -22) && !this.itemChosen) {
+            if ((FIRE == gameAction || n == -7 || n == -22) && !this.itemChosen) {
                 this.leftSliding = true;
                 this.rightSliding = true;
                 this.slideAnimating = true;
@@ -783,21 +782,21 @@ public final class MenuCanvas extends Canvas
                 }
             }
             switch (gameAction) {
-                case 1: {
+                case UP: {
                     --MenuCanvas.optionIndex;
                     if (MenuCanvas.optionIndex < 0) {
                         MenuCanvas.optionIndex = 2;
                     }
                     break;
                 }
-                case 6: {
+                case DOWN: {
                     ++MenuCanvas.optionIndex;
                     if (MenuCanvas.optionIndex > 2) {
                         MenuCanvas.optionIndex = 0;
                     }
                     break;
                 }
-                case 8: {
+                case FIRE: {
                     if (MenuCanvas.optionIndex == 0) {
                         this.firstOptionSet = true;
                         this.secondOptionSet = false;
@@ -855,7 +854,7 @@ public final class MenuCanvas extends Canvas
             // Scrolling down stops once drawScrollText reports that the end has been reached.
             // Arrow state 0 draws only the down arrow, 1 draws both, and 2 draws only the up
             // arrow.
-            if (gameAction == 6) {
+            if (gameAction == DOWN) {
                 if (!this.helpScrollDone) {
                     ++this.helpLevel;
                 }
@@ -877,7 +876,7 @@ public final class MenuCanvas extends Canvas
                 }
             }
             // Scrolling up returns to the down-only arrow when the top is reached.
-            if (gameAction == 1) {
+            if (gameAction == UP) {
                 this.helpMaxed = false;
                 if (this.helpLevel > 0) {
                     --this.helpLevel;
