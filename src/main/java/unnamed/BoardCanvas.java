@@ -322,7 +322,7 @@ public final class BoardCanvas extends Canvas {
             
             if (showTimer && !paused) {
                 BoardScene.fontSprites.drawTime(graphics, elapsedSeconds, (canvasWidth >> 2) + ImageBank.textWidth(32), canvasHeight - 16);
-                graphics.drawImage(game.storage.appPinkGreenImage, (canvasWidth >> 1) + (canvasWidth >> 3), canvasHeight, 40);
+                graphics.drawImage(game.storage.appPinkGreenImage, (canvasWidth >> 1) + (canvasWidth >> 3), canvasHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 BoardScene.fontSprites.drawCount(graphics, SuDoKu3D.board.blankCount, (canvasWidth >> 1) + (canvasWidth >> 3) + game.storage.appPinkGreenImage.getWidth() + (canvasWidth >> 5) + 2, canvasHeight - 16);
             }
         }

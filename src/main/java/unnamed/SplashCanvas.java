@@ -84,14 +84,14 @@ public final class SplashCanvas extends Canvas {
     public final void sizeChanged(int width, int height) { screenWidth = width; screenHeight = height; }
 
     /**
-     * Anchor 20 is TOP|LEFT. Before the first key, the logo is shown with font entries 16 px above
-     * the bottom edge: entry 0 centred, entry 1 right-aligned and entry 2 at x 3.
+     * Before the first key, the logo is shown with font entries 16 px above the bottom edge: entry 0
+     * centred, entry 1 right-aligned and entry 2 at x 3.
      */
     public final void paint(Graphics g) {
         if (!splashActive) {
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            g.drawImage(logoImage, 0, 0, 20);
+            g.drawImage(logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             BoardScene.fontSprites.drawText(g, 0, (getWidth() >> 1) - (ImageBank.textWidth(0) >> 1), getHeight() - 16);
             BoardScene.fontSprites.drawText(g, 1, getWidth() - ImageBank.textWidth(1), getHeight() - 16);
             BoardScene.fontSprites.drawText(g, 2, 3, getHeight() - 16);
@@ -101,19 +101,19 @@ public final class SplashCanvas extends Canvas {
         if (splashTick <= 25) {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            g.drawImage(engineImage, (screenWidth >> 1) - 88, (screenHeight >> 1) - 28, 20);
+            g.drawImage(engineImage, (screenWidth >> 1) - 88, (screenHeight >> 1) - 28, Graphics.TOP | Graphics.LEFT);
             return;
         }
         if (splashTick <= 50) {
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            g.drawImage(fortuneImage, 0, 0, 20);
+            g.drawImage(fortuneImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
         }
         if (splashTick <= 75) {
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            g.drawImage(seasImage, 0, 0, 20);
+            g.drawImage(seasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
     // Nearest-neighbour stretch to the screen size using 16.16 fixed point:
@@ -131,7 +131,7 @@ public final class SplashCanvas extends Canvas {
         for (int x = 0; x < screenWidth; x++) {
             // The 1 px clip lets only source column x_accumulator>>16 land at column x.
             hGraphics.setClip(x, 0, 1, imageHeight);
-            hGraphics.drawImage(in, x - (x_accumulator >> 16), 0, 20);
+            hGraphics.drawImage(in, x - (x_accumulator >> 16), 0, Graphics.TOP | Graphics.LEFT);
             x_accumulator += x_step;
         }
         Image vBuffer;
@@ -140,7 +140,7 @@ public final class SplashCanvas extends Canvas {
         int y_accumulator = (y_step = (imageHeight << 16) / screenHeight) / 2;
         for (int y = 0; y < screenHeight; y++) {
             vGraphics.setClip(0, y, screenWidth, 1);
-            vGraphics.drawImage(hBuffer, 0, y - (y_accumulator >> 16), 20);
+            vGraphics.drawImage(hBuffer, 0, y - (y_accumulator >> 16), Graphics.TOP | Graphics.LEFT);
             y_accumulator += y_step;
         }
         return vBuffer;
