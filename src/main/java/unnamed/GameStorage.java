@@ -44,7 +44,7 @@ public final class GameStorage {
     }
 
     /**
-     * The record holds, in order: elapsed millis (long), the puzzle (UTF), the resumed flag, 81
+     * The record holds, in order: elapsed millis (long), the puzzle (UTF), the letters flag, 81
      * grid digits (UTF), and 81 given flags as '0'/'1' (UTF). loadGame reads the same order, so
      * the two must change together.
      */
@@ -78,8 +78,8 @@ public final class GameStorage {
                     recordStr = strbufs.toString();
                     dos.writeUTF(digitString);
                     dos.writeUTF(recordStr);
-                    byte[] recordID = bais.toByteArray();
-                    gameStore.addRecord(recordID, 0, recordID.length);
+                    byte[] record = bais.toByteArray();
+                    gameStore.addRecord(record, 0, record.length);
                 } else {
                     dos.writeLong(game.playScreen.elapsedMillis);
                     dos.writeUTF(PuzzleGenerator.currentPuzzle);
@@ -95,8 +95,8 @@ public final class GameStorage {
                     recordStr = strbufs.toString();
                     dos.writeUTF(digitString);
                     dos.writeUTF(recordStr);
-                    byte[] recordID = bais.toByteArray();
-                    gameStore.setRecord(1, recordID, 0, recordID.length);
+                    byte[] record = bais.toByteArray();
+                    gameStore.setRecord(1, record, 0, record.length);
                 }
             } catch (Exception ex) {
                 System.out.println("Writing.." + ex);
@@ -195,8 +195,8 @@ public final class GameStorage {
                 for (; i < 3; i++) {
                     dos.write(bestNames[i]);
                     dos.writeInt(bestTimes[i]);
-                    byte[] recordId = bais.toByteArray();
-                    bestTimeStore.addRecord(recordId, 0, recordId.length);
+                    byte[] record = bais.toByteArray();
+                    bestTimeStore.addRecord(record, 0, record.length);
                     bais.reset();
                     dos.flush();
                 }
@@ -280,8 +280,8 @@ public final class GameStorage {
                 for (; i < 3; i++) {
                     dos.write(bestNames[i]);
                     dos.writeInt(bestTimes[i]);
-                    byte[] recordId = bais.toByteArray();
-                    bestTimeStore.setRecord(i + 1, recordId, 0, recordId.length);
+                    byte[] record = bais.toByteArray();
+                    bestTimeStore.setRecord(i + 1, record, 0, record.length);
                     dos.flush();
                     bais.reset();
                 }
