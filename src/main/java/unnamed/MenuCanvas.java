@@ -395,7 +395,6 @@ public final class MenuCanvas extends Canvas
             this.renderer3D.render(this.scene);
         }
         catch (Exception e) {
-            final Exception ex = e;
             e.printStackTrace();
         }
         finally {
@@ -689,22 +688,22 @@ public final class MenuCanvas extends Canvas
         }
     }
 	
-	public final void keyPressed(final int n) {
-        final int gameAction = this.getGameAction(n);
+	public final void keyPressed(final int keyCode) {
+        final int gameAction = this.getGameAction(keyCode);
         if (this.menuActive) {
             // The cursor moves between two bounds. The lower bound is row 4: with h = 320, 80 +
             // 4*40 = 240. The upper bound is row 1 (120), or row 0 (80) in mode 0. Each step is
             // h>>3.
-            final int n2 = (this.canvasHeight >> 2) + 4 * (this.canvasHeight >> 3);
-            int lessBy = (this.canvasHeight >> 2) + (this.canvasHeight >> 3);
+            final int maxCursorY = (this.canvasHeight >> 2) + 4 * (this.canvasHeight >> 3);
+            int minCursorY = (this.canvasHeight >> 2) + (this.canvasHeight >> 3);
             // Any key press while the menu is active hides the cube.
             MenuCanvas.cubeMesh.setRenderingEnable(false);
             if (this.menuMode == 0) {
-                lessBy = this.canvasHeight >> 2;
+                minCursorY = this.canvasHeight >> 2;
             }
             // UP and DOWN are refused while an action is pending or a selection is animating.
             if (UP == gameAction && !this.actionPending && this.inputEnabled) {
-                if (this.cursorY > lessBy) {
+                if (this.cursorY > minCursorY) {
                     this.cursorY -= this.canvasHeight >> 3;
                     this.cursorSprite.setPosition((this.screenWidth >> 2) - 45, this.cursorY);
                     --this.cursorIndex;
@@ -723,7 +722,7 @@ public final class MenuCanvas extends Canvas
                 }
             }
             if (DOWN == gameAction && !this.actionPending && this.inputEnabled) {
-                if (this.cursorY < n2) {
+                if (this.cursorY < maxCursorY) {
                     this.cursorY += this.canvasHeight >> 3;
                     this.cursorSprite.setPosition((this.screenWidth >> 2) - 45, this.cursorY);
                     ++this.cursorIndex;
@@ -744,7 +743,7 @@ public final class MenuCanvas extends Canvas
             }
             // FIRE and key codes -7 and -22 select. Input stays
             // disabled until the screen returns from a panel or is reset.
-            if ((FIRE == gameAction || n == -7 || n == -22) && !this.itemChosen) {
+            if ((FIRE == gameAction || keyCode == -7 || keyCode == -22) && !this.itemChosen) {
                 this.leftSliding = true;
                 this.rightSliding = true;
                 this.slideAnimating = true;
@@ -757,7 +756,7 @@ public final class MenuCanvas extends Canvas
         else if (this.optionsOpen) {
             // Key codes -6 and -21 apply the highlighted option, the same as FIRE in the switch
             // below.
-            if (n == -6 || n == -21) {
+            if (keyCode == -6 || keyCode == -21) {
                 // Options 0 and 1 are mutually exclusive. They set useLetters and storage.valueOffset
                 // (0 or 48) together. Option 2 toggles the background music.
                 if (MenuCanvas.optionIndex == 0) {
@@ -824,7 +823,7 @@ public final class MenuCanvas extends Canvas
             }
             // Key codes -7 and -22 close the panel. Every panel's close path resets the slide
             // state so the items slide in again, hides the cube and re-enables input.
-            if (n == -7 || n == -22) {
+            if (keyCode == -7 || keyCode == -22) {
                 this.resetMenuState();
                 this.optionsOpen = false;
                 this.menuActive = true;
@@ -837,7 +836,7 @@ public final class MenuCanvas extends Canvas
             }
         }
         else if (this.helpOpen) {
-            if (n == -7 || n == -22) {
+            if (keyCode == -7 || keyCode == -22) {
                 this.resetMenuState();
                 this.helpOpen = false;
                 this.helpLevel = 0;
@@ -890,7 +889,7 @@ public final class MenuCanvas extends Canvas
             }
         }
         else if (this.timeOpen) {
-            if (n == -7 || n == -22) {
+            if (keyCode == -7 || keyCode == -22) {
                 this.resetMenuState();
                 this.menuActive = true;
                 this.timeOpen = false;
@@ -904,10 +903,10 @@ public final class MenuCanvas extends Canvas
         }
         else if (this.quitOpen) {
             // Key codes -6 and -21 confirm quitting. Key codes -7 and -22 return to the menu.
-            if (n == -6 || n == -21) {
+            if (keyCode == -6 || keyCode == -21) {
                 this.game.quit();
             }
-            if (n == -7 || n == -22) {
+            if (keyCode == -7 || keyCode == -22) {
                 this.resetMenuState();
                 this.quitOpen = false;
                 this.menuActive = true;
