@@ -294,20 +294,19 @@ public final class MenuCanvas extends Canvas
         // The action is set by paint once the selection animation finishes. It is run here,
         // outside paint, and cleared afterwards so that it runs only once.
         if (this.actionPending) {
-            final MenuCanvas menu2 = this;
             switch (this.selectedItem) {
                 // Resume: loads the stored game and switches to screen state 3.
                 case 0: {
                     if (SuDoKu3D.session.recordCount > 0) {
-                        menu2.gameUsesLetters = SuDoKu3D.session.savedUsesLetters;
+                        this.gameUsesLetters = SuDoKu3D.session.savedUsesLetters;
                     }
-                    if (MenuCanvas.useLetters && menu2.gameUsesLetters) {
-                        menu2.gameUsesLetters = true;
+                    if (MenuCanvas.useLetters && this.gameUsesLetters) {
+                        this.gameUsesLetters = true;
                     }
-                    else if (MenuCanvas.useLetters && !menu2.gameUsesLetters) {
-                        menu2.gameUsesLetters = false;
+                    else if (MenuCanvas.useLetters && !this.gameUsesLetters) {
+                        this.gameUsesLetters = false;
                     }
-                    menu2.game.loadGame();
+                    this.game.loadGame();
                     SuDoKu3D.screenState = 3;
                     SuDoKu3D.screenChanged = true;
                     // Prevents the hide that follows the screen switch from being counted as an
@@ -320,43 +319,43 @@ public final class MenuCanvas extends Canvas
                 case 1: {
                     GameStorage.deleteGameStore();
                     if (!MenuCanvas.useLetters) {
-                        menu2.gameUsesLetters = false;
+                        this.gameUsesLetters = false;
                     }
                     else {
-                        menu2.gameUsesLetters = true;
+                        this.gameUsesLetters = true;
                     }
-                    menu2.game.newGame();
+                    this.game.newGame();
                     SuDoKu3D.screenState = 2;
                     SuDoKu3D.screenChanged = true;
                     this.suppressHide = true;
                     break;
                 }
                 case 2: {
-                    menu2.menuVisible = false;
-                    menu2.optionsOpen = true;
-                    menu2.menuActive = false;
+                    this.menuVisible = false;
+                    this.optionsOpen = true;
+                    this.menuActive = false;
                     MenuCanvas.cubeMesh.setRenderingEnable(true);
                     break;
                 }
                 case 3: {
-                    menu2.menuVisible = false;
-                    menu2.timeOpen = true;
-                    menu2.menuActive = false;
+                    this.menuVisible = false;
+                    this.timeOpen = true;
+                    this.menuActive = false;
                     MenuCanvas.cubeMesh.setRenderingEnable(true);
                     break;
                 }
                 case 4: {
-                    menu2.menuVisible = false;
-                    menu2.helpOpen = true;
-                    menu2.menuActive = false;
+                    this.menuVisible = false;
+                    this.helpOpen = true;
+                    this.menuActive = false;
                     MenuCanvas.cubeMesh.setRenderingEnable(true);
                     break;
                 }
                 // Unlike the other panels, quit does not turn the cube rendering back on.
                 case 5: {
-                    menu2.menuVisible = false;
-                    menu2.quitOpen = true;
-                    menu2.menuActive = false;
+                    this.menuVisible = false;
+                    this.quitOpen = true;
+                    this.menuActive = false;
                     break;
                 }
             }
