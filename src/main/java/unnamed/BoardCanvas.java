@@ -1164,7 +1164,7 @@ public final class BoardCanvas extends Canvas {
             repaint();
         }
 
-        SuDoKu3D.board.blankCount = (short) clearedCount;
+        SuDoKu3D.board.blankCount = clearedCount;
         state = 7;
     }
 
@@ -1395,7 +1395,7 @@ public final class BoardCanvas extends Canvas {
             for (int index = 0; index < 9; ++index) {
                 game.storage.row4Group.getChild(index).getTranslation(position);
                 float[] orientation = new float[4];
-                if ((double)position[0] <= -0.55D) {
+                if (position[0] <= -0.55D) {
                     falling[index] = true;
                 }
 
@@ -1408,7 +1408,7 @@ public final class BoardCanvas extends Canvas {
                 }
 
                 game.storage.row4Group.getChild(index).translate(stepX, stepY, 0.0F);
-                game.storage.row4Group.getChild(index).preRotate((float)angle, 1.0F, 1.0F, 1.0F);
+                game.storage.row4Group.getChild(index).preRotate(angle, 1.0F, 1.0F, 1.0F);
                 game.storage.row4Group.getChild(index).getOrientation(orientation);
                 angle += 10;
                 repaint();
@@ -1463,7 +1463,7 @@ public final class BoardCanvas extends Canvas {
             // 10+20+...+80 = 360 degrees, so each row ends a full turn on from where it started.
             // setTransform replaces only the node's generic transform component, so the row's
             // translation set elsewhere is kept.
-            rotationTransform.postRotate((float)angle, 0.0F, axisY, 0.0F);
+            rotationTransform.postRotate(angle, 0.0F, axisY, 0.0F);
             game.storage.boardGroup.getChild(childIndex).setTransform(rotationTransform);
 
             try {
