@@ -444,15 +444,15 @@ public final class BoardCanvas extends Canvas {
                             }
                         }
                     } else {
-                        slideGroup(game.storage.row6Group, 5.27F, (byte)1);
-                        slideGroup(game.storage.row7Group, 4.97F, (byte)2);
-                        slideGroup(game.storage.row8Group, 4.67F, (byte)3);
-                        slideGroup(game.storage.row2Group, 1.5F, (byte)4);
-                        slideGroup(game.storage.row1Group, 1.8F, (byte)5);
-                        slideGroup(game.storage.row0Group, 2.1F, (byte)6);
-                        slideGroup(game.storage.row3Group, 3.38F, (byte)7);
-                        slideGroup(game.storage.row4Group, 3.15F, (byte)8);
-                        slideGroup(game.storage.row5Group, 2.92F, (byte)9);
+                        slideGroup(game.storage.row6Group, 5.27F, 1);
+                        slideGroup(game.storage.row7Group, 4.97F, 2);
+                        slideGroup(game.storage.row8Group, 4.67F, 3);
+                        slideGroup(game.storage.row2Group, 1.5F, 4);
+                        slideGroup(game.storage.row1Group, 1.8F, 5);
+                        slideGroup(game.storage.row0Group, 2.1F, 6);
+                        slideGroup(game.storage.row3Group, 3.38F, 7);
+                        slideGroup(game.storage.row4Group, 3.15F, 8);
+                        slideGroup(game.storage.row5Group, 2.92F, 9);
                         started = true;
                         state = 9;
                         if (MusicPlayer.soundPlaying) {
@@ -648,7 +648,7 @@ public final class BoardCanvas extends Canvas {
         repaint();
     }
     
-    private final void slideGroup(Group group, float y, byte kind) {
+    private final void slideGroup(Group group, float y, int kind) {
         float scale = 0.1F;
         float x = 0.25F;
         if (kind == 7 || kind == 9) {
