@@ -318,7 +318,7 @@ public final class SuDoKu3D extends MIDlet implements Runnable, CommandListener
          this.savedTimePending = true;
          this.storage.loadValueSprites(this.session.savedUsesLetters);
          this.session.recordCount = 0;
-         // Copies only the first 9 saved cell values into the grid.
+         // Puts the nine saved rows into the grid: all 81 cells, the row arrays shared, not copied.
          System.arraycopy(this.session.cellValues, 0, this.board.grid, 0, 9);
          // fill the solution grid from the puzzle digits, bottom row first
          int k = 0;
