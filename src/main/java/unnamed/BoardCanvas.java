@@ -12,6 +12,10 @@ import javax.microedition.media.Manager;
 
 /**
  * Canvas for the 3D board. update() advances a state machine.
+ * A board starts at 8 (intro sound), then 0 (cube fall or row slide-in), 9 (rows placed), 10 (camera
+ * pan, one intro only), 11 (zoom) and 1 (cells revealed), and then rests at 7. Keys and menu items
+ * lead from 7 to 4 (a picked cell spins), 5 (the in-game menu opens), 1 (new puzzle), 2 (restart) or
+ * 3 (solution), and each returns to 7. Nothing sets 6, which would only pass to 7.
  */
 public final class BoardCanvas extends Canvas {
     private SuDoKu3D game;
