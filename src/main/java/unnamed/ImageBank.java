@@ -74,10 +74,10 @@ public final class ImageBank
    private String sheetName;
    private Image sheet;
 
-   public ImageBank(int screenWidth, String png)
+   public ImageBank(int screenWidth, String sheetName)
    {
       this.screenWidth = screenWidth;
-      this.sheetName = png;
+      this.sheetName = sheetName;
    }
 
    public final void load()
