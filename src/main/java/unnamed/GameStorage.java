@@ -24,7 +24,7 @@ public final class GameStorage {
     public static byte[][] bestNames = null;
     public static int[] bestTimes = null;
     public static int[][] cellValues = new int[9][9];
-    public static boolean[][] cellMarks = new boolean[9][9];
+    public static boolean[][] givenFlags = new boolean[9][9];
     private String digitString;
     public int recordCount;
     public boolean savedUsesLetters;
@@ -154,8 +154,8 @@ public final class GameStorage {
                         blanks++;
                         SuDoKu3D.board.emptyCells[i][j] = true;
                     }
-                    if (recordString.charAt(k) - 48 == 0) cellMarks[i][j] = false;
-                    else cellMarks[i][j] = true;
+                    if (recordString.charAt(k) - 48 == 0) givenFlags[i][j] = false;
+                    else givenFlags[i][j] = true;
                     k++;
                 }
             }

@@ -170,7 +170,7 @@ public final class MenuCanvas extends Canvas
         // the menu switches to the resume layout.
         if (SuDoKu3D.session.recordCount > 0) {
             System.arraycopy(GameStorage.cellValues, 0, SuDoKu3D.board.grid, 0, 9);
-            System.arraycopy(GameStorage.cellMarks, 0, SuDoKu3D.board.givenCells, 0, 9);
+            System.arraycopy(GameStorage.givenFlags, 0, SuDoKu3D.board.givenCells, 0, 9);
             this.showContinueMenu();
         }
 	}
